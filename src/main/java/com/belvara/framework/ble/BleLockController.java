@@ -1,0 +1,503 @@
+package com.belvara.framework.ble;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.belvara.framework.account.DebugLog;
+import com.belvara.framework.model.bean.LockCmdResult;
+import com.belvara.framework.model.bean.LockRecord;
+import com.galtavia.smartlocker.ble.BleService;
+
+/**
+ * Singleton. handler is created only in bindBleService, which init calls; the callbacks below use
+ * handler without a null check, so the binding must happen first.
+ */
+public class BleLockController implements BleController {
+
+    private static String TAG = "BelvaRaDebug";
+    private static volatile BleLockController instance;
+    private       BleListener                 listener;
+    private       Handler                     handler;
+    private       com.galtavia.smartlocker.ble.a.b bleService;
+    private       boolean                     bound;
+    /**
+     * Blocks a second connect while one is pending. It is cleared on a status callback, an error
+     * callback, disconnect(), or a RemoteException in connect.
+     */
+    private       boolean                     connecting;
+    private       boolean                     connected;
+    private       String                      deviceName;
+
+    private BleLockController() {
+
+    }
+
+    public static BleLockController getInstance() {
+        if (instance == null) {
+            synchronized (BleLockController.class) {
+                if (instance == null) {
+                    instance = new BleLockController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Each listener call is posted to the main-looper handler, and listener is checked again
+     * inside the Runnable because setListener(null) may run between the post and its execution.
+     */
+    com.galtavia.smartlocker.ble.a.a.a_2 bleCallback = new com.galtavia.smartlocker.ble.a.a.a_2() {
+        @Override
+        public void a(boolean isC, String deviceNameN) {
+            DebugLog.errorWithTag(TAG, "bleStatus :" + isC);
+            connected = isC;
+            if (isC) {
+                deviceName = deviceNameN;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onReady();
+                        }
+                    }
+                }, 900);
+
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onDisconnected();
+                        }
+                    }
+                });
+            }
+
+            connecting = false;
+        }
+
+        @Override
+        public void a(String bikeId, String mac, String startTime, String endTime, String accountId, String createTime, String amount, String content) {
+            DebugLog.errorWithTag(TAG, "bleGetRecord");
+            if (listener == null) {
+                return;
+            }
+            if (handler == null) {
+                return;
+            }
+            final LockRecord record = new LockRecord(bikeId, mac, startTime, endTime, accountId, createTime, amount, content);
+            DebugLog.errorWithTag(TAG, "当前记录：" + record);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onRecord(record);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a(int code) {
+            DebugLog.errorWithTag(TAG, "bleCmdReply :" + code);
+            if (listener == null) {
+                return;
+            }
+            Handler handler;
+            Runnable run;
+
+            if (code == 66) {
+                handler = BleLockController.this.handler;
+                run = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onCommandAccepted();
+                        }
+                    }
+                };
+            } else if (code == 70) {
+                handler = BleLockController.this.handler;
+                run = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onCommandTimeout();
+                        }
+                    }
+                };
+            } else if (code == 80) {
+                handler = BleLockController.this.handler;
+                run = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onCommandDone();
+                        }
+                    }
+                };
+            } else {
+                handler = BleLockController.this.handler;
+                run = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onCommandFailed("");
+                        }
+                    }
+                };
+            }
+            handler.post(run);
+        }
+
+        @Override
+        public void a(String scanned, final String mac, int rssi) {
+            if (scanned == null || !(scanned.startsWith("bike:") || scanned.startsWith("SGBK:"))) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener == null) {
+                        return;
+                    }
+                    String bikeId = scanned;
+                    if (scanned.startsWith("bike:")) {
+                        bikeId = scanned.replaceFirst("bike:", "").trim();
+                    }
+                    if (scanned.startsWith("SGBK:")) {
+                        bikeId = scanned.replaceFirst("SGBK:", "").trim();
+                    }
+                    if (bikeId.length() > 9) {
+                        bikeId = bikeId.substring(0, 9);
+                    }
+                    if (listener != null) {
+                        listener.onBikeScanned(bikeId, mac);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a(String bikeId, String keySerial, String keyMd5, String keyPassword, int keyBattery, String onPassword, String offPassword) {
+
+        }
+
+        @Override
+        public void a(int errorCode, String response) {
+            DebugLog.errorWithTag(TAG, "bleCmdError :" + errorCode + " msg:" + response);
+            connecting = false;
+            if (listener == null) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        switch (errorCode) {
+                            case 65:
+                                listener.onUnlockFailed(response);
+                                break;
+                            case 66:
+                                listener.onConnectFailed(response);
+                                break;
+                            case 70:
+                                listener.onLockRejected(response);
+                                break;
+                            default:
+                                listener.onCommandFailed(response);
+                                break;
+                        }
+                    }
+
+                }
+            });
+
+        }
+
+        @Override
+        public void a(String bikeId, final String keySerial, final String keyMacAddress, String keyBattery) {
+            DebugLog.errorWithTag(TAG, "bleGetBike  keySerial:" + keySerial + " mac:" + keyMacAddress + "  vol:" + keyBattery);
+            if (listener == null) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onBikeDetails(bikeId, keySerial, keyMacAddress, keyBattery);
+                    }
+                }
+            });
+        }
+
+    };
+
+    @Override
+    public void sendLocation(double lat, double lon) {
+        // Like every command here, this does nothing until the service is connected, and a
+        // RemoteException is swallowed.
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "getLockStatus");
+            bleService.a(lat, lon);
+        } catch (RemoteException e) {
+
+        }
+
+    }
+
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        // The callback is registered before onServiceConnected is posted, so service events can
+        // reach the listener as soon as it hears about the connection.
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            DebugLog.errorWithTag(TAG, "onServiceConnected");
+            try {
+                bleService = com.galtavia.smartlocker.ble.a.b.a.a(binder);
+                bleService.a(bleCallback);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onServiceConnected();
+                        }
+                    }
+                });
+
+            } catch (RemoteException e) {
+
+            }
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            DebugLog.errorWithTag(TAG, "onServiceDisconnected");
+            try {
+                // bleService is set to null, so every command becomes a no-op and every query
+                // returns false until the service connects again.
+                if (bleService != null) {
+                    bleService.b(bleCallback);
+                    bleService = null;
+                }
+            } catch (RemoteException e) {
+
+            }
+        }
+    };
+
+    public void bindBleService(Context context) {
+        Intent intent = new Intent(context, BleService.class);
+        // BIND_AUTO_CREATE starts the service if it is not already running. bound is set once
+        // bindService returns, not when onServiceConnected arrives.
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        DebugLog.errorWithTag(TAG, "bindService");
+        handler = new Handler(Looper.getMainLooper());
+        bound = true;
+    }
+
+    @Override
+    public void setListener(BleListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void sendUnlockCommand(LockCmdResult cmdResult, String accountId) {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "unlock --- accountId = " + accountId);
+            DebugLog.errorWithTag(TAG, "unlock --- lockCmdResult = " + cmdResult);
+            // Server time goes from milliseconds to whole seconds before the int cast, for example
+            // 1 500 000 000 000 ms gives 1 500 000 000 s, which fits in an int.
+            bleService.a(accountId, (int) (cmdResult.getServerTime() / 1000), cmdResult.getKeys(), cmdResult.getEncryptionKey());
+        } catch (RemoteException e) {
+        }
+
+    }
+
+    @Override
+    public void connect(String macId) {
+        if (bleService == null) {
+            return;
+        }
+        if (connecting) {
+            DebugLog.error("connect failure : service is connecting");
+            return;
+        }
+
+        try {
+            DebugLog.error("connect");
+            // Set before the remote call, so a second connect made in the meantime is rejected.
+            connecting = true;
+            bleService.a(macId);
+        } catch (RemoteException e) {
+            connecting = false;
+        }
+    }
+
+
+    @Override
+    public boolean isConnected() {
+        if (bleService == null) {
+            return false;
+        }
+        try {
+            return bleService.a();
+        } catch (RemoteException e) {
+
+        }
+        return false;
+    }
+
+    @Override
+    public void deleteRecord(String sortLockRecord) {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "deleteLockRecord = " + sortLockRecord);
+            // The record id is passed on unchanged.
+            String id = sortLockRecord;
+            DebugLog.errorWithTag(TAG, "deleteLockRecord  parsed id = " + id);
+            bleService.b(id);
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        if (bleService == null) {
+            return false;
+        }
+        try {
+            return bleService.b();
+        } catch (RemoteException e) {
+        }
+        return false;
+    }
+
+    @Override
+    public void setHighMode() {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "setHighMode");
+            bleService.d();
+        } catch (RemoteException e) {
+
+        }
+    }
+
+    @Override
+    public void setNormalMode() {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "setNormalMode");
+            bleService.e();
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public void startScan() {
+        DebugLog.error("startScan");
+        if (bleService == null) {
+            DebugLog.error("startScan failure : service is not connected");
+            return;
+        }
+        try {
+            // Returns early when a scan is already running; h() is the same query isScanning uses.
+            boolean isScanning = bleService.h();
+            if (isScanning) {
+                DebugLog.error("startScan failure : service is scanning");
+                return;
+            }
+            // g() is the same call stopScan makes, and it runs before f().
+            bleService.g();
+            bleService.f();
+        } catch (RemoteException e) {
+            DebugLog.error("startScan failure : RemoteException --" + e.toString());
+        }
+    }
+
+    public void refreshStatus() {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            bleService.c();
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public boolean isScanning() {
+        if (bleService == null) {
+            return false;
+        }
+        try {
+            return bleService.h();
+        } catch (RemoteException e) {
+        }
+        return false;
+    }
+
+    @Override
+    public void stopScan() {
+        if (bleService == null) {
+            return;
+        }
+
+        try {
+            DebugLog.errorWithTag(TAG, "stopScan");
+            bleService.g();
+        } catch (RemoteException e) {
+
+        } catch (NullPointerException e) {
+            DebugLog.error(e.toString());
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        if (bleService == null) {
+            return;
+        }
+        try {
+            DebugLog.errorWithTag(TAG, "disconnect");
+            bleService.i();
+            // connecting is cleared only when the remote call returns normally.
+            connecting = false;
+        } catch (RemoteException e) {
+        } catch (NullPointerException e) {
+            DebugLog.error(e.toString());
+        }
+    }
+
+
+    @Override
+    public void requestLockRecords() {
+        if (bleService == null) {
+            return;
+        }
+
+        try {
+            DebugLog.errorWithTag(TAG, "getLockRecord");
+            bleService.k();
+        } catch (RemoteException | NullPointerException e) {
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.solrazo.cycle.android.base;
+
+import android.os.Bundle;
+
+import com.solrazo.cycle.android.libmap.GCBaseMap;
+
+/**
+ * Forwards activity lifecycle events to the map view, which a subclass assigns to gcMap. A null
+ * gcMap skips them all.
+ */
+public abstract class GCBaseMapActivity extends GCBaseActivity {
+
+    protected GCBaseMap gcMap;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // Teardown calls reach the map before super, start-up calls after it, so the map view runs
+        // inside the activity's active span.
+        if (this.gcMap != null){
+            this.gcMap.mapViewOnPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnStop();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnDestroy();
+            // Cleared so any later callback skips the destroyed map.
+            this.gcMap = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (this.gcMap != null) {
+            this.gcMap.mapViewOnLowMemory();
+        }
+    }
+}
