@@ -1,0 +1,66 @@
+#!/usr/bin/env bash
+# Android part of the Maven build (run by the pom in generate-sources):
+#  - copies src/main/java to target/main-java, leaving out the files that do not compile yet;
+#  - unpacks the AARs and puts each one's classes.jar (and libs/*.jar) into target/classes;
+#  - runs aapt over src/main/res and every AAR's res/: R.java for the app, its library packages
+#    and each AAR's package, and the resource apk that Robolectric reads;
+#  - writes com/android/tools/test_config.properties for Robolectric;
+#  - builds the JNI stand-ins in stubs/native.
+# Arguments: project dir, framework-res.apk, extra R packages (colon separated), then the paths
+# (under src/main/java) left out of the build.
+set -euo pipefail
+base=$1 framework=$2 packages=$3
+shift 3
+target=$base/target
+aars=$target/aars
+
+# Sources, less the files that do not compile yet.
+rm -rf "$target/main-java"
+mkdir -p "$target"
+cp -a "$base/src/main/java" "$target/main-java"
+for path in $*; do rm -f "$target/main-java/$path"; done
+
+# AAR classes go where every compiler and the tests see them.
+rm -rf "$aars"
+mkdir -p "$target/classes" "$aars" "$target/test-aars"
+for aar in "$target"/aar-files/*.aar; do unzip -qo "$aar" -d "$aars/$(basename "$aar" .aar)"; done
+for aar in "$target"/test-aar-files/*.aar; do unzip -qo -p "$aar" classes.jar > "$target/test-aars/$(basename "$aar" .aar).jar"; done
+for dir in "$aars"/*/; do
+  for jar in "$dir"classes.jar "$dir"libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
+  done
+  if [ -d "$dir"res ] || [ -s "$dir"R.txt ]; then
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir"AndroidManifest.xml | head -1)
+    case ":$packages:" in *":$package:"*) ;; *) packages=$packages:$package ;; esac
+  fi
+done
+
+# Resources: the app's own first, the AARs' as overlays.
+resources=(-S "$base/src/main/res")
+for res in "$aars"/*/res; do if [ -d "$res" ]; then resources+=(-S "$res"); fi; done
+assets=()
+if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
+rm -rf "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" "${resources[@]}" "${assets[@]}" \
+  -I "$framework" -J "$target/generated-sources/r" \
+  --extra-packages "$packages" -F "$target/resources.ap_"
+
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.solrazo.cycle.android
+EOF
+
+# JNI stand-ins.
+mkdir -p "$target/native"
+java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+for source in "$base"/stubs/native/*.c; do
+  [ -f "$source" ] || continue
+  name=$(basename "$source" .c)
+  gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+    -o "$target/native/lib$name.so" "$source"
+done
