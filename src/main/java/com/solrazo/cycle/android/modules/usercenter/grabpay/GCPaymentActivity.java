@@ -819,12 +819,12 @@ public class GCPaymentActivity extends GCBaseMapActivity {
 
   /**
    * The info, pay and pay-result requests all take this value, so they always agree. Any "from"
-   * other than the first two maps to 3.
+   * other than the first two, null included, maps to 3.
    */
   private int getScene() {
-    if (from.equals(FROM_PAYMENT_FAILED)) {
+    if (FROM_PAYMENT_FAILED.equals(from)) {
       return 2;
-    } else if (from.equals(FROM_DEPOSIT_AND_BALANCE)) {
+    } else if (FROM_DEPOSIT_AND_BALANCE.equals(from)) {
       return 1;
     } else {
       return 3;

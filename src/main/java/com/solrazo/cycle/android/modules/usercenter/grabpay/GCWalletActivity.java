@@ -196,7 +196,7 @@ public class GCWalletActivity extends GCBaseActivity {
         
         // notMemLayout
         notMemLayout=(LinearLayout)findViewById(R.id.no_member_layout);
-        LinearLayout.LayoutParams noMemLayoutLP=(LinearLayout.LayoutParams)inMemLayout.getLayoutParams();
+        LinearLayout.LayoutParams noMemLayoutLP=(LinearLayout.LayoutParams)notMemLayout.getLayoutParams();
         noMemLayoutLP.setMargins(0, 0, 0, heightTransparent);
         choosePlanTv=(TextView)findViewById(R.id.choose_a_plan_tv);
         choosePlanTv.setTypeface(FontUtil.getSanomatSansRegular());

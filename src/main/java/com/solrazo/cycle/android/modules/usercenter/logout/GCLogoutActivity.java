@@ -88,8 +88,8 @@ public class GCLogoutActivity extends GCBaseMapActivity {
             public void onFailure(int errorCode, String message) {
                 super.onFailure(errorCode, message);
                 // On failure the screen stays open and the action can be tapped again. The toast
-                // is chosen by error code.
-                ToastUtil.showToastGravity(errorCode);
+                // shows the failure message.
+                ToastUtil.showToastGravity(message);
                 GCLogoutActivity.this.hideLoadingView();
             }
 
