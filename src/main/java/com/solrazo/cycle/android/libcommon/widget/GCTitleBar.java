@@ -162,6 +162,10 @@ public class GCTitleBar extends RelativeLayout implements View.OnClickListener{
         }
     }
 
+    public Drawable getRightButtonDrawable(){
+        return btn_right.getDrawable();
+    }
+
     /**
      * A null Boolean throws on unboxing. The same applies to showLeftButton.
      */

@@ -1,0 +1,74 @@
+package com.solrazo.cycle.android.bean;
+
+import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
+
+/**
+ * A bike near the user, from /MKcore/bike/nearbyBikes. billingId and viewId name a billing
+ * model and a view model of the general configs.
+ */
+public class GCBikeBean extends GCBaseBean {
+
+    private String no;
+    private String billingId;
+    private String viewId;
+    private double longitude;
+    private double latitude;
+    private boolean broken;
+    private String brandName;
+
+    public String getNo() {
+        return no;
+    }
+
+    public void setNo(String no) {
+        this.no = no;
+    }
+
+    public String getBillingId() {
+        return billingId;
+    }
+
+    public void setBillingId(String billingId) {
+        this.billingId = billingId;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public boolean isBroken() {
+        return broken;
+    }
+
+    public void setBroken(boolean broken) {
+        this.broken = broken;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+    }
+}

@@ -1,0 +1,30 @@
+package com.solrazo.cycle.android.bean;
+
+import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
+
+import java.util.List;
+
+/**
+ * The brands of one country, keyed by the country code abbr (e.g. "SG").
+ */
+public class GCCountryBrandBean extends GCBaseBean {
+
+    private String abbr;
+    private List<GCBrandBean> brands;
+
+    public String getAbbr() {
+        return abbr;
+    }
+
+    public void setAbbr(String abbr) {
+        this.abbr = abbr;
+    }
+
+    public List<GCBrandBean> getBrands() {
+        return brands;
+    }
+
+    public void setBrands(List<GCBrandBean> brands) {
+        this.brands = brands;
+    }
+}

@@ -1,0 +1,46 @@
+package com.solrazo.cycle.android.bean;
+
+import com.solrazo.cycle.android.libcommon.bean.GCBaseBean;
+
+/**
+ * A parking area near the user, from /MKcore/bike/nearbyBikes; img is its map icon URL.
+ */
+public class GCParkBean extends GCBaseBean {
+
+    private String id;
+    private String img;
+    private double longitude;
+    private double latitude;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+}
