@@ -1,0 +1,67 @@
+package com.solrazo.cycle.android.libcommon.activity.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrazo.cycle.android.libcommon.GCBaseApplication;
+import com.solrazo.cycle.android.libcommon.R;
+import com.solrazo.cycle.android.libcommon.businessservice.dialog.DialogTag;
+import com.solrazo.cycle.android.libcommon.businessservice.dialog.GCDialogManger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A dialog's tag keeps a second dialog with the same tag away until the first one is gone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GCBaseApplication.class)
+public class GCCommonDialogActivityTest {
+
+    @Test
+    public void tagIsHeldUntilTheDialogCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GCCommonDialogActivity.launchWithSingleButtonMode(caller, "We Can't Find You", "Turn on location.", "OK", false);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        DialogTag tag = (DialogTag) started.getSerializableExtra("dialog_tag");
+        GCDialogManger manager = GCDialogManger.getInstance(caller);
+        // An equal tag (same level and uuid) is refused while the dialog is up.
+        DialogTag copy = parceledCopy(started);
+        assertNotSame(tag, copy);
+        assertFalse(manager.canShow(copy));
+
+        ActivityController<GCCommonDialogActivity> dialog = Robolectric.buildActivity(GCCommonDialogActivity.class, started).setup();
+        TextView title = dialog.get().findViewById(R.id.tv_title);
+        assertEquals("We Can't Find You", title.getText().toString());
+        assertEquals(View.GONE, dialog.get().findViewById(R.id.ll_double).getVisibility());
+        dialog.get().findViewById(R.id.tv_single).performClick();
+        assertTrue(dialog.get().isFinishing());
+        dialog.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(manager.canShow(tag));
+    }
+
+    /** The tag as another process would read it back from the intent: a separate, equal object. */
+    private static DialogTag parceledCopy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(DialogTag.class.getClassLoader());
+        return (DialogTag) copy.getSerializableExtra("dialog_tag");
+    }
+}
