@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.net.http.client.HttpClientHolder;
-import com.net.http.client.callback.HttpCallback;
+import com.network.http.client.HttpClientHolder;
+import com.network.http.client.callback.HttpCallback;
 import com.belvara.framework.api.CallbackManager;
 import com.belvara.framework.api.LocationAgent;
 import com.belvara.framework.api.LockListener;

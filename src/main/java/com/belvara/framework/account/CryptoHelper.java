@@ -21,7 +21,7 @@ public class CryptoHelper {
     private Gson gson;
 
 
-    private SecretKeySpec secretKey = new SecretKeySpec(getSecretKeyBytes(), SecureConfig.getInstance().getKeyAlgorithm());
+    private SecretKeySpec secretKey = new SecretKeySpec(getSecretKeyBytes(), SecureConfig.getInstance().getValue1());
 
     private MessageDigest digester;
 
@@ -69,7 +69,7 @@ public class CryptoHelper {
 
 
     private String getCipherAlgorithm() {
-        return SecureConfig.getInstance().getTransformation();
+        return SecureConfig.getInstance().getValue2();
     }
 
 
@@ -79,7 +79,7 @@ public class CryptoHelper {
 
         if (TextUtils.isEmpty(keyCache)) {
 
-            keyCache = SecureConfig.getInstance().getKeyPrefix();
+            keyCache = SecureConfig.getInstance().getValue3();
 
             String version = "2.5.5";//应用版本号
 
@@ -109,7 +109,7 @@ public class CryptoHelper {
             return null;
         }
         try {
-            byte[] dataBytes = content.getBytes(SecureConfig.getInstance().getCharset());
+            byte[] dataBytes = content.getBytes(SecureConfig.getInstance().getValue4());
             IvParameterSpec ivSpec = new IvParameterSpec(getIvSource().getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             return cipher.doFinal(dataBytes);
@@ -122,7 +122,7 @@ public class CryptoHelper {
 
     private String getIvSource() {
 
-        return SecureConfig.getInstance().getIv();
+        return SecureConfig.getInstance().getValue5();
     }
 
 
@@ -154,11 +154,11 @@ public class CryptoHelper {
 
             if (digester == null) {
 
-                digester = MessageDigest.getInstance(SecureConfig.getInstance().getDigestAlgorithm());
+                digester = MessageDigest.getInstance(SecureConfig.getInstance().getValue6());
 
             }
 
-            digester.update(key.getBytes(SecureConfig.getInstance().getCharset()));
+            digester.update(key.getBytes(SecureConfig.getInstance().getValue4()));
 
             byte[] bye_data = digester.digest();
 
@@ -239,7 +239,7 @@ public class CryptoHelper {
 
         if (TextUtils.isEmpty(ivCache)) {
 
-            ivCache = SecureConfig.getInstance().getSaltPrefix();
+            ivCache = SecureConfig.getInstance().getValue7();
 
             String version = "2.5.5";
 

@@ -31,7 +31,7 @@ public class LockRecordRequest extends RetryJsonRequest<CommitRecordResult> {
     }
 
     @Override
-    public String prepareUrl() {
+    public String getRetryTag() {
         return "";
     }
 

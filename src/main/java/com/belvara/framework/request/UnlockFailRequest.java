@@ -52,7 +52,7 @@ public class UnlockFailRequest extends RetryJsonRequest<OnlyMessageBean> {
     }
 
     @Override
-    public String prepareUrl() {
+    public String getRetryTag() {
         return "";
     }
 }

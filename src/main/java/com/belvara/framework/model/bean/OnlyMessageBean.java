@@ -1,0 +1,17 @@
+package com.belvara.framework.model.bean;
+
+/**
+ * Reply data of the calls whose answer carries nothing but a message; an HTML reply is kept here
+ * as its text.
+ */
+public class OnlyMessageBean {
+  private String message;
+
+  public String getMessage() {
+    return this.message;
+  }
+
+  public void setMessage(String message) {
+    this.message = message;
+  }
+}
