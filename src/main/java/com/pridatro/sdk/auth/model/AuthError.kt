@@ -1,0 +1,25 @@
+package com.pridatro.sdk.auth.model
+
+/**
+ * Why a sign-in through the Grab app failed, as GrabAuthCallback.onAuthFailure reports it.
+ */
+enum class AuthError {
+    SDK_ERROR,
+    GENERATE_KEY_ERROR,
+    RECEIVE_NULL_DATA,
+    RECEIVE_NULL_ERROR_AND_RESULT,
+    RECEIVE_MALFORMED_ERROR,
+    RECEIVE_INVALID_AUTH_RESULT,
+    TOKEN_MALFORMED,
+    INTERNAL_SERVER_ERROR,
+    SERVICE_UNAVAILABLE,
+    USER_TOKEN_INVALID,
+    PARTNER_ID_INVALID,
+    UNEXPECTED_SERVICE_USER_TOKEN,
+    PARTNER_APP_UNAUTHORIZED,
+    MISSING_MANDATORY_PERMISSION,
+    LINK_EXISTED,
+    LINK_NOT_EXIST,
+    NETWORK_ISSUE,
+    ERROR_UNKNOWN
+}
