@@ -64,3 +64,17 @@ for source in "$base"/stubs/native/*.c; do
   gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
     -o "$target/native/lib$name.so" "$source"
 done
+
+# HTTPS for the backend stand-in (stubs/server): a key pair for the SDK host names and a trust
+# store holding its certificate (surefire's -Djavax.net.ssl.trustStore).
+tls=$target/tls
+if [ ! -s "$tls/truststore.p12" ]; then
+  rm -rf "$tls" && mkdir -p "$tls"
+  san=dns:appgw.main.service.example,dns:appgw.service.example,dns:appgw.test.service.example,dns:appgw.dev.service.example
+  san=$san,dns:open-api.service.example,dns:open-api-release.service.example,dns:open-api-test.service.example,dns:open-api-dev.service.example
+  keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend-stand-in \
+    -ext "SAN=$san" -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -noprompt -alias standin -keystore "$tls/server.p12" -storepass changeit -file "$tls/standin.cer"
+  keytool -importcert -noprompt -alias standin -file "$tls/standin.cer" -keystore "$tls/truststore.p12" \
+    -storetype PKCS12 -storepass changeit
+fi
