@@ -123,7 +123,7 @@ final class AppApi implements HttpHandler {
                 return map();
             case "/MKcore/user/state":
                 return useState(s, need(u));
-            case "/MKcore/user/uploadLocation": {
+            case "/MKridingorder/ridingOrder/uploadLocation": {
                 State.Order o = s.current(need(u));
                 if (o == null || o.status != 1) throw new ApiError(2003, "No ride in progress");
                 s.addPoint(o, num(d, "longitude"), num(d, "latitude"));
