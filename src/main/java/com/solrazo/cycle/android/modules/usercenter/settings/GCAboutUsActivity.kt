@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import com.solrazo.cycle.android.GCEventTrackingUtil
 import com.solrazo.cycle.android.R
@@ -34,7 +35,7 @@ class GCAboutUsActivity : GCBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_us)
 
-        val titleBar = findViewById<GCTitleBar>(com.solrazo.cycle.adr.R.id.title_bar)
+        val titleBar = findViewById<View>(com.solrazo.cycle.adr.R.id.title_bar) as GCTitleBar
         titleBar.setOnTitleItemActionListener { _, tag ->
             if (tag == GCTitleBar.TAG_BTN_LEFT) {
                 onBackPressed()
@@ -42,15 +43,15 @@ class GCAboutUsActivity : GCBaseActivity() {
             }
         }
 
-        val tvVersion = findViewById<TextView>(R.id.tv_version)
+        val tvVersion = findViewById<View>(R.id.tv_version) as TextView
         tvVersion.typeface = FontUtil.getSanomatSansRegular()
         tvVersion.text = getString(R.string.about_us_version,
                 packageManager.getPackageInfo(packageName, 0).versionName)
 
-        val tvWebsite = findViewById<TextView>(R.id.tv_website)
+        val tvWebsite = findViewById<View>(R.id.tv_website) as TextView
         tvWebsite.typeface = FontUtil.getSanomatSansRegular()
         tvWebsite.setOnClickListener { openChannel("website", WEBSITE_URL) }
-        val tvFacebook = findViewById<TextView>(R.id.tv_facebook)
+        val tvFacebook = findViewById<View>(R.id.tv_facebook) as TextView
         tvFacebook.typeface = FontUtil.getSanomatSansRegular()
         tvFacebook.setOnClickListener { openChannel("facebook", FACEBOOK_URL) }
     }
