@@ -31,8 +31,8 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Process-wide singleton reached through `instance`. The holder object defers construction until
- * first access.
+ * Process-wide singleton reached through `getInstance()`. The holder object defers construction
+ * until first access.
  */
 class GCUnlockManager private constructor() {
 
@@ -45,7 +45,7 @@ class GCUnlockManager private constructor() {
      * The unlock timeout is read from config once, when the singleton is built.
      */
     init {
-        BelvaRaSDK.getInstance().unlockTimeout = GCGeneralConfigsManager.getInstance().unlockTimeout
+        BelvaRaSDK.getInstance().setUnlockTimeout(GCGeneralConfigsManager.getInstance().unlockTimeout)
         if (GCNetworkConfig.DEBUG) {
             BelvaRaSDK.getInstance().setTestEnvironment("test")
             AnyBikeSDK.getInstance().setTestEnvironment("dev")
@@ -288,7 +288,6 @@ class GCUnlockManager private constructor() {
         const val EXTRA_ORDER_DETAIL = "orderDetail"
         const val TAG = "GCUnlockManager"
 
-        val instance: GCUnlockManager
-            get() = Instance.instance
+        @JvmStatic fun getInstance(): GCUnlockManager = Instance.instance
     }
 }

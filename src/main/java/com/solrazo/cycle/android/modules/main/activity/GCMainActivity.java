@@ -104,7 +104,7 @@ public class GCMainActivity extends GCBaseActivity
             // reported as "sign up".
             if (userInfo.getDepositStatus() == 0 && userInfo.getMembershipStatus() == 0) {
                 GCEventTrackingUtil.INSTANCE.trackDefaultHomepage(membershipStatus, "sign up");
-            } else if (userInfo.getMembershipStatus() == 1 || userInfo.getMembershipStatus() == 1) {
+            } else if (userInfo.getDepositStatus() == 1 || userInfo.getMembershipStatus() == 1) {
                 GCEventTrackingUtil.INSTANCE.trackDefaultHomepage(membershipStatus, "ride");
             } else {
                 GCEventTrackingUtil.INSTANCE.trackDefaultHomepage(membershipStatus, "choose plan");

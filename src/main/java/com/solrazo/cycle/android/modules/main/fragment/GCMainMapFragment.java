@@ -419,7 +419,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         // The click records dismissal under membershipEnd + "before" but leaves the banner
         // visible. refreshFlow hides it the next time it runs.
         this.ll_membership_notify.setOnClickListener(v -> {
-            String membershipEnd = GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipEnd();
+            String membershipEnd = String.valueOf(GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipEnd());
             SPUtil.putBoolean(getActivity(), membershipEnd + "before", true);
             if (mOnGCMainMapFragmentActionListener != null) {
                 mOnGCMainMapFragmentActionListener.onGCMainMapFragmentAction(AC_VIEW);
@@ -430,7 +430,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         // deposit status is 0.
         this.ll_membership_expired.setOnClickListener(v -> {
             GCEventTrackingUtil.INSTANCE.trackViewExpired(String.valueOf(GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipLeftDays()));
-            String membershipEnd = GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipEnd();
+            String membershipEnd = String.valueOf(GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipEnd());
             SPUtil.putBoolean(getActivity(), membershipEnd + "after", true);
             if (mOnGCMainMapFragmentActionListener != null) {
                 mOnGCMainMapFragmentActionListener.onGCMainMapFragmentAction(AC_VIEW);
@@ -877,7 +877,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
             if (userInfoBean.getDepositStatus() == 0) {
                 ll_membership_expired.setVisibility(View.VISIBLE);
             } else {
-                String membershipEnd = userInfoBean.getMembershipEnd();
+                String membershipEnd = String.valueOf(userInfoBean.getMembershipEnd());
                 // Dismissal is stored under membershipEnd + "after" by the expired banner's click,
                 // so a different membership end shows the banner again. Example: end "E" uses the
                 // key "Eafter".
@@ -895,7 +895,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         if (mStatus == 3
                 && userInfoBean.getMembershipStatus() == 1
                 && userInfoBean.getMembershipLeftDays() <= userInfoBean.getMembershipNotifyDays()) {
-            String membershipEnd = userInfoBean.getMembershipEnd();
+            String membershipEnd = String.valueOf(userInfoBean.getMembershipEnd());
             // Dismissal key is membershipEnd + "before", written by the reminder's click.
             if (!SPUtil.getBoolean(getActivity(), membershipEnd + "before", false)) {
                 ll_membership_notify.setVisibility(View.VISIBLE);
@@ -959,7 +959,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         for (GCBikeBean bean : beans) {
             // A bike already shown with the same billing id is kept. Taking it out of the map here
             // marks it so that it is not removed below.
-            if (mBikeBeanMap.containsKey(bean.getNo()) && mBikeBeanMap.get(bean.getNo()).getBillingId() == bean.getBillingId()) {
+            if (mBikeBeanMap.containsKey(bean.getNo()) && TextUtils.equals(mBikeBeanMap.get(bean.getNo()).getBillingId(), bean.getBillingId())) {
                 mBikeBeanMap.remove(bean.getNo());
             } else {
                 // For a new bike, or one whose billing id changed, a fresh annotation is built.
