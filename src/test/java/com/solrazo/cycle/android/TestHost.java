@@ -1,0 +1,41 @@
+package com.solrazo.cycle.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.galtavia.smartlocker.ble.BleService;
+
+import org.robolectric.Robolectric;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+/** Host set-up under Robolectric (guide, decision 6): what the phone and the platform give the app. */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    /** The phone has Bluetooth LE, switched on. */
+    public static void bluetoothOn(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Answers the app's bind of BleService (BelvaRaSDK.init) with the binder of a real BleService. */
+    public static void bindBleService(Application app) {
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(new Intent(app, BleService.class)));
+    }
+
+    /** Android's default HostnameVerifier checks host names; the JVM's denies every one. */
+    public static void useAndroidHostnameVerifier() {
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+    }
+}
