@@ -1,24 +1,15 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (run by the pom in generate-sources):
-#  - copies src/main/java to target/main-java, leaving out the files that do not compile yet;
 #  - unpacks the AARs and puts each one's classes.jar (and libs/*.jar) into target/classes;
 #  - runs aapt over src/main/res and every AAR's res/: R.java for the app, its library packages
 #    and each AAR's package, and the resource apk that Robolectric reads;
 #  - writes com/android/tools/test_config.properties for Robolectric;
 #  - builds the JNI stand-ins in stubs/native.
-# Arguments: project dir, framework-res.apk, extra R packages (colon separated), then the paths
-# (under src/main/java) left out of the build.
+# Arguments: project dir, framework-res.apk, extra R packages (colon separated).
 set -euo pipefail
 base=$1 framework=$2 packages=$3
-shift 3
 target=$base/target
 aars=$target/aars
-
-# Sources, less the files that do not compile yet.
-rm -rf "$target/main-java"
-mkdir -p "$target"
-cp -a "$base/src/main/java" "$target/main-java"
-for path in $*; do rm -f "$target/main-java/$path"; done
 
 # AAR classes go where every compiler and the tests see them.
 rm -rf "$aars"

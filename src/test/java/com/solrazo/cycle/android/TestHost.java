@@ -6,7 +6,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import com.galtavia.smartlocker.ble.BleService;
 
@@ -32,6 +34,12 @@ public final class TestHost {
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
+    }
+
+    /** Robolectric installs the app unsigned; a phone's package manager gives its signing certificate. */
+    public static void signApp(Application app) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(("debug certificate of " + app.getPackageName()).getBytes())};
     }
 
     /** Android's default HostnameVerifier checks host names; the JVM's denies every one. */

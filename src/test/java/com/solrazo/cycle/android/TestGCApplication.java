@@ -1,0 +1,16 @@
+package com.solrazo.cycle.android;
+
+/**
+ * The app as the tests and the start command run it: GCApplication on a host set up the way a
+ * phone would be (guide, decision 6).
+ */
+public class TestGCApplication extends GCApplication {
+
+    @Override
+    public void onCreate() {
+        TestHost.signApp(this);
+        TestHost.useAndroidHostnameVerifier();
+        TestHost.bindBleService(this);
+        super.onCreate();
+    }
+}
