@@ -1,0 +1,128 @@
+package com.solrazo.cycle.android;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
+import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
+import com.solrazo.cycle.android.libmap.GCBaseMapService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the tests and the start command do as the rider, the phone and the run's side. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /**
+     * Signs a rider in at the backend stand-in with a Grab auth code and keeps the user as the app
+     * does after sign-in. Returns the session token.
+     */
+    public static String signIn(String grabCode) throws IOException {
+        JsonObject user = backend("/MKcore/user/userOauth", null, "{\"accessToken\":\"" + grabCode + "\"}");
+        GCUserInfoManager.getInstance().updateUserInfo(new Gson().fromJson(user, GCUserInfoBean.class));
+        return user.get("token").getAsString();
+    }
+
+    /**
+     * A call in the app's backend protocol (form field data, Base64 both ways) with the given token
+     * (or none) and data object; returns the envelope's data, or the envelope when it has none.
+     */
+    public static JsonObject backend(String path, String token, String dataJson) throws IOException {
+        String json = "{" + (token == null ? "" : "\"token\":\"" + token + "\",") + "\"data\":" + dataJson + "}";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("X-Unencrypted", "false");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(Base64.getEncoder().encodeToString(json.getBytes(UTF_8)), "UTF-8")).getBytes(UTF_8));
+        }
+        String reply = new String(Base64.getDecoder().decode(c.getInputStream().readAllBytes()), UTF_8);
+        JsonObject envelope = JsonParser.parseString(reply).getAsJsonObject();
+        return envelope.has("data") && envelope.get("data").isJsonObject() ? envelope.getAsJsonObject("data") : envelope;
+    }
+
+    /** Runs the app's main looper, letting the network threads answer, until done holds (at most 20 s). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The phone's position: location permission granted, a GPS fix, and the geocoder's country for it. */
+    public static void locationFix(double latitude, double longitude, String countryCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Address address = new Address(Locale.US);
+        address.setCountryCode(countryCode);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        try {
+            Field geocoder = GCBaseMapService.getMapService().getClass().getDeclaredField("geocoder");
+            geocoder.setAccessible(true);
+            shadowOf((Geocoder) geocoder.get(GCBaseMapService.getMapService())).setFromLocation(Collections.singletonList(address));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen that the given one started last, as the system would; null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
