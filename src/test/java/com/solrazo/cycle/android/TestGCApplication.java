@@ -8,6 +8,7 @@ public class TestGCApplication extends GCApplication {
 
     @Override
     public void onCreate() {
+        TestHost.freshProcess();
         TestHost.signApp(this);
         TestHost.useAndroidHostnameVerifier();
         TestHost.bindBleService(this);

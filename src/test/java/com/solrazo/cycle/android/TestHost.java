@@ -10,9 +10,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.belvara.framework.BelvaRaSDK;
 import com.galtavia.smartlocker.ble.BleService;
+import com.pridatro.sdk.auth.GrabAuthSdk;
+import com.ralredex.openlock.admin.AnyBikeSDK;
+import com.solrazo.cycle.android.libcommon.businessservice.dialog.GCDialogManger;
+import com.solrazo.cycle.android.libcommon.businessservice.generalconfigs.GCGeneralConfigsManager;
+import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
+import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
+import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
+import com.solrazo.cycle.android.modules.main.GCUseStateManager;
+import com.solrazo.cycle.android.modules.ubike.network.RetrofitFactory;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,6 +47,27 @@ public final class TestHost {
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));
+    }
+
+    /**
+     * Robolectric runs every test in one process; the app's process-wide singletons are emptied so
+     * each test's application starts as a new process would.
+     */
+    public static void freshProcess() {
+        for (Class<?> type : new Class<?>[] {GCUserInfoManager.class, GCGeneralConfigsManager.class, GCUseStateManager.class,
+                GCMarketPlaceManager.class, GCHttpClient.class, GCDialogManger.class, RetrofitFactory.class, BelvaRaSDK.class,
+                AnyBikeSDK.class, GrabAuthSdk.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? field.get(null) : null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
     }
 
     /** Robolectric installs the app unsigned; a phone's package manager gives its signing certificate. */
