@@ -24,7 +24,7 @@ public class GCPayResultRequestModel extends GCBaseHttpRequestModel {
 
     @Override
     public String requestURL() {
-        return GCNetworkConfig.HTTP_URL + "/MKPay/pay/grabPay/paymentDetail";
+        return GCNetworkConfig.HTTP_URL + "/MKPay/pay/grabPay/paymentDetail ";
     }
 
     @Override
