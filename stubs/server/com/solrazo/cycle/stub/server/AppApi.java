@@ -182,6 +182,7 @@ final class AppApi implements HttpHandler {
         String code = str(d, "accessToken");
         if (code.isEmpty()) throw new ApiError(1002, "Sign in with Grab failed, please try again");
         State.User u = s.userFor(code);
+        if (u.suspended) throw new ApiError(1004, "Your account is suspended, please contact support");
         u.token = s.randomHex(16);
         if (d.has("longitude")) s.placeAround(num(d, "longitude"), num(d, "latitude"));
         return user(s, u);
@@ -217,7 +218,7 @@ final class AppApi implements HttpHandler {
         for (int brand = 1; brand <= 2; brand++) {
             billing.add(map("id", "" + brand, "currency", CURRENCY, "priceDes", priceDes(brand)));
             views.add(map("id", "" + brand, "img", BackendStandIn.BASE_URL + "/img/bike" + brand + ".png",
-                    "color", "#" + IMAGES[brand * 2 - 1]));
+                    "color", IMAGES[brand * 2 - 1]));
         }
         Object[] all = {"a", billing, "b", views, "c", value("10"), "d", value("3"), "e", value("3"),
                 "f", value("30"), "g", value("500"), "k", value("40"), "l", value("60"), "m", value(State.RATING_TAGS),
@@ -324,7 +325,7 @@ final class AppApi implements HttpHandler {
 
     /** scene 0 is sent after the lock SDK failed: an unlock still pending then fails. */
     private Object orderInfo(State s, State.User u, JsonObject d) {
-        if (!d.has("orderId")) {
+        if (str(d, "orderId").isEmpty()) {
             State.Order last = s.latest(u);
             return last == null ? null : order(s, last);
         }

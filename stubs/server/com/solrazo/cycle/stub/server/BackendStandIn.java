@@ -112,6 +112,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The rider's account is suspended: the backend refuses its sign-in. */
+    public static void setSuspended(String account) {
+        synchronized (state) {
+            user(account).suspended = true;
+        }
+    }
+
     private static State.User user(String account) {
         State.User u = state.byToken(account);
         return u != null ? u : state.userFor(account);

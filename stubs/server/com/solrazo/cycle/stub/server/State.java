@@ -34,7 +34,7 @@ final class State {
     static final class User {
         long id;
         String code, token, beToken = "", name, email, phone;
-        boolean deposit, linked;
+        boolean deposit, linked, suspended;
         int balanceCents;
         long memberStart, memberEnd;
 
