@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -33,12 +35,22 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** What the tests and the start command do as the rider, the phone and the run's side. */
 public final class AppRun {
@@ -122,6 +134,55 @@ public final class AppRun {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
             return Robolectric.buildActivity(type, next).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new start of the app's process: the singletons emptied and GCApplication created again. */
+    public static void restart() {
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** The Grab passenger app (guide, decision 5): installed, new enough, with its sign-in screen. */
+    public static void grabAppInstalled() {
+        PackageInfo grab = new PackageInfo();
+        grab.packageName = "com.solrazo.passenger";
+        grab.versionName = "5.0.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(grab);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(grab.packageName, "com.pridatro.pax.sdk.auth.activities.GrabAuthActivity"));
+    }
+
+    /**
+     * The Grab app's answer to a sign-in request: the auth code encrypted (AES/CBC, HmacSHA256 over
+     * iv and ciphertext) under two fresh keys, each sealed with RSA to the public key in the request.
+     */
+    public static Intent grabSignInResult(Intent request, String authCode) {
+        try {
+            PublicKey partner = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                    Base64.getMimeDecoder().decode(request.getStringExtra("GRAB_SDK_PUBLIC_KEY"))));
+            SecureRandom random = new SecureRandom();
+            byte[] aesKey = new byte[16], macKey = new byte[32], iv = new byte[16];
+            random.nextBytes(aesKey);
+            random.nextBytes(macKey);
+            random.nextBytes(iv);
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+            byte[] cipherText = aes.doFinal(authCode.getBytes(UTF_8));
+            Mac hmac = Mac.getInstance("HmacSHA256");
+            hmac.init(new SecretKeySpec(macKey, "HmacSHA256"));
+            hmac.update(iv);
+            Base64.Encoder b64 = Base64.getEncoder();
+            JsonObject result = new JsonObject();
+            result.addProperty("accessToken", b64.encodeToString(iv) + ":" + b64.encodeToString(hmac.doFinal(cipherText))
+                    + ":" + b64.encodeToString(cipherText));
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, partner);
+            result.addProperty("encryptedConfidentialityKey", b64.encodeToString(rsa.doFinal(b64.encode(aesKey))));
+            result.addProperty("encryptedIntegrityKey", b64.encodeToString(rsa.doFinal(b64.encode(macKey))));
+            return new Intent().putExtra("GRAB_SDK_AUTHENTICATION_RESULT", result.toString());
+        } catch (GeneralSecurityException e) {
             throw new AssertionError(e);
         }
     }

@@ -2,61 +2,56 @@ package com.solrazo.cycle.android.libcommon.businessservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
-import com.solrazo.cycle.android.libcommon.GCBaseApplication;
-import com.solrazo.cycle.android.libcommon.bean.GCBillingModelBean;
+import com.solrazo.cycle.android.AppRun;
+import com.solrazo.cycle.android.bean.GCBrandBean;
 import com.solrazo.cycle.android.libcommon.businessservice.generalconfigs.GCGeneralConfigsManager;
 import com.solrazo.cycle.android.libcommon.businessservice.generalconfigs.GCGeneralConfigsRequestModel;
+import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
+import com.solrazo.cycle.stub.server.BackendStandIn;
 
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** On the first start, before any server reply, the configs come from the bundled resource. */
+/**
+ * Job 23, the start's server data: the configs come from the bundled resource until the server's
+ * replace them, and the brand list is loaded per country.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GCBaseApplication.class)
 public class GCGeneralConfigsManagerTest {
 
+    @After
+    public void tearDown() {
+        BackendStandIn.stop();
+    }
+
     @Test
-    public void firstStartReadsTheBundledConfigs() throws ReflectiveOperationException {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        java.lang.reflect.Field instance = GCGeneralConfigsManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
-        GCGeneralConfigsManager.initializeInstance(app, new GCGeneralConfigsManager.BGGeneralConfigsDataSource() {
-            @Override
-            public String getCountryCode() {
-                return "SG";
-            }
-
-            @Override
-            public double getLatitude() {
-                return 0;
-            }
-
-            @Override
-            public double getLongitude() {
-                return 0;
-            }
-        });
+    public void bundledConfigsUntilTheServersThenBrandsByCountry() throws IOException {
+        // First start, before any server reply.
         GCGeneralConfigsManager configs = GCGeneralConfigsManager.getInstance();
-
-        GCBillingModelBean billing = configs.getBillingModelWithId("1");
-        assertEquals("SGD", billing.getCurrency());
-        assertEquals("1.00 / 30 min", billing.getPriceDes());
-        assertNull(configs.getBillingModelWithId("9"));
-        assertEquals("00B14F", configs.getViewModelWithId("2").getColor());
-        assertEquals("1|Smooth ride;2|Clean bike;3|Easy to unlock;4|Good brakes", configs.getRatingTags());
-        assertEquals(3, configs.getMembershipNotifyDaysRemaining());
-        // The next request tells the server which version is held.
+        assertEquals("1.00 / 30 min", configs.getBillingModelWithId("1").getPriceDes());
+        assertEquals(5000, configs.getRefreshLockStatusInterval());
         assertEquals("0", new GCGeneralConfigsRequestModel().dataParams().get("a"));
+
+        BackendStandIn.start();
+        AppRun.restart();
+        GCGeneralConfigsManager fetched = GCGeneralConfigsManager.getInstance();
+        GCMarketPlaceManager brands = GCMarketPlaceManager.getInstance();
+        AppRun.waitFor(() -> fetched.getRefreshLockStatusInterval() == 3000 && brands.getCountryBrandList() != null);
+        assertEquals("0.50/15 min", fetched.getBillingModelWithId("1").getPriceDes());
+        assertEquals("00B140", fetched.getViewModelWithId("1").getColor());
+        assertEquals(60, fetched.getManualReturnAvailableTime());
+        assertEquals("2", new GCGeneralConfigsRequestModel().dataParams().get("a"));
+
+        List<GCBrandBean> singapore = brands.getBrandsByCountryCode("SG");
+        assertEquals("BelvaRa", singapore.get(0).getName());
+        assertEquals(1, singapore.get(0).getState());
+        assertEquals(0, singapore.get(2).getState());
+        assertNull(brands.getBrandsByCountryCode("US"));
     }
 }

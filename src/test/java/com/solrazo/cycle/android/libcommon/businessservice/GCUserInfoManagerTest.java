@@ -1,87 +1,82 @@
 package com.solrazo.cycle.android.libcommon.businessservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.gson.Gson;
-import com.solrazo.cycle.android.libcommon.GCBaseApplication;
-import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
+import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
+import com.solrazo.cycle.android.modules.launch.GCNewFeatureActivity;
+import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
+import com.solrazo.cycle.stub.server.BackendStandIn;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
-/** The signed-in user is kept across a restart of the process, and a logout survives it too. */
+/**
+ * Job 23, the session: the signed-in rider is kept across a restart and refreshed from the server;
+ * a token the server no longer knows signs the rider out.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GCBaseApplication.class)
 public class GCUserInfoManagerTest {
 
-    private static final String SIGN_IN_REPLY = "{\"name\":\"Ana\",\"email\":\"ana@example.com\",\"token\":\"t-1\","
-            + "\"grabPayStatus\":1,\"balance\":\"5.00\",\"currency\":\"SGD\",\"membershipEnd\":1.5E12,\"leanplumId\":\"lp-1\"}";
-
-    private Context app;
-
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // Offline, so the refresh that a cached token starts fails before anything is sent.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        restart();
+    public void setUp() throws IOException {
+        BackendStandIn.start();
     }
 
-    /** What a new process does: a fresh manager that loads the cache. */
-    private static void restart() {
-        try {
-            java.lang.reflect.Field instance = GCUserInfoManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        GCUserInfoManager.initializeInstance(RuntimeEnvironment.getApplication());
+    @After
+    public void tearDown() {
+        BackendStandIn.stop();
     }
 
     @Test
-    public void signedInUserIsReloadedAfterRestartAndLogoutIsKept() {
-        AtomicInteger updates = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+    public void sessionIsKeptRefreshedAndEndedByTheServer() throws IOException {
+        String token = AppRun.signIn("grab-rider");
+        // Meanwhile the rider links GrabPay: the server knows it, the phone not yet.
+        BackendStandIn.setGrabPayLinked(token, "12.50");
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(GCUserInfoManager.BROADCAST_UserInfoUpdate);
+        filter.addAction(GCUserInfoManager.BROADCAST_Logout);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updates.incrementAndGet();
+                heard.add(intent.getAction());
             }
-        }, new IntentFilter(GCUserInfoManager.BROADCAST_UserInfoUpdate));
+        }, filter);
 
-        GCUserInfoBean signedIn = new Gson().fromJson(SIGN_IN_REPLY, GCUserInfoBean.class);
-        assertTrue(GCUserInfoManager.getInstance().updateUserInfo(signedIn));
-        // The same user again changes nothing and is not announced.
-        assertFalse(GCUserInfoManager.getInstance().updateUserInfo(new Gson().fromJson(SIGN_IN_REPLY, GCUserInfoBean.class)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, updates.get());
+        AppRun.restart();
+        GCUserInfoManager session = GCUserInfoManager.getInstance();
+        assertEquals(token, session.getUserInfoFromLocal().getToken());
+        AppRun.waitFor(() -> session.getUserInfoFromLocal().getGrabPayStatus() == 1);
+        assertEquals("12.50", session.getUserInfoFromLocal().getBalance());
+        assertEquals(Arrays.asList(GCUserInfoManager.BROADCAST_UserInfoUpdate), heard);
 
-        restart();
-        GCUserInfoBean reloaded = GCUserInfoManager.getInstance().getUserInfoFromLocal();
-        assertEquals(signedIn, reloaded);
-        assertEquals("t-1", reloaded.getToken());
-        assertEquals(1.5E12, reloaded.getMembershipEnd(), 0);
-
-        GCUserInfoManager.getInstance().clearUserInfo();
-        restart();
+        // The rider leaves the app, the session ends at the server, and back in the app the next
+        // check (the ride state) is refused: the rider is signed out.
+        ActivityController<GCMainActivity> home = Robolectric.buildActivity(GCMainActivity.class).setup().pause().stop();
+        AppRun.backend("/MKcore/user/logout", token, "{}");
+        home.restart().resume();
+        AppRun.waitFor(home.get()::isFinishing);
+        assertEquals(GCNewFeatureActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GCUserInfoManager.BROADCAST_Logout, heard.get(heard.size() - 1));
+        AppRun.restart();
         assertEquals("", GCUserInfoManager.getInstance().getUserInfoFromLocal().getToken());
     }
 }
