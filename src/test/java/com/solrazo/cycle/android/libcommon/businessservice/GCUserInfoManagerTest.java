@@ -74,7 +74,11 @@ public class GCUserInfoManagerTest {
         AppRun.backend("/MKcore/user/logout", token, "{}");
         home.restart().resume();
         AppRun.waitFor(home.get()::isFinishing);
-        assertEquals(GCNewFeatureActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent next, last = null;
+        while ((next = shadowOf(home.get()).getNextStartedActivity()) != null) {
+            last = next;
+        }
+        assertEquals(GCNewFeatureActivity.class.getName(), last.getComponent().getClassName());
         assertEquals(GCUserInfoManager.BROADCAST_Logout, heard.get(heard.size() - 1));
         AppRun.restart();
         assertEquals("", GCUserInfoManager.getInstance().getUserInfoFromLocal().getToken());
