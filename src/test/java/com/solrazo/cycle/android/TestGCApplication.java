@@ -13,5 +13,6 @@ public class TestGCApplication extends GCApplication {
         TestHost.useAndroidHostnameVerifier();
         TestHost.bindBleService(this);
         super.onCreate();
+        TestHost.freshUnlockManager();
     }
 }

@@ -11,6 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
 import com.belvara.framework.BelvaRaSDK;
+import com.belvara.framework.api.CallbackManager;
+import com.belvara.framework.ble.BleLockController;
+import com.belvara.framework.unlock.UnlockManager;
 import com.galtavia.smartlocker.ble.BleService;
 import com.pridatro.sdk.auth.GrabAuthSdk;
 import com.ralredex.openlock.admin.AnyBikeSDK;
@@ -20,12 +23,15 @@ import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoMa
 import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
 import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
 import com.solrazo.cycle.android.modules.main.GCUseStateManager;
+import com.solrazo.cycle.android.modules.unlock.GCUnlockManager;
 import com.solrazo.cycle.android.modules.ubike.network.RetrofitFactory;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -56,7 +62,7 @@ public final class TestHost {
     public static void freshProcess() {
         for (Class<?> type : new Class<?>[] {GCUserInfoManager.class, GCGeneralConfigsManager.class, GCUseStateManager.class,
                 GCMarketPlaceManager.class, GCHttpClient.class, GCDialogManger.class, RetrofitFactory.class, BelvaRaSDK.class,
-                AnyBikeSDK.class, GrabAuthSdk.class}) {
+                AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
@@ -67,6 +73,29 @@ public final class TestHost {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * GCUnlockManager's holder field is final, so freshProcess can't empty it: its one instance
+     * takes the state of a new one (any order poll of the last test stopped).
+     */
+    public static void freshUnlockManager() {
+        try {
+            Constructor<GCUnlockManager> create = GCUnlockManager.class.getDeclaredConstructor();
+            create.setAccessible(true);
+            GCUnlockManager fresh = create.newInstance(), kept = GCUnlockManager.getInstance();
+            for (Field field : GCUnlockManager.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (field.get(kept) instanceof Timer) {
+                        ((Timer) field.get(kept)).cancel();
+                    }
+                    field.set(kept, field.get(fresh));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

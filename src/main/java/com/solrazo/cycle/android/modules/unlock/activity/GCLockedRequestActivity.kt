@@ -47,9 +47,6 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
 
     private fun initData() {
         mUseStateReceiver = UseStateReceiver()
-        // Registered before the intent check, so it is active even when the screen finishes at
-        // once; it is unregistered in onStop.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mUseStateReceiver, IntentFilter("com.solrazo.cycle.android.state.update"))
 
         if (intent == null) {
             finish()
@@ -88,6 +85,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
 
     inner class UIUpdateListener : ILockedListener {
         override fun onLockedListener(successful: Boolean) {
+            if (!successful) runOnUiThread { lockedFailed() }
         }
     }
 
@@ -123,6 +121,9 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
 
     override fun onStart() {
         super.onStart()
+        // Registered on each start, as onStop unregisters it: the screen must still close when
+        // the ride ends after the phone's screen went off and on.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUseStateReceiver, IntentFilter("com.solrazo.cycle.android.state.update"))
 
         Leanplum.advanceTo("RETURN")
 
