@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.support.v4.content.FileProvider;
 
 import com.belvara.framework.BelvaRaSDK;
 import com.galtavia.smartlocker.ble.BleService;
@@ -18,6 +19,7 @@ import com.solrazo.cycle.android.libcommon.businessservice.dialog.GCDialogManger
 import com.solrazo.cycle.android.libcommon.businessservice.generalconfigs.GCGeneralConfigsManager;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
+import com.solrazo.cycle.android.libmap.GCBaseMapService;
 import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
 import com.solrazo.cycle.android.modules.main.GCUseStateManager;
 import com.solrazo.cycle.android.modules.ubike.network.RetrofitFactory;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -67,6 +70,16 @@ public final class TestHost {
                     }
                 }
             }
+        }
+        // The map service is one final instance (its country is reset), and FileProvider keeps each
+        // authority's paths, which lie in a data directory that changes with each test.
+        GCBaseMapService.getMapService().setCountryCode("");
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -15,7 +15,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -109,6 +111,16 @@ public final class BackendStandIn {
         synchronized (state) {
             State.User u = user(account);
             for (State.Payment p : state.payments.values()) if (p.user == u) state.paid(p);
+        }
+    }
+
+    /**
+     * The reports received so far, oldest first: a damage report as {id, user, data JSON, photos
+     * (List of byte[])}, a help-feedback form as {id, JSON body}. For test code only.
+     */
+    public static List<Object[]> feedback() {
+        synchronized (state) {
+            return new ArrayList<>(state.feedback);
         }
     }
 

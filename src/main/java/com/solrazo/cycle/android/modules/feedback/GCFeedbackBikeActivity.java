@@ -50,7 +50,7 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
      * Its result is handled whatever the result code, so the location picker opens however that
      * dialog was closed.
      */
-    private static final int REQUEST_CODE_COUNTRY = 1;    //from GCCommonDialogActivity
+    private static final int REQUEST_CODE_COUNTRY = 2;    //from GCCommonDialogActivity
 
     private Toolbar toolbar;
 

@@ -136,7 +136,7 @@ public class GCHelpCentreFeedbackActivity extends GCBaseActivity {
                 return;
             }
             showProgressLoadingView("Uploading");
-            requestFeedback(new FeedbackRequestData(et_bikeno.getText().toString(), "", "", "", "", "1"));
+            requestFeedback(new FeedbackRequestData(et_bikeno.getText().toString(), "", "", "", "", "3"));
         });
     }
 

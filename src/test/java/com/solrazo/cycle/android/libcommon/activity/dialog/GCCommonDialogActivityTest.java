@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A dialog's tag keeps a second dialog with the same tag away until the first one is gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,29 @@ public class GCCommonDialogActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(manager.canShow(tag));
+    }
+
+    /** Two-button mode reports the tapped button; a single button started for a result cancels. */
+    @Test
+    public void buttonsReturnTheirResultCodes() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] buttons = {R.id.tv_left, R.id.tv_right, R.id.tv_single};
+        int[] results = {GCCommonDialogActivity.RESULT_CODE_LEFT, GCCommonDialogActivity.RESULT_CODE_RIGHT, Activity.RESULT_CANCELED};
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] == R.id.tv_single) {
+                GCCommonDialogActivity.launchWithRequestCodeSingleButtonMode(caller, "We Can't Find You", "Select your location instead.", "Next", true, 7);
+            } else {
+                GCCommonDialogActivity.launchWithDoubleButtonMode(caller, "Pay now?", "S$ 1.00", "Later", "Pay", false, 7);
+            }
+            ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+            assertEquals(7, started.requestCode);
+            GCCommonDialogActivity dialog = Robolectric.buildActivity(GCCommonDialogActivity.class, started.intent).setup().get();
+            TextView button = dialog.findViewById(buttons[i]);
+            assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility() | button.getVisibility());
+            button.performClick();
+            assertTrue(dialog.isFinishing());
+            assertEquals(results[i], shadowOf(dialog).getResultCode());
+        }
     }
 
     /** The tag as another process would read it back from the intent: a separate, equal object. */
