@@ -78,6 +78,7 @@ public class GCLogoutActivity extends GCBaseMapActivity {
             public void onSuccessStringMap(Map<String, String> stringMap) {
                 super.onSuccessStringMap(stringMap);
                 GCLogoutActivity.this.hideLoadingView();
+                GCUserInfoManager.getInstance().clearUserInfo();
                 // The next screen starts before this one finishes, so back does not return to the
                 // logged-in screen.
                 GCNewFeatureActivity.launch(GCLogoutActivity.this);

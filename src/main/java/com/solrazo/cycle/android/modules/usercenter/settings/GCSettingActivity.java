@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solrazo.cycle.android.GCEventTrackingUtil;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.base.GCBaseActivity;
+import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.libcommon.net.http.GCBaseHttpRequest;
 import com.solrazo.cycle.android.libcommon.net.http.GCHttpRequestListener;
 import com.solrazo.cycle.android.libcommon.utils.FontUtil;
@@ -153,6 +154,7 @@ public class GCSettingActivity extends GCBaseActivity implements View.OnClickLis
             public void onSuccessStringMap(Map<String, String> map) {
                 super.onSuccessStringMap(map);
                 hideLoadingView();
+                GCUserInfoManager.getInstance().clearUserInfo();
                 GCNewFeatureActivity.launch(GCSettingActivity.this);
                 finish();
             }
