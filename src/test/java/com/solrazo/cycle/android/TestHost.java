@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvara.framework.BelvaRaSDK;
 import com.belvara.framework.api.CallbackManager;
@@ -65,7 +66,8 @@ public final class TestHost {
     public static void freshProcess() {
         for (Class<?> type : new Class<?>[] {GCUserInfoManager.class, GCGeneralConfigsManager.class, GCUseStateManager.class,
                 GCMarketPlaceManager.class, GCHttpClient.class, GCDialogManger.class, RetrofitFactory.class, BelvaRaSDK.class,
-                AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class}) {
+                AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class,
+                LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
