@@ -69,7 +69,8 @@ public final class TestHost {
                 AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class,
                 LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                // Plain Object fields are locks, which stay.
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() != Object.class) {
                     try {
                         field.setAccessible(true);
                         field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? field.get(null) : null);

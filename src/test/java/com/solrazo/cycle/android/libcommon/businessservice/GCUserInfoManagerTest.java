@@ -51,6 +51,8 @@ public class GCUserInfoManagerTest {
         String token = AppRun.signIn("grab-rider");
         // Meanwhile the rider links GrabPay: the server knows it, the phone not yet.
         BackendStandIn.setGrabPayLinked(token, "12.50");
+
+        AppRun.restart();
         List<String> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter(GCUserInfoManager.BROADCAST_UserInfoUpdate);
         filter.addAction(GCUserInfoManager.BROADCAST_Logout);
@@ -60,8 +62,6 @@ public class GCUserInfoManagerTest {
                 heard.add(intent.getAction());
             }
         }, filter);
-
-        AppRun.restart();
         GCUserInfoManager session = GCUserInfoManager.getInstance();
         assertEquals(token, session.getUserInfoFromLocal().getToken());
         AppRun.waitFor(() -> session.getUserInfoFromLocal().getGrabPayStatus() == 1);
