@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
+import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
 import com.solrazo.cycle.android.libmap.GCBaseMapService;
+import com.solrazo.cycle.android.modules.main.GCUseStateManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,12 +50,30 @@ public final class AppRun {
 
     /**
      * Signs a rider in at the backend stand-in with a Grab auth code and keeps the user as the app
-     * does after sign-in. Returns the session token.
+     * does after sign-in: stored, then the ride state fetched. The app's start-up requests, sent
+     * before anyone signed in, are answered first (their token errors sign out). Returns the
+     * session token.
      */
     public static String signIn(String grabCode) throws IOException {
+        quiet();
         JsonObject user = backend("/MKcore/user/userOauth", null, "{\"accessToken\":\"" + grabCode + "\"}");
         GCUserInfoManager.getInstance().updateUserInfo(new Gson().fromJson(user, GCUserInfoBean.class));
+        GCUseStateManager.getInstance().fetchState();
+        quiet();
         return user.get("token").getAsString();
+    }
+
+    /** Runs the main looper until every request the app sent has been answered. */
+    public static void quiet() {
+        waitFor(() -> {
+            try {
+                Field requests = GCHttpClient.class.getDeclaredField("mRequestMap");
+                requests.setAccessible(true);
+                return ((Map<?, ?>) requests.get(GCHttpClient.getInstance())).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /**

@@ -217,7 +217,7 @@ final class AppApi implements HttpHandler {
         for (int brand = 1; brand <= 2; brand++) {
             billing.add(map("id", "" + brand, "currency", CURRENCY, "priceDes", priceDes(brand)));
             views.add(map("id", "" + brand, "img", BackendStandIn.BASE_URL + "/img/bike" + brand + ".png",
-                    "color", "#" + IMAGES[brand * 2 - 1]));
+                    "color", IMAGES[brand * 2 - 1]));
         }
         Object[] all = {"a", billing, "b", views, "c", value("10"), "d", value("3"), "e", value("3"),
                 "f", value("30"), "g", value("500"), "k", value("40"), "l", value("60"), "m", value(State.RATING_TAGS),
