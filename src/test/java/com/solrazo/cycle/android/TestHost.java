@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvara.framework.BelvaRaSDK;
 import com.galtavia.smartlocker.ble.BleService;
@@ -18,14 +19,17 @@ import com.solrazo.cycle.android.libcommon.businessservice.dialog.GCDialogManger
 import com.solrazo.cycle.android.libcommon.businessservice.generalconfigs.GCGeneralConfigsManager;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
+import com.solrazo.cycle.android.libmap.GCBaseMapService;
 import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
 import com.solrazo.cycle.android.modules.main.GCUseStateManager;
 import com.solrazo.cycle.android.modules.ubike.network.RetrofitFactory;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -61,10 +65,44 @@ public final class TestHost {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
                         field.setAccessible(true);
+                        endTimers(field.get(null));
                         field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? field.get(null) : null);
                     } catch (IllegalAccessException e) {
                         throw new AssertionError(e);
                     }
+                }
+            }
+        }
+        // The support library's LocalBroadcastManager keeps the old application and its receivers;
+        // the map service is a final singleton, its fields are set back to a new instance's.
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            Object service = GCBaseMapService.getMapService();
+            Constructor<?> constructor = service.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object fresh = constructor.newInstance();
+            for (Class<?> type = service.getClass(); type != Object.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(service, field.get(fresh));
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The timer threads of the old process's singleton (GCUseStateManager's polling) end with it. */
+    private static void endTimers(Object singleton) throws IllegalAccessException {
+        for (Field field : singleton == null ? new Field[0] : singleton.getClass().getDeclaredFields()) {
+            if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                if (field.get(singleton) != null) {
+                    ((Timer) field.get(singleton)).cancel();
                 }
             }
         }

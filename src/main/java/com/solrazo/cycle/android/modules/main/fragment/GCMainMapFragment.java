@@ -804,17 +804,16 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         } else {
             this.tv_return.setVisibility(View.INVISIBLE);
         }
-        // The time is shown as HH:MM, with one minute added. Example: useTime 3725 gives hours 1
-        // and minutes 125 / 60 = 2, plus 1 = 3, so "01:03". Hours of 100 or more print in full.
-        int hours = useTime / (60 * 60);
+        // The time is shown as HH:MM, with one minute added. Example: useTime 3725 gives 63
+        // minutes, so "01:03", and 3599 gives "01:00". Hours of 100 or more print in full.
+        int hours = (useTime + 60) / (60 * 60);
         String hoursS = "";
         if (hours < 10) {
             hoursS = "0" + hours;
         } else {
             hoursS = "" + hours;
         }
-        int minutes = (useTime % 3600) / 60;
-        minutes = minutes + 1;
+        int minutes = ((useTime + 60) % 3600) / 60;
         if (minutes < 10) {
             hoursS += ":0" + minutes;
         } else {

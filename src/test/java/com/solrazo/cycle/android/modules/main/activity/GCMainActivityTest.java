@@ -25,8 +25,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
+import com.solrazo.cycle.android.bean.GCOrderBean;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.libmap.GCBaseMap;
+import com.solrazo.cycle.android.modules.main.fragment.GCMainMapFragment;
 import com.solrazo.cycle.android.modules.ubike.activity.GCHelpCentreActivity;
 import com.solrazo.cycle.android.modules.other.GCWebpageActivity;
 import com.solrazo.cycle.android.modules.unlock.activity.GCDialogUnlockActivity;
@@ -191,6 +193,26 @@ public class GCMainActivityTest {
         assertEquals(GCMarketPlaceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.ll_launching_soon_3).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRidingCardRoundsTheTimeUpAndOffersTheReturnOnceTheManualReturnTimeHasPassed() throws IOException {
+        AppRun.signIn("home-riding");
+        openHome();
+        GCMainMapFragment card = (GCMainMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainmap_fragment);
+        GCOrderBean order = new GCOrderBean();
+        order.setBrandId(1);
+        order.setBrandName("BelvaRa");
+        order.setBikeNo("100000002");
+        order.setUseTime(59);
+        card.setStatusAndBean(1, order);
+        assertEquals("00:01", text(R.id.tv_time));
+        assertEquals("Keep Bluetooth on and your phone near the bike while riding", text(R.id.tv_riding_tip));
+        assertEquals(View.INVISIBLE, visibility(R.id.tv_return));
+        order.setUseTime(3599);
+        card.setStatusAndBean(1, order);
+        assertEquals("01:00", text(R.id.tv_time));
+        assertEquals(View.VISIBLE, visibility(R.id.tv_return));
     }
 
     @Test
