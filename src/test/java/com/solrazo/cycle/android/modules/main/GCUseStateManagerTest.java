@@ -61,7 +61,7 @@ public class GCUseStateManagerTest {
         BackendStandIn.stop();
     }
 
-    /** The rider books AnyWheel bike 200000001 (the app's pre-order); returns its orderId, sign and merchantUserId. */
+    /** The rider books an AnyWheel bike (the app's pre-order); returns its orderId, bikeNo, sign and merchantUserId. */
     private static JsonObject book(String token, String bike) throws IOException {
         return AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token, "{\"bikeNo\":\"" + bike + "\",\"brandId\":2}");
     }
