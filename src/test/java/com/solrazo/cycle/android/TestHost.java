@@ -61,29 +61,26 @@ public final class TestHost {
 
     /**
      * Robolectric runs every test in one process; the app's process-wide singletons are emptied so
-     * each test's application starts as a new process would.
+     * each test's application starts as a new process would, and their timer threads end.
      */
     public static void freshProcess() {
-        for (Class<?> type : new Class<?>[] {GCUserInfoManager.class, GCGeneralConfigsManager.class, GCUseStateManager.class,
-                GCMarketPlaceManager.class, GCHttpClient.class, GCDialogManger.class, RetrofitFactory.class, BelvaRaSDK.class,
-                AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class,
-                LocalBroadcastManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                // Plain Object fields are locks, which stay.
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() != Object.class) {
-                    try {
+        try {
+            for (Class<?> type : new Class<?>[] {GCUserInfoManager.class, GCGeneralConfigsManager.class, GCUseStateManager.class,
+                    GCMarketPlaceManager.class, GCHttpClient.class, GCDialogManger.class, RetrofitFactory.class, BelvaRaSDK.class,
+                    AnyBikeSDK.class, GrabAuthSdk.class, UnlockManager.class, BleLockController.class, CallbackManager.class,
+                    LocalBroadcastManager.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    // Plain Object fields are locks, which stay.
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() != Object.class) {
                         field.setAccessible(true);
+                        endTimers(field.get(null));
                         field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? field.get(null) : null);
-                    } catch (IllegalAccessException e) {
-                        throw new AssertionError(e);
                     }
                 }
             }
-        }
-        // The map service is one final instance (its country is reset), and FileProvider keeps each
-        // authority's paths, which lie in a data directory that changes with each test.
-        GCBaseMapService.getMapService().setCountryCode("");
-        try {
+            // The map service is a final singleton: it takes a new instance's state. FileProvider keeps
+            // each authority's paths, which lie in a data directory that changes with each test.
+            renew(GCBaseMapService.getMapService());
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
@@ -92,26 +89,40 @@ public final class TestHost {
         }
     }
 
-    /**
-     * GCUnlockManager's holder field is final, so freshProcess can't empty it: its one instance
-     * takes the state of a new one (any order poll of the last test stopped).
-     */
+    /** GCUnlockManager's holder field is final: its one instance takes a new one's state (any order poll stopped). */
     public static void freshUnlockManager() {
         try {
-            Constructor<GCUnlockManager> create = GCUnlockManager.class.getDeclaredConstructor();
-            create.setAccessible(true);
-            GCUnlockManager fresh = create.newInstance(), kept = GCUnlockManager.getInstance();
-            for (Field field : GCUnlockManager.class.getDeclaredFields()) {
+            renew(GCUnlockManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Gives a kept singleton the fields of a newly made instance of its class, ending its timers. */
+    private static void renew(Object kept) throws ReflectiveOperationException {
+        endTimers(kept);
+        Constructor<?> constructor = kept.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Class<?> type = kept.getClass(); type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
-                    if (field.get(kept) instanceof Timer) {
-                        ((Timer) field.get(kept)).cancel();
-                    }
                     field.set(kept, field.get(fresh));
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        }
+    }
+
+    /** The timer threads of an old process's singleton (e.g. GCUseStateManager's polling) end with it. */
+    private static void endTimers(Object singleton) throws IllegalAccessException {
+        for (Field field : singleton == null ? new Field[0] : singleton.getClass().getDeclaredFields()) {
+            if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                if (field.get(singleton) != null) {
+                    ((Timer) field.get(singleton)).cancel();
+                }
+            }
         }
     }
 
