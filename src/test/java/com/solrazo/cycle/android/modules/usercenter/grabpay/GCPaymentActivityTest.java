@@ -24,7 +24,6 @@ import com.ralredex.openlock.util.RequestEncryptor;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
-import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
 import com.solrazo.cycle.android.modules.launch.GCSplashActivity;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
 import com.solrazo.cycle.stub.server.BackendStandIn;
@@ -45,7 +44,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Job 13: the plans and the deposit offered, then GrabPay payment in its three flows: linking
@@ -65,24 +63,11 @@ public class GCPaymentActivityTest {
         BackendStandIn.stop();
     }
 
-    /** Runs the main looper until every request the app sent has been answered. */
-    static void answered() {
-        AppRun.waitFor(() -> {
-            try {
-                java.lang.reflect.Field requests = GCHttpClient.class.getDeclaredField("mRequestMap");
-                requests.setAccessible(true);
-                return ((Map<?, ?>) requests.get(GCHttpClient.getInstance())).isEmpty();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     /** Lets the app's clock run on, its polls asking the backend every 10 s. */
     private static void runFor(int seconds) {
         for (int s = 0; s < seconds; s += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            answered();
+            AppRun.quiet();
         }
     }
 
@@ -98,7 +83,7 @@ public class GCPaymentActivityTest {
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(expectedFrom, next.getStringExtra("from"));
         ActivityController<GCPaymentActivity> payment = Robolectric.buildActivity(GCPaymentActivity.class, next).setup();
-        answered();
+        AppRun.quiet();
         return payment;
     }
 
@@ -119,7 +104,7 @@ public class GCPaymentActivityTest {
         assertEquals("Top up first", shadowOf(payment).getNextStartedActivity().getStringExtra("title"));
 
         payment.findViewById(R.id.next_btn).performClick();
-        answered();
+        AppRun.quiet();
         Uri grabApp = shadowOf(payment).getNextStartedActivity().getData();
         assertEquals("grab://open?screenType=GRABPAY_LINK", grabApp.toString().substring(0, 35));
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(grabApp.getQueryParameter("partnerRedirectDeeplink")));
@@ -148,19 +133,19 @@ public class GCPaymentActivityTest {
         assertEquals("30-day plan SGD 9.90 satisfied", row(payment));
 
         payment.findViewById(R.id.next_btn).performClick();
-        answered();
+        AppRun.quiet();
         runFor(60);
         assertEquals("Payment failed, please try again.", ShadowToast.getTextOfLatestToast());
 
         payment.findViewById(R.id.next_btn).performClick();
-        answered();
+        AppRun.quiet();
         BackendStandIn.setPaymentsPaid(token);
         runFor(10);
         assertEquals("Successful", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(GCMainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
         assertTrue(payment.isFinishing());
-        answered();
+        AppRun.quiet();
         assertEquals(1, GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipStatus());
     }
 
@@ -195,7 +180,7 @@ public class GCPaymentActivityTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         GCPaymentActivity.launch(home, GCPaymentActivity.FROM_PAYMENT_FAILED, unpaidRide(token), "");
         GCPaymentActivity payment = AppRun.follow(home);
-        answered();
+        AppRun.quiet();
         View rent = ((ViewGroup) payment.findViewById(R.id.pay_items_content_layout)).getChildAt(0);
         TextView amount = rent.findViewById(R.id.amount_tv_payment_failed);
         assertEquals("Ride fare SGD 1.00", text(rent, R.id.total_rent_tv_payment_failed) + " " + amount.getText());

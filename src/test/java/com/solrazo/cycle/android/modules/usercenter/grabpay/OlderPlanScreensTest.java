@@ -1,6 +1,5 @@
 package com.solrazo.cycle.android.modules.usercenter.grabpay;
 
-import static com.solrazo.cycle.android.modules.usercenter.grabpay.GCPaymentActivityTest.answered;
 import static com.solrazo.cycle.android.modules.usercenter.grabpay.GCPaymentActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class OlderPlanScreensTest {
 
     private Activity opened() {
         Activity screen = AppRun.follow(home);
-        answered();
+        AppRun.quiet();
         return screen;
     }
 
