@@ -38,7 +38,7 @@ object Utility {
       return null
     }
 
-    messageDigest.update(signatures[0].toByteArray())
+    messageDigest.update(packageInfo.signatures[0].toByteArray())
     // Base64.DEFAULT ends the output with a line break, so trim is needed to keep the value a
     // single token.
     return Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT).trim()
