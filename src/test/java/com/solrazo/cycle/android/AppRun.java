@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
+import com.ralredex.openlock.util.CryptoUtil2;
+import com.ralredex.openlock.util.RequestEncryptor;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
@@ -105,6 +107,20 @@ public final class AppRun {
         return envelope.has("data") && envelope.get("data").isJsonObject() ? envelope.getAsJsonObject("data") : envelope;
     }
 
+    /**
+     * A call to the AnyBike lock gateway as the lock's side of a ride makes it (order/status: the
+     * lock opened, order/close: locked), the query sealed with RequestEncryptor; it must succeed.
+     */
+    public static void gateway(String operation, com.alibaba.fastjson.JSONObject query) throws IOException {
+        String seed = CryptoUtil2.randomString(16);
+        HttpURLConnection c = (HttpURLConnection) new URL("https://appgw.main.service.example/api/grab/order/" + operation).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("in=" + URLEncoder.encode(RequestEncryptor.getInstance().encrypt(query, seed), "UTF-8") + "&seed=" + seed).getBytes(UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"success\":true"));
+    }
+
     /** Runs the app's main looper, letting the network threads answer, until done holds (at most 20 s). */
     public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
@@ -165,7 +181,7 @@ public final class AppRun {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    /** The Grab passenger app (guide, decision 5): installed, new enough, with its sign-in screen. */
+    /** The Grab passenger app: installed, new enough, with its sign-in screen. */
     public static void grabAppInstalled() {
         PackageInfo grab = new PackageInfo();
         grab.packageName = "com.solrazo.passenger";

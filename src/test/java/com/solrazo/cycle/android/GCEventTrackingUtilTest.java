@@ -24,7 +24,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-/** Job 24: a tap's analytics event reaches Leanplum with the name and parameters the app builds. */
+/** A tap's analytics event reaches Leanplum with the name and parameters the app builds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GCEventTrackingUtilTest.LeanplumTrack.class)
 public class GCEventTrackingUtilTest {

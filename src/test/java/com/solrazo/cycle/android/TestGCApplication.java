@@ -2,7 +2,7 @@ package com.solrazo.cycle.android;
 
 /**
  * The app as the tests and the start command run it: GCApplication on a host set up the way a
- * phone would be (guide, decision 6).
+ * phone would be.
  */
 public class TestGCApplication extends GCApplication {
 

@@ -41,7 +41,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-/** Host set-up under Robolectric (guide, decision 6): what the phone and the platform give the app. */
+/** Host set-up under Robolectric: what the phone and the platform give the app. */
 public final class TestHost {
     private TestHost() {
     }
@@ -92,7 +92,7 @@ public final class TestHost {
     /** GCUnlockManager's holder field is final: its one instance takes a new one's state (any order poll stopped). */
     public static void freshUnlockManager() {
         try {
-            renew(GCUnlockManager.getInstance());
+            renew(GCUnlockManager.Companion.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -34,7 +34,7 @@ public final class AnyBikeGateway implements HttpHandler {
      * Reverses RequestEncryptor.encrypt(json, seed): {@code in} is Base64 of a 16-byte IV followed
      * by AES/CBC/PKCS5Padding ciphertext under the first 16 bytes of SHA-256(seed).
      */
-    public static String decryptIn(String in, String seed) {
+    private static String decryptIn(String in, String seed) {
         try {
             byte[] raw = Base64.getMimeDecoder().decode(in);
             byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8)), 16);

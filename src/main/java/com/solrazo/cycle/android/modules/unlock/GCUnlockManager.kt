@@ -288,6 +288,6 @@ class GCUnlockManager private constructor() {
         const val EXTRA_ORDER_DETAIL = "orderDetail"
         const val TAG = "GCUnlockManager"
 
-        @JvmStatic fun getInstance(): GCUnlockManager = Instance.instance
+        fun getInstance(): GCUnlockManager = Instance.instance
     }
 }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23, the start's server data: the configs come from the bundled resource until the server's
+ * The start's server data: the configs come from the bundled resource until the server's
  * replace them, and the brand list is loaded per country.
  */
 @RunWith(RobolectricTestRunner.class)

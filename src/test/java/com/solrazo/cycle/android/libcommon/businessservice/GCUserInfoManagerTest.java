@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 23, the session: the signed-in rider is kept across a restart and refreshed from the server;
+ * The session: the signed-in rider is kept across a restart and refreshed from the server;
  * a token the server no longer knows signs the rider out.
  */
 @RunWith(RobolectricTestRunner.class)

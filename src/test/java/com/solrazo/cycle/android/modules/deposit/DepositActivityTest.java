@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the deposit paid, its refund through two dialogs, and the paged deposit history. */
+/** The deposit paid, its refund through two dialogs, and the paged deposit history. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositActivityTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 19: a rider reports a damaged bike from the help centre, with or without a ride's order. */
+/** A rider reports a damaged bike from the help centre, with or without a ride's order. */
 @RunWith(RobolectricTestRunner.class)
 public class GCFeedbackBikeActivityTest {
 

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: "Sign in with Grab" on the landing screen hands off to the Grab app, whose answer (played
- * here, guide decision 5) goes to the backend; the rider is stored and home opens.
+ * "Sign in with Grab" on the landing screen hands off to the Grab app, whose answer (played
+ * here) goes to the backend; the rider is stored and home opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GCNewFeatureActivityTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens sign-in without a stored token and home with one. */
+/** The launcher opens sign-in without a stored token and home with one. */
 @RunWith(RobolectricTestRunner.class)
 public class GCSplashActivityTest {
 

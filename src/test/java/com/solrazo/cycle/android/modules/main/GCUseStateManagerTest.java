@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
-import com.ralredex.openlock.util.RequestEncryptor;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.bean.GCOrderBean;
@@ -29,10 +28,6 @@ import com.solrazo.cycle.android.modules.usercenter.myrides.activity.GCOrderDeta
 import com.solrazo.cycle.stub.server.BackendStandIn;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.After;
@@ -46,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 4: the polled ride state drives the home screen; job 9: the location upload while riding. */
+/** The polled ride state drives the home screen; the location upload while riding. */
 @RunWith(RobolectricTestRunner.class)
 public class GCUseStateManagerTest {
     private ActivityController<GCMainActivity> home;
@@ -76,13 +71,7 @@ public class GCUseStateManagerTest {
         query.put("sign", order.get("sign").getAsString());
         query.put("userLng", 103.8198);
         query.put("userLat", 1.3521);
-        String seed = "seed" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://appgw.main.service.example/api/grab/order/" + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("in=" + URLEncoder.encode(RequestEncryptor.getInstance().encrypt(query, seed), "UTF-8") + "&seed=" + seed).getBytes(UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), UTF_8).contains("\"success\":true"));
+        AppRun.gateway(call, query);
     }
 
     /** The rider leaves the app and comes back to the home screen. */

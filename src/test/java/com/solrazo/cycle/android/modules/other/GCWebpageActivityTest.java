@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 
-/** Job 21: the user guide, agreement and T&C pages by country, a failed load, and the share screen. */
+/** The user guide, agreement and T&C pages by country, a failed load, and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GCWebpageActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Jobs 5 and 11 on the bike-number screen: what stops an unlock there, picking a bike for feedback, the torch. */
+/** The bike-number screen: what stops an unlock there, picking a bike for feedback, the torch. */
 @RunWith(RobolectricTestRunner.class)
 public class GCFetchBikeNoActivityTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 
 /**
- * Jobs 5 to 8: rides as the rider takes them, from home through the unlock screens, each brand's
+ * Rides as the rider takes them, from home through the unlock screens, each brand's
  * lock SDK and the order polling, back home riding, and the ride's end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class GCUnlockManagerTest {
         new LockStandIn("100000003", "C0:00:00:00:00:03");
         String token = AppRun.signIn("grab-rider-br2");
         BackendStandIn.setMembershipPaid(token, 30);
-        GCUnlockManager.getInstance().unlock(preOrder(token, "100000003"), new TestListener());
+        GCUnlockManager.Companion.getInstance().unlock(preOrder(token, "100000003"), new TestListener());
         AppRun.waitFor(() -> GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE);
         GCOrderBean ride = (GCOrderBean) GCUseStateManager.getInstance().getBean();
 

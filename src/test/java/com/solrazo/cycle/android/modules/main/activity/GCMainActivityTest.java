@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 10: the home screen's map, drawer and launching-soon panel; unlocking with Bluetooth off. */
+/** The home screen's map, drawer and launching-soon panel; unlocking with Bluetooth off. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMainActivityTest {
     private ActivityController<GCMainActivity> controller;

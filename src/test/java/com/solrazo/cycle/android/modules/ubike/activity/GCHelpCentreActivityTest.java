@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 20: the help centre's rows and the help feedback form. */
+/** The help centre's rows and the help feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class GCHelpCentreActivityTest {
 

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonObject;
-import com.ralredex.openlock.util.CryptoUtil2;
-import com.ralredex.openlock.util.RequestEncryptor;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
@@ -39,14 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * Job 13: the plans and the deposit offered, then GrabPay payment in its three flows: linking
+ * The plans and the deposit offered, then GrabPay payment in its three flows: linking
  * through the Grab app and its return link, paying (the stand-in stays unpaid until the test
  * reports it paid) and topping up for an unpaid ride.
  */
@@ -154,23 +148,15 @@ public class GCPaymentActivityTest {
         JsonObject order = AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token, "{\"bikeNo\":\"200000001\",\"brandId\":2}");
         JSONObject lock = new JSONObject();
         lock.put("outTradeNo", "AW" + order.get("orderId").getAsString());
-        gateway("status", lock);
+        AppRun.gateway("status", lock);
         lock.put("merchantUserId", order.get("merchantUserId").getAsString());
         lock.put("merchantId", "2");
         lock.put("sign", order.get("sign").getAsString());
         lock.put("bikeNo", "200000001");
-        gateway("close", lock);
+        AppRun.gateway("close", lock);
         return order.get("orderId").getAsString();
     }
 
-    private static void gateway(String operation, JSONObject query) throws IOException {
-        String seed = CryptoUtil2.randomString(16);
-        HttpURLConnection c = (HttpURLConnection) new URL("https://appgw.main.service.example/api/grab/order/" + operation).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("in=" + URLEncoder.encode(RequestEncryptor.getInstance().encrypt(query, seed), "UTF-8")
-                + "&seed=" + seed).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
-    }
 
     @Test
     public void unpaidRideWithTooLittleCreditGoesToTopUp() throws IOException {

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 12: the wallet's membership card, GrabPay credits and links; the paged transaction list. */
+/** The wallet's membership card, GrabPay credits and links; the paged transaction list. */
 @RunWith(RobolectricTestRunner.class)
 public class GCWalletActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** Job 14: each older plan screen, opened by its launch, ends in the payment screen for the pick. */
+/** Each older plan screen, opened by its launch, ends in the payment screen for the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderPlanScreensTest {
     private Activity home;

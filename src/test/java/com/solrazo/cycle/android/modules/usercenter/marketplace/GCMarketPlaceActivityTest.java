@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the marketplace shows the country's brands, the chosen available one first. */
+/** The marketplace shows the country's brands, the chosen available one first. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMarketPlaceActivityTest {
 

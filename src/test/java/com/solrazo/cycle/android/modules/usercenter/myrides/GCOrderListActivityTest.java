@@ -19,7 +19,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
-import com.ralredex.openlock.util.RequestEncryptor;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.modules.usercenter.myrides.activity.GCOrderDetailActivity;
@@ -29,14 +28,8 @@ import com.solrazo.cycle.android.widget.GCRatingBar;
 import com.solrazo.cycle.stub.server.BackendStandIn;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: ride history pages, a ride's summary with its route, and rating it. */
+/** Ride history pages, a ride's summary with its route, and rating it. */
 @RunWith(RobolectricTestRunner.class)
 public class GCOrderListActivityTest {
     private static final String BIKE = "200000003";
-    private OkHttpClient http;
 
     @Before
     public void startBackend() throws IOException {
         BackendStandIn.start();
-        http = new OkHttpClient();
     }
 
     @After
@@ -65,21 +56,12 @@ public class GCOrderListActivityTest {
     /** An AnyWheel ride as its lock gateway sees it: unlocked, one position upload, locked at the end. */
     private void ride(String token, double midLng, double endLng) throws IOException {
         JsonObject pre = AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token, "{\"bikeNo\":\"" + BIKE + "\",\"brandId\":2}");
-        gateway("status", "{\"outTradeNo\":\"AW" + pre.get("orderId").getAsLong() + "\"}");
+        AppRun.gateway("status", JSON.parseObject("{\"outTradeNo\":\"AW" + pre.get("orderId").getAsLong() + "\"}"));
         AppRun.backend("/MKridingorder/ridingOrder/uploadLocation", token, "{\"longitude\":" + midLng + ",\"latitude\":1.35}");
-        gateway("close", "{\"merchantId\":\"2\",\"merchantUserId\":\"" + pre.get("merchantUserId").getAsString() + "\",\"sign\":\""
-                + pre.get("sign").getAsString() + "\",\"bikeNo\":\"" + BIKE + "\",\"userLng\":" + endLng + ",\"userLat\":1.35}");
+        AppRun.gateway("close", JSON.parseObject("{\"merchantId\":\"2\",\"merchantUserId\":\"" + pre.get("merchantUserId").getAsString() + "\",\"sign\":\""
+                + pre.get("sign").getAsString() + "\",\"bikeNo\":\"" + BIKE + "\",\"userLng\":" + endLng + ",\"userLat\":1.35}"));
     }
 
-    private void gateway(String action, String json) throws IOException {
-        String seed = "s" + System.nanoTime();
-        String form = "in=" + URLEncoder.encode(RequestEncryptor.getInstance().encrypt(JSON.parseObject(json), seed), "UTF-8") + "&seed=" + seed;
-        Request post = new Request.Builder().url("https://appgw.main.service.example/api/grab/order/" + action)
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-        try (Response reply = http.newCall(post).execute()) {
-            assertTrue(reply.body().string().contains("\"success\":true"));
-        }
-    }
 
     private static View child(RecyclerView list, int position) {
         return list.getLayoutManager().findViewByPosition(position);

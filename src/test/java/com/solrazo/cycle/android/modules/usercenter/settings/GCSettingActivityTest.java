@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: settings (change location, about us, logout) and the logout screen. */
+/** Settings (change location, about us, logout) and the logout screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GCSettingActivityTest {
 
