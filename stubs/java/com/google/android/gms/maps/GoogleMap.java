@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (the real one needs the Play services app): keeps the
- * markers, polygons, polylines and camera put on it (getMarkers, getPolygons, getPolylines and
+ * markers, polygons, polylines and camera put on it (getMarkers, getPolylines and
  * getCameraPosition read them), reports itself loaded at once and moves the camera at once.
  */
 public class GoogleMap {
@@ -104,7 +104,7 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
+        Polygon polygon = new Polygon(polygons);
         polygons.add(polygon);
         return polygon;
     }
@@ -118,10 +118,6 @@ public class GoogleMap {
     /** The markers on the map, oldest first. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    public List<Polygon> getPolygons() {
-        return Collections.unmodifiableList(new ArrayList<>(polygons));
     }
 
     public List<Polyline> getPolylines() {

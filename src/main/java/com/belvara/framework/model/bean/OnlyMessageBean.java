@@ -7,10 +7,6 @@ package com.belvara.framework.model.bean;
 public class OnlyMessageBean {
   private String message;
 
-  public String getMessage() {
-    return this.message;
-  }
-
   public void setMessage(String message) {
     this.message = message;
   }

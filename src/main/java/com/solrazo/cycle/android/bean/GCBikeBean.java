@@ -20,55 +20,27 @@ public class GCBikeBean extends GCBaseBean {
         return no;
     }
 
-    public void setNo(String no) {
-        this.no = no;
-    }
-
     public String getBillingId() {
         return billingId;
-    }
-
-    public void setBillingId(String billingId) {
-        this.billingId = billingId;
     }
 
     public String getViewId() {
         return viewId;
     }
 
-    public void setViewId(String viewId) {
-        this.viewId = viewId;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public boolean isBroken() {
         return broken;
     }
 
-    public void setBroken(boolean broken) {
-        this.broken = broken;
-    }
-
     public String getBrandName() {
         return brandName;
-    }
-
-    public void setBrandName(String brandName) {
-        this.brandName = brandName;
     }
 }

@@ -12,8 +12,4 @@ public class GCBindBean extends GCBaseBean {
     public GCNativeLinkBean getNativeLink() {
         return nativeLink;
     }
-
-    public void setNativeLink(GCNativeLinkBean nativeLink) {
-        this.nativeLink = nativeLink;
-    }
 }

@@ -16,31 +16,15 @@ public class GCBrandBean extends GCBaseBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getState() {
         return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPriceDes() {
         return priceDes;
-    }
-
-    public void setPriceDes(String priceDes) {
-        this.priceDes = priceDes;
     }
 }

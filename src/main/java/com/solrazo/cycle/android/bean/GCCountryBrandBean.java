@@ -16,15 +16,7 @@ public class GCCountryBrandBean extends GCBaseBean {
         return abbr;
     }
 
-    public void setAbbr(String abbr) {
-        this.abbr = abbr;
-    }
-
     public List<GCBrandBean> getBrands() {
         return brands;
-    }
-
-    public void setBrands(List<GCBrandBean> brands) {
-        this.brands = brands;
     }
 }

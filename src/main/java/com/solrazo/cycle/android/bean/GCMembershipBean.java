@@ -19,40 +19,20 @@ public class GCMembershipBean extends GCBaseBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getCurrency() {
         return currency;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public int getDuration() {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
     public String getDes() {
         return des;
-    }
-
-    public void setDes(String des) {
-        this.des = des;
     }
 
     public boolean isSelected() {

@@ -18,39 +18,19 @@ public class GCPayItemsBean extends GCBaseBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCurrency() {
         return currency;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getPrimePrice() {
         return primePrice;
     }
 
-    public void setPrimePrice(String primePrice) {
-        this.primePrice = primePrice;
-    }
-
     public int getSatisfied() {
         return satisfied;
-    }
-
-    public void setSatisfied(int satisfied) {
-        this.satisfied = satisfied;
     }
 }

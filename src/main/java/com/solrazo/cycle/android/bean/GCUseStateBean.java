@@ -15,15 +15,7 @@ public class GCUseStateBean extends GCBaseBean {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public GCOrderBean getInfo() {
         return info;
-    }
-
-    public void setInfo(GCOrderBean info) {
-        this.info = info;
     }
 }

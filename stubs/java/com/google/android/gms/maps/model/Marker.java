@@ -6,14 +6,12 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> map;
     private LatLng position;
-    private final String title;
     private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.title = options.getTitle();
         this.icon = options.getIcon();
     }
 
@@ -23,10 +21,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** What the marker shows now. */

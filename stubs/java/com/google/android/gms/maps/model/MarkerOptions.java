@@ -1,9 +1,8 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for Google Maps' MarkerOptions; the anchor is taken and not drawn. */
+/** Stand-in for Google Maps' MarkerOptions; the title and anchor are taken and not drawn. */
 public final class MarkerOptions {
     private LatLng position;
-    private String title;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -27,10 +25,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,16 +1,8 @@
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for Google Maps' PolygonOptions; colours and width are taken and not drawn. */
+/** Stand-in for Google Maps' PolygonOptions; points, colours and width are taken and not drawn. */
 public final class PolygonOptions {
-    private final List<LatLng> points = new ArrayList<>();
-
     public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 
@@ -24,9 +16,5 @@ public final class PolygonOptions {
 
     public PolygonOptions strokeWidth(float width) {
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }
