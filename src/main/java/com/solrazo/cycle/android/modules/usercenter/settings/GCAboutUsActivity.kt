@@ -1,7 +1,6 @@
 package com.solrazo.cycle.android.modules.usercenter.settings
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,13 +11,11 @@ import com.solrazo.cycle.android.R
 import com.solrazo.cycle.android.base.GCBaseActivity
 import com.solrazo.cycle.android.libcommon.utils.FontUtil
 import com.solrazo.cycle.android.libcommon.widget.GCTitleBar
-import com.solrazo.cycle.android.modules.other.GCWebpageActivity
 import com.leanplum.Leanplum
 
 /**
- * About us, opened from the settings screen: the app's name and version, and links to the
- * website and the Facebook page. Each link is tracked with its channel name and opened by the app
- * that handles it, or in the app's own web page when none does.
+ * About us, opened from the settings screen: the app's version, and links to the website and the
+ * Facebook page. Each link is tracked with its channel name and opened by the app that handles it.
  */
 class GCAboutUsActivity : GCBaseActivity() {
 
@@ -58,11 +55,7 @@ class GCAboutUsActivity : GCBaseActivity() {
 
     private fun openChannel(channel: String, url: String) {
         GCEventTrackingUtil.trackDeepLink(channel)
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        } catch (e: ActivityNotFoundException) {
-            GCWebpageActivity.launch(this, url)
-        }
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     override fun onStart() {
