@@ -18,11 +18,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
-import com.ralredex.openlock.util.CryptoUtil2;
-import com.ralredex.openlock.util.RequestEncryptor;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralredex.openlock.util.CryptoUtil2;
+import com.ralredex.openlock.util.RequestEncryptor;
 import com.solrazo.cycle.android.libcommon.bean.GCUserInfoBean;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.libcommon.net.http.GCHttpClient;
@@ -111,7 +112,7 @@ public final class AppRun {
      * A call to the AnyBike lock gateway as the lock's side of a ride makes it (order/status: the
      * lock opened, order/close: locked), the query sealed with RequestEncryptor; it must succeed.
      */
-    public static void gateway(String operation, com.alibaba.fastjson.JSONObject query) throws IOException {
+    public static void gateway(String operation, JSONObject query) throws IOException {
         String seed = CryptoUtil2.randomString(16);
         HttpURLConnection c = (HttpURLConnection) new URL("https://appgw.main.service.example/api/grab/order/" + operation).openConnection();
         c.setDoOutput(true);

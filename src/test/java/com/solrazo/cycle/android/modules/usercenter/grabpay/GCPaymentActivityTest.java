@@ -157,7 +157,6 @@ public class GCPaymentActivityTest {
         return order.get("orderId").getAsString();
     }
 
-
     @Test
     public void unpaidRideWithTooLittleCreditGoesToTopUp() throws IOException {
         String token = AppRun.signIn("ride-payer");

@@ -30,7 +30,6 @@ import com.solrazo.cycle.stub.server.BackendStandIn;
 import java.io.IOException;
 import java.util.List;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +60,6 @@ public class GCOrderListActivityTest {
         AppRun.gateway("close", JSON.parseObject("{\"merchantId\":\"2\",\"merchantUserId\":\"" + pre.get("merchantUserId").getAsString() + "\",\"sign\":\""
                 + pre.get("sign").getAsString() + "\",\"bikeNo\":\"" + BIKE + "\",\"userLng\":" + endLng + ",\"userLat\":1.35}"));
     }
-
 
     private static View child(RecyclerView list, int position) {
         return list.getLayoutManager().findViewByPosition(position);
