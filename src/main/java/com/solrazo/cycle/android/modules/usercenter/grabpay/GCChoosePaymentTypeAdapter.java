@@ -96,13 +96,18 @@ public class GCChoosePaymentTypeAdapter extends RecyclerView.Adapter<GCChoosePay
             subHolder.tv_title.setText(TextUtils.isEmpty(bean.getTitle()) ? "" : bean.getTitle());
             subHolder.tv_desc.setText(TextUtils.isEmpty(bean.getDes()) ? "" : bean.getDes());
             subHolder.tv_time.setText(String.format(subHolder.itemView.getContext().getString(R.string.duration_days), bean.getDuration()));
-            // Each price line is written only when both the currency and the amount are non-empty.
+            // Each price line is written only when both the currency and the amount are non-empty,
+            // and cleared otherwise, so a recycled holder never keeps the previous row's price.
             if (!TextUtils.isEmpty(bean.getCurrency()) && !TextUtils.isEmpty(bean.getPrimePrice())) {
                 subHolder.tv_origin_price.setText(String.format(subHolder.itemView.getContext().getString(R.string.balance), bean.getCurrency(), bean.getPrimePrice()));
                 subHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                subHolder.tv_origin_price.setText("");
             }
             if (!TextUtils.isEmpty(bean.getCurrency()) && !TextUtils.isEmpty(bean.getPrice())) {
                 subHolder.tv_cur_price.setText(String.format(subHolder.itemView.getContext().getString(R.string.balance), bean.getCurrency(), bean.getPrice()));
+            } else {
+                subHolder.tv_cur_price.setText("");
             }
             Resources resources = subHolder.itemView.getContext().getResources();
             // Both branches set every colour, so a recycled holder never keeps the colours of its

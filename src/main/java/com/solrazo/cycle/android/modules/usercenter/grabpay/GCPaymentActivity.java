@@ -691,13 +691,14 @@ public class GCPaymentActivity extends GCBaseMapActivity {
 
   /**
    * Only a non-empty Android link disables the button and opens the Grab app. A success without
-   * one changes nothing on screen.
+   * one only hides the loading view.
    */
   private void toBindGrabPay() {
     GCBindGrabpayRequestModel requestModel = new GCBindGrabpayRequestModel();
     requestModel.setRequestListener(new GCHttpRequestListener() {
       @Override public void onSuccess(GCBaseBean bean) {
         super.onSuccess(bean);
+        hideLoadingView();
         GCBindBean bindBean = (GCBindBean) bean;
         if (bindBean.getNativeLink() != null
             && !TextUtils.isEmpty(bindBean.getNativeLink().getAdr())) {
@@ -869,11 +870,14 @@ public class GCPaymentActivity extends GCBaseMapActivity {
   }
 
   /**
-   * Every new intent starts a link-status poll. grabPayStatus "1" stops it and reloads. A timeout
-   * re-enables the button, shows the failure toast and reloads anyway.
+   * Every new intent starts a link-status poll, replacing any earlier one. grabPayStatus "1" stops
+   * it and reloads. A timeout re-enables the button, shows the failure toast and reloads anyway.
    */
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    if (bindResultTimer != null) {
+      bindResultTimer.cancel();
+    }
     bindResultTimer = new CountDownTimer(COUNT_DOWN_MILLIS, COUNT_DOWN_INTERVAL) {
       @Override public void onTick(long l) {
 

@@ -454,10 +454,14 @@ public class GCWalletActivity extends GCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels a pending auto-hide so it does not run after the activity is gone. The null
-        // checks cover the case where the popup was never shown.
+        // Cancels a pending auto-hide so it does not run after the activity is gone, and closes
+        // the popup it would have hidden. The null checks cover the case where the popup was
+        // never shown.
         if (creditsCardIv  !=null && hidePopupAction != null) {
             creditsCardIv.removeCallbacks(hidePopupAction);
+        }
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
     

@@ -168,13 +168,14 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
         else {
 
             datas = GCMarketPlaceManager.getInstance().getBrandsByCountryCode(countryCode);
+            // sortDatas reassigns the datas field and may drop entries, so the check, the margins
+            // and setData below all follow the sorted list.
+            if (datas != null) {
+                sortDatas(datas);
+            }
 
             if (datas != null && datas.size() > 0) {
-                // Margins follow the size of the list before sorting. sortDatas may return fewer
-                // entries.
                 calculateMarginTops();
-                // sortDatas reassigns the datas field, so the next line passes the sorted list.
-                sortDatas(datas);
                 setData(datas);
             } else {
                 setTipViewVisibility(View.VISIBLE);

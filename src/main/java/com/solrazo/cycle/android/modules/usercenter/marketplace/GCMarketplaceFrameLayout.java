@@ -97,13 +97,18 @@ public class GCMarketplaceFrameLayout extends FrameLayout implements GCMarketpla
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Each size change puts card i back into slot i and records the slot offsets.
+        // Each size change puts card i back into slot i, so card 0 is in front again, and records
+        // the slot offsets.
         mTargetViewPaddingTop.clear();
         int size = mTargetViews.size();
         for (int i = 0; i < size; i++) {
             float ty = getTargetViewShouldTranslationY(size, i, h);
             mTargetViews.get(i).setTranslationY(ty);
             mTargetViewPaddingTop.append(i, ty);
+        }
+        if (size > 0) {
+            mCurrentTargetIndex = 0;
+            mCurrentView = mTargetViews.get(0);
         }
     }
 

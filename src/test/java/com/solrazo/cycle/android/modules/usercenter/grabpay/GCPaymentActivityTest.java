@@ -18,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
+import com.solrazo.cycle.android.bean.GCSubscriptionOrDepositInfoBean;
 import com.solrazo.cycle.android.libcommon.businessservice.userinfo.GCUserInfoManager;
 import com.solrazo.cycle.android.modules.launch.GCSplashActivity;
 import com.solrazo.cycle.android.modules.main.activity.GCMainActivity;
@@ -141,6 +143,19 @@ public class GCPaymentActivityTest {
         assertTrue(payment.isFinishing());
         AppRun.quiet();
         assertEquals(1, GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipStatus());
+    }
+
+    @Test
+    public void aPlanRowRedrawnForAPlanWithoutPricesShowsNoPrices() throws IOException {
+        AppRun.signIn("plan-browser");
+        GCChoosePaymentTypeActivity choose = Robolectric.buildActivity(GCChoosePaymentTypeActivity.class).setup().get();
+        RecyclerView plans = choose.findViewById(R.id.recycler_view);
+        AppRun.waitFor(() -> plans.getChildCount() == 3);
+        ((GCChoosePaymentTypeAdapter) plans.getAdapter()).setData(new Gson().fromJson(
+                "{\"memberships\":[{\"title\":\"Trial\",\"duration\":7}],\"depositStatus\":1}", GCSubscriptionOrDepositInfoBean.class));
+        AppRun.waitFor(() -> plans.getChildCount() == 1);
+        assertEquals("Trial||", text(plans.getChildAt(0), R.id.tv_title) + "|" + text(plans.getChildAt(0), R.id.tv_origin_price)
+                + "|" + text(plans.getChildAt(0), R.id.tv_cur_price));
     }
 
     /** A ride on AnyWheel bike 200000001 that the lock gateway opened and closed, its fare unpaid. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrazo.cycle.android.AppRun;
@@ -67,6 +68,8 @@ public class GCWalletActivityTest {
         ActivityController<GCWalletActivity> controller = Robolectric.buildActivity(GCWalletActivity.class).setup();
         GCWalletActivity wallet = controller.get();
         assertEquals(true, shown(wallet, R.id.no_member_layout));
+        // The plan offer keeps clear of the card's bottom strip.
+        assertEquals(true, ((ViewGroup.MarginLayoutParams) wallet.findViewById(R.id.no_member_layout).getLayoutParams()).bottomMargin > 0);
         assertEquals(true, shown(wallet, R.id.donot_any_subscription_layout));
         wallet.findViewById(R.id.subscribe_tv).performClick();
         assertEquals(2, shadowOf(wallet).getNextStartedActivity().getIntExtra("extra_type", -1));
