@@ -49,8 +49,8 @@ object GrabAuthManager {
             if (!Utility.hasGrabPaxInstalled(context)) {
                 requestInstallGrabPax(fromActivity)
             } else {
-                // Generate the partner private key and public key
-                generateKeyPair()
+                // Generate the partner private key and public key; a failure is already reported
+                if (!generateKeyPair()) return
 
                 // createAuthIntent throws when no public key is set, which ends up as SDK_ERROR.
                 val authIntent = createAuthIntent(
@@ -171,17 +171,19 @@ object GrabAuthManager {
     }
 
     /**
-     * On failure the previous keys, if any, stay in place.
+     * On failure the previous keys, if any, stay in place, and false tells login to stop.
      */
-    private fun generateKeyPair() {
+    private fun generateKeyPair(): Boolean {
         val keyPair = CryptoUtils.generateKeyPair()
         // Generate the partner private key and public key
         if (keyPair == null || keyPair.private == null || keyPair.public == null) {
             authCallback?.onAuthFailure(AuthError.GENERATE_KEY_ERROR)
+            return false
         } else {
             privateKey = keyPair.private
             publicKey = keyPair.public
         }
+        return true
     }
 
     private fun handleErrorResponse(errorResponseJson: String) {

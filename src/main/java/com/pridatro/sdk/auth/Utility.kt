@@ -80,8 +80,8 @@ object Utility {
     return try {
       val minimumVersion = Version("4.46.2")
       val runningVersion = Version(context.packageManager.getPackageInfo("com.solrazo.passenger", PackageManager.GET_ACTIVITIES).versionName)
-      // The comparison is strict, so version 4.46.2 itself counts as not installed.
-      runningVersion > minimumVersion
+      // The minimum version itself is supported, so 4.46.2 counts as installed.
+      runningVersion >= minimumVersion
     } catch (e: NameNotFoundException) {
       // G-pax is not installed
       false

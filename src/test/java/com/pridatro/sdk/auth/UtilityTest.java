@@ -28,11 +28,11 @@ public class UtilityTest {
     }
 
     @Test
-    public void grabAppAboveTheMinimumVersionIsAccepted() {
+    public void grabAppFromTheMinimumVersionOnIsAccepted() {
         assertFalse(Utility.INSTANCE.hasGrabPaxInstalled(RuntimeEnvironment.getApplication()));
         assertTrue(accepts("4.100.0"));
         assertTrue(accepts("4.46.10"));
-        assertFalse(accepts("4.46.2"));
+        assertTrue(accepts("4.46.2"));
         assertFalse(accepts("4.9.30"));
     }
 }
