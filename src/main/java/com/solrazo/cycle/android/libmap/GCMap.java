@@ -656,12 +656,13 @@ public class GCMap extends GCBaseMap {
         // Negative headings are brought into 0..360, e.g. -90 becomes 270.
         if (lastOrientation < 0)
             lastOrientation += 360;
-        // Unless forced, changes of less than 2 degrees from the camera bearing are ignored.
-        if (!withoutMinDegree && !(Math.abs(lastOrientation - map.getCameraPosition().bearing) >= 2)) {
+        // Unless forced, changes of less than 2 degrees from the marker's heading are ignored.
+        if (!withoutMinDegree && locationMarker != null && !(Math.abs(lastOrientation - locationMarker.getRotation()) >= 2)) {
             return;
         }
         long curMilTime = new Date().getTime();
-        if (!withoutMinDegree && curMilTime - lastTm <= 0.05f)
+        // Unless forced, the marker turns at most once every 50 ms.
+        if (!withoutMinDegree && curMilTime - lastTm <= 50)
             return;
         if (locationMarker != null) {
             // Only the location marker turns. The camera bearing is left unchanged.

@@ -87,8 +87,8 @@ public class GCMapService extends GCBaseMapService {
             mLocationRequest.setFastestInterval(interval);
         }
 
-        // The callback is built once and captures the listener of the first call. Later calls
-        // reuse it, so their listener is never notified.
+        // The callback captures this call's listener. It is built again after each stop, so a
+        // start after a stop notifies its own listener.
         if (mLocationCallback == null) {
             mLocationCallback = new LocationCallback() {
                 @Override
@@ -132,6 +132,7 @@ public class GCMapService extends GCBaseMapService {
     public void stopUpdatingLocation() {
         if (mFusedLocationClient != null && mLocationCallback != null) {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+            mLocationCallback = null;
         }
     }
 

@@ -34,7 +34,7 @@ public class GCPlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredict
 
     private LatLngBounds mBounds;
     private AutocompleteFilter mPlaceFilter;
-    private ArrayList<AutocompletePrediction> mResultList;
+    private ArrayList<AutocompletePrediction> mResultList = new ArrayList<>();
 
     public GCPlaceAutocompleteAdapter(Context context, GeoDataClient client) {
         super(context, R.layout.item_map_search, R.id.tv_name);
@@ -131,9 +131,9 @@ public class GCPlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredict
 
         try {
             // freezeAndClose copies the predictions out and releases the buffer, so the items stay
-            // usable. A failed task yields null, which counts as zero results.
+            // usable. A failed or unfinished task yields null, which counts as zero results.
             return  DataBufferUtils.freezeAndClose(results.getResult());
-        } catch (RuntimeExecutionException e) {
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             return null;
         }
     }

@@ -89,7 +89,8 @@ public class GCMapServiceTest {
 
     @Test
     public void everyFixIsCurrentButOnlyAccurateOnesAreFiltered() {
-        service.startUpdatingLocation(listener, 1000);
+        // A first screen asks for fixes without a listener.
+        service.startUpdatingLocation(null, 1000);
         deliver(fix(1.30, 103.80, 10, 1000));
         deliver(fix(1.40, 103.90, 80, 2000));
 
@@ -101,6 +102,12 @@ public class GCMapServiceTest {
         service.stopUpdatingLocation();
         deliver(fix(1.50, 104.00, 10, 3000));
         assertEquals(1.40, service.getCurLocation().getLatitude(), 1e-9);
+
+        // Another screen starts them again: its listener hears the fixes.
+        service.startUpdatingLocation(listener, 1000);
+        deliver(fix(1.60, 104.10, 10, 4000));
+        assertEquals(Collections.singletonList("1.6,104.1"), events);
+        service.stopUpdatingLocation();
     }
 
     @Test

@@ -8,6 +8,7 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private Object tag;
+    private float rotation;
 
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
@@ -40,8 +41,12 @@ public final class Marker {
         this.tag = tag;
     }
 
-    /** The marker is not drawn, so its rotation is not kept. */
+    public float getRotation() {
+        return rotation;
+    }
+
     public void setRotation(float rotation) {
+        this.rotation = rotation;
     }
 
     public void remove() {

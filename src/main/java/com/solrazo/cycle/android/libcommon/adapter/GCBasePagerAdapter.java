@@ -19,10 +19,10 @@ public class GCBasePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // A view can have only one parent, so its previous parent is emptied of all children
-        // before it is added here.
+        // A view can have only one parent, so it is taken off its previous parent before it is
+        // added here.
         if(mList.get(position).getParent() != null){
-            ((ViewGroup)mList.get(position).getParent()).removeAllViews();
+            ((ViewGroup)mList.get(position).getParent()).removeView(mList.get(position));
         }
         container.addView(mList.get(position));
         return mList.get(position);

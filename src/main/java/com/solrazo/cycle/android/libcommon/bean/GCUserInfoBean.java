@@ -128,6 +128,12 @@ public class GCUserInfoBean extends GCBaseBean {
                 || !getLeanplumId().equals(target.getLeanplumId()));
     }
 
+    /** Equal beans share their token, so the token's hash serves as theirs. */
+    @Override
+    public int hashCode() {
+        return getToken() == null ? 0 : getToken().hashCode();
+    }
+
     public String getName() {
         return name;
     }

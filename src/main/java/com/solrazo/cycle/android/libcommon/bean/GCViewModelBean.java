@@ -3,6 +3,7 @@ package com.solrazo.cycle.android.libcommon.bean;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -35,7 +36,7 @@ public class GCViewModelBean extends GCBaseBean {
     private transient Bitmap selectedImg;
 
     /**
-     * Stops a second download from starting while one is in progress; cleared in onResourceReady.
+     * Stops a second download from starting while one is in progress; cleared when it ends.
      */
     private boolean isLoading;
 
@@ -107,6 +108,12 @@ public class GCViewModelBean extends GCBaseBean {
                                             SPUtil.putString(GCBaseApplication.getInstance(),img,encodedImg);
                                         }
 
+                                        isLoading = false;
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        // A later call tries the download again.
                                         isLoading = false;
                                     }
                                 });

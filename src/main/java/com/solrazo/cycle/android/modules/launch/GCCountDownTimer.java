@@ -58,6 +58,7 @@ public abstract class GCCountDownTimer {
      */
     public synchronized final GCCountDownTimer start() {
         mCancelled=false;
+        isPause = false;
         // A non-positive duration finishes at once without any onTick.
         if (mMillisInFuture <= 0) {
             onFinish();

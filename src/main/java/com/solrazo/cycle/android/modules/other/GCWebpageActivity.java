@@ -32,7 +32,7 @@ import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
  */
 public class GCWebpageActivity extends GCBaseActivity {
   public static final String WEBURL_EXTRA_KEY = "url";
-  public static final String HTML_PREFIX = "http://www-app.cycle.example/html/";
+  public static final String HTML_PREFIX = "https://www-app.cycle.example/html/";
   public static final String USER_GUIDE = "/user_guide.html";
   public static final String USER_AGREEMENT = "/user_agreement.html";
   public static final String CLAUSE = "/terms_and_conditions.html";
@@ -169,10 +169,13 @@ public class GCWebpageActivity extends GCBaseActivity {
           public void onReceivedError(
               WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // The error tip is shown over the page, and nothing in this class hides it again.
-            tip_error.setVisibility(View.VISIBLE);
-            tip_error.setImage(R.drawable.icon_no_network);
-            tip_error.setTipString(R.string.error);
+            // Only a failed page shows the error tip, not one of its images or scripts; nothing in
+            // this class hides it again.
+            if (request.isForMainFrame()) {
+              tip_error.setVisibility(View.VISIBLE);
+              tip_error.setImage(R.drawable.icon_no_network);
+              tip_error.setTipString(R.string.error);
+            }
           }
         });
 

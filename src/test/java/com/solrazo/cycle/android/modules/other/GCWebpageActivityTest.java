@@ -39,6 +39,24 @@ public class GCWebpageActivityTest {
         return page.findViewById(R.id.wv_content);
     }
 
+    /** The web engine reports that the page (main frame) or one of its images failed to load. */
+    private static void loadFails(WebView page, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(GCWebpageActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse(shadowOf(page).getLastLoadedUrl()) : method.getName().equals("isForMainFrame") ? mainFrame : null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+    }
+
     @Test
     public void pagesFollowTheCountryAndShowAFailedLoad() throws Exception {
         BackendStandIn.start();
@@ -57,23 +75,15 @@ public class GCWebpageActivityTest {
         GCBaseMapService.getMapService().setCountryCode("JP");
         WebView clause = page(home, GCWebpageActivity::launchClause);
         assertEquals(prefix + "SG/terms_and_conditions.html", shadowOf(clause).getLastLoadedUrl());
+        assertEquals("https", Uri.parse(shadowOf(clause).getLastLoadedUrl()).getScheme());
 
-        // The page's host does not resolve: the web engine reports it and the error view shows.
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
-                        ? Uri.parse(shadowOf(clause).getLastLoadedUrl()) : method.getName().equals("isForMainFrame") ? true : null);
-        shadowOf(clause).getWebViewClient().onReceivedError(clause, request, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
-        assertEquals(View.VISIBLE, clause.getRootView().findViewById(R.id.tip_error).getVisibility());
+        // An image of the page fails: the page stays. The page's own host does not resolve: the
+        // error view shows.
+        View error = clause.getRootView().findViewById(R.id.tip_error);
+        loadFails(clause, false);
+        assertEquals(View.GONE, error.getVisibility());
+        loadFails(clause, true);
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test

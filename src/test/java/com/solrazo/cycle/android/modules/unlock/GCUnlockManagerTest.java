@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Rides as the rider takes them, from home through the unlock screens, each brand's
@@ -185,6 +188,22 @@ public class GCUnlockManagerTest {
         assertEquals(unlocking.getString(R.string.unlock_again), ((TextView) again).getText().toString());
         again.performClick();
         assertEquals(GCUnlockRequestActivity.RESULT_CODE, shadowOf(unlocking).getResultCode());
+        assertTrue(unlocking.isFinishing());
+    }
+
+    @Test
+    public void unlockingGoesOnAfterTheRiderLeftTheAppAndCameBack() throws IOException {
+        String token = AppRun.signIn("grab-rider-bg");
+        BackendStandIn.setMembershipPaid(token, 30);
+        GCUnlockRequestActivity unlocking = Robolectric.buildActivity(GCUnlockRequestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GCUnlockRequestActivity.class).putExtra("preOrderBean", preOrder(token, "100000002")))
+                .setup().pause().stop().start().resume().get();
+        // The hints still change every 12 s, and the order's detail still takes the rider on.
+        ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
+        assertEquals("Keep your phone within 1m of\nthe bicycle when unlocking & locking\n",
+                ((TextView) unlocking.findViewById(R.id.tv_unlock_status)).getText().toString());
+        LocalBroadcastManager.getInstance(unlocking).sendBroadcastSync(new Intent(GCUnlockManager.BROADCAST_order_detail)
+                .putExtra(GCUnlockManager.EXTRA_ORDER_DETAIL, new GCOrderBean()));
         assertTrue(unlocking.isFinishing());
     }
 

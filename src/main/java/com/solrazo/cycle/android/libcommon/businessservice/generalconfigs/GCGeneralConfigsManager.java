@@ -349,12 +349,15 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
     }
 
     public int getMembershipNotifyDaysRemaining() {
-        // There is no fallback here. A missing or non-numeric value throws NumberFormatException
-        // to the caller.
+        // Falls back to 0 when the value is missing or not a number.
         int membershipNotifyDaysRemaining = 0;
-        Map<String, String> infoMap = this.getConfigsWithModuleAlias(MEMBERSHIPNOTIFYDAYSREMAINING_MODULE_NAME);
-        String value = infoMap.get("value");
-        membershipNotifyDaysRemaining = Integer.parseInt(value);
+        try {
+            Map<String, String> infoMap = this.getConfigsWithModuleAlias(MEMBERSHIPNOTIFYDAYSREMAINING_MODULE_NAME);
+            String value = infoMap.get("value");
+            membershipNotifyDaysRemaining = Integer.parseInt(value);
+        } catch (Exception e) {
+            membershipNotifyDaysRemaining = 0;
+        }
 
         return membershipNotifyDaysRemaining;
     }
@@ -388,13 +391,15 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
     }
 
     public String getUnlockingText() {
-        // The text is ';'-separated "number|text" pairs. The lookup itself catches its errors, so
-        // a stored module without "value" returns null, not this default.
+        // The text is ';'-separated "number|text" pairs. This default stays when no module or no
+        // "value" is stored.
         String unlockingText = "0|Start unlock;10|Please wait patiently;20|It's going to be a success;30|Change a bicycle to unlock it!";
         try {
             Map<String, String> infoMap = this.getConfigsWithModuleAlias(UNLOCKING_TEXT_MODULE_NAME);
             String value = infoMap.get("value");
-            unlockingText = value;
+            if (value != null) {
+                unlockingText = value;
+            }
 
         } catch (Exception e) {
         }

@@ -76,12 +76,6 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
         transaction.replace(R.id.input_fragment_container, mUnlockInputFragment).commit()
 
         showFragment(UNLOCK_SCAN_FRAGMENT)
-
-        GCUnlockManager.getInstance().registerLightSensorListener(object : GCUnlockManager.OpenFlashListener {
-            override fun onOpenFlashListener() {
-                ToastUtil.showToastGravity(getString(R.string.open_flash))
-            }
-        })
     }
 
     fun requestPreOrder(url: String?, brandId: Int?, bikeNo: String?) {
@@ -185,7 +179,7 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
 
     override fun onStop() {
         super.onStop()
-        // This removes the light sensor listener registered in initViews.
+        // This removes the light sensor listener registered in onStart.
         GCUnlockManager.getInstance().unRegisterLightSensorListener()
         Leanplum.advanceTo(null)
     }
@@ -194,6 +188,12 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
         super.onStart()
         // The Leanplum state holds only while the screen is started. onStop resets it to null.
         Leanplum.advanceTo("SCAN_QR")
+
+        GCUnlockManager.getInstance().registerLightSensorListener(object : GCUnlockManager.OpenFlashListener {
+            override fun onOpenFlashListener() {
+                ToastUtil.showToastGravity(getString(R.string.open_flash))
+            }
+        })
     }
 
     /**

@@ -104,9 +104,6 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
 
         //// receiver
         mOrderDetailReceiver = OrderDetailReceiver()
-        // Only broadcasts sent through LocalBroadcastManager in this process with this exact
-        // action reach the receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mOrderDetailReceiver, IntentFilter("com.pridatro.cycle.orderDetail"))
         findViews()
     }
 
@@ -158,6 +155,14 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
 
     override fun onStart() {
         super.onStart()
+        // Registered on each start, as onStop unregisters it. Only broadcasts sent through
+        // LocalBroadcastManager in this process with this exact action reach the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mOrderDetailReceiver, IntentFilter("com.pridatro.cycle.orderDetail"))
+        // The hint cycle that onStop halts runs again while the unlock is still loading.
+        // 12s弹出一次提示
+        if (mLoading.visibility == View.VISIBLE) {
+            sHandler?.sendEmptyMessageDelayed(1, 12000L)
+        }
 
         // Brand ids other than 1 and 2 record no tracking event.
         when (preOrderBean?.brandId) {
@@ -211,14 +216,12 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         mLoadAnimation = AnimationUtils.loadAnimation(this, R.anim.unlock_loading_rotate)
         mLoading.animation = mLoadAnimation
 
-        // Only brandId 1 creates sHandler and the 12 s hint cycle. brandId 2 gets a fixed image
-        // and text. Any other id keeps the layout defaults and leaves sHandler null.
+        // Only brandId 1 creates sHandler, which onStart runs as the 12 s hint cycle. brandId 2 gets
+        // a fixed image and text. Any other id keeps the layout defaults and leaves sHandler null.
         when (preOrderBean?.brandId) {
             1 -> {
                 mTitleBar.setTitle("Unlocking your belvaRa")
                 sHandler = UnlockHandler(this)
-                // 12s弹出一次提示
-                sHandler?.sendEmptyMessageDelayed(1, 12000L)
             }
             2 -> {
                 mTitleBar.setTitle("Unlocking your Anywheel")
