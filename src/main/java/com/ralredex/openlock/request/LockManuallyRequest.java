@@ -99,11 +99,10 @@ public final class LockManuallyRequest {
          * @return
          */
         public Builder userLat(double userLat) {
-            // Any negative value throws NullPointerException, so latitudes south of the equator
-            // cannot be set. NaN passes because NaN<0 is false. If this is never called, latitude
-            // stays 0.0.
-            if (userLat<0) {
-                throw new NullPointerException("userLat < 0");
+            // A value outside -90..90 throws NullPointerException. NaN passes because both
+            // comparisons are false. If this is never called, latitude stays 0.0.
+            if (userLat<-90 || userLat>90) {
+                throw new NullPointerException("userLat out of -90..90");
             }
             this.userLat = userLat;
             return this;
@@ -116,10 +115,10 @@ public final class LockManuallyRequest {
          * @return
          */
         public Builder userLng(double userLng) {
-            // Any negative value throws NullPointerException, so longitudes west of the prime
-            // meridian cannot be set. If this is never called, longitude stays 0.0.
-            if (userLng<0) {
-                throw new NullPointerException("userLng < 0");
+            // A value outside -180..180 throws NullPointerException. If this is never called,
+            // longitude stays 0.0.
+            if (userLng<-180 || userLng>180) {
+                throw new NullPointerException("userLng out of -180..180");
             }
             this.userLng = userLng;
             return this;

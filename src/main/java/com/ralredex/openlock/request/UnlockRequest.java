@@ -189,11 +189,10 @@ public final class UnlockRequest {
          * @return
          */
         public Builder latitude(double latitude) {
-            // Any negative value throws NullPointerException, so latitudes south of the equator
-            // cannot be set. NaN passes because NaN<0 is false. If this is never called, latitude
-            // stays 0.0.
-            if (latitude<0) {
-                throw new NullPointerException("latitude < 0");
+            // A value outside -90..90 throws NullPointerException. NaN passes because both
+            // comparisons are false. If this is never called, latitude stays 0.0.
+            if (latitude<-90 || latitude>90) {
+                throw new NullPointerException("latitude out of -90..90");
             }
             this.latitude = latitude;
             return this;
@@ -206,10 +205,10 @@ public final class UnlockRequest {
          * @return
          */
         public Builder longitude(double latitude) {
-            // The argument is stored as longitude. Any negative value throws NullPointerException,
-            // so longitudes west of the prime meridian cannot be set.
-            if (latitude<0) {
-                throw new NullPointerException("longitude < 0");
+            // The argument is stored as longitude. A value outside -180..180 throws
+            // NullPointerException.
+            if (latitude<-180 || latitude>180) {
+                throw new NullPointerException("longitude out of -180..180");
             }
             this.longitude = latitude;
             return this;

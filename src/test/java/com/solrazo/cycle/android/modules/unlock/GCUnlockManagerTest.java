@@ -20,6 +20,11 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.ralredex.openlock.admin.AnyBikeSDK;
+import com.ralredex.openlock.callback.GrabError;
+import com.ralredex.openlock.callback.LockListener;
+import com.ralredex.openlock.http.resp.GrabOrder;
+import com.ralredex.openlock.request.UnlockRequest;
 import com.solrazo.cycle.android.AppRun;
 import com.solrazo.cycle.android.R;
 import com.solrazo.cycle.android.TestHost;
@@ -207,9 +212,48 @@ public class GCUnlockManagerTest {
         assertTrue(unlocking.isFinishing());
     }
 
+    @Test
+    public void anyWheelUnlockedAndReturnedSouthAndWestOfZeroDegrees() throws IOException {
+        AppRun.locationFix(-33.4489, -70.6693, "CL");
+        GCBaseMapService.getMapService().getLastLocationAndCountry(null);
+        AppRun.waitFor(() -> "CL".equals(GCBaseMapService.getMapService().getCountryCode()));
+        String token = AppRun.signIn("grab-rider-cl");
+        BackendStandIn.setDepositPaid(token);
+        GCPreOrderBean order = preOrder(token, "200000002");
+        String[] result = {null};
+        AnyBikeSDK.getInstance().unlock(new UnlockRequest.Builder().bikeNo(order.getBikeNo()).countryCode(order.getAreaCode())
+                .merchantId("2").merchantUserId(order.getMerchantUserId()).sign(order.getSign())
+                .latitude(-33.4489).longitude(-70.6693).build(), new LockListener() {
+            @Override
+            public void onUnlockSuccess(String orderNo) {
+                result[0] = orderNo;
+            }
+
+            @Override
+            public void onUnlockFailed(GrabError error) {
+                result[0] = error.name();
+            }
+
+            @Override
+            public void onLocked(GrabOrder grabOrder) {
+            }
+        });
+        AppRun.waitFor(() -> result[0] != null);
+        assertEquals("AW" + order.getOrderId(), result[0]);
+
+        // Returned where it stands: the lock request carries the rider's fix.
+        GCOrderBean ride = new Gson().fromJson(AppRun.backend("/MKridingorder/ridingOrder/getRidingOrderInfo", token,
+                "{\"orderId\":" + order.getOrderId() + ",\"scene\":1}"), GCOrderBean.class);
+        Boolean[] locked = {null};
+        GCUnlockManager.Companion.getInstance().forcedLocking(ride, successful -> locked[0] = successful);
+        AppRun.waitFor(() -> locked[0] != null);
+        assertTrue(locked[0]);
+    }
+
+    /** The app's pre-order for a bike; a bike number starts with its brand. */
     private static GCPreOrderBean preOrder(String token, String bikeNo) throws IOException {
         return new Gson().fromJson(AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token,
-                "{\"bikeNo\":\"" + bikeNo + "\",\"brandId\":1}"), GCPreOrderBean.class);
+                "{\"bikeNo\":\"" + bikeNo + "\",\"brandId\":" + bikeNo.charAt(0) + "}"), GCPreOrderBean.class);
     }
 
     private static Intent returnIntent(GCOrderBean ride) {
