@@ -45,7 +45,7 @@ public class AnyBikeSDK {
     private Context mContext;
     private static final int MSG_SYNC_2_SECOND = 3001;
     private static final int MSG_SYNC_10_SECOND = 3002;
-    private static AnyBikeSDK anyBikeSDK = null;
+    private static volatile AnyBikeSDK anyBikeSDK = null;
     int tryCount;
     private static final int DELAY_10_SECOND = 10 * 1000;
     private static final int DELAY_2_SECOND = 2 * 1000;
@@ -156,6 +156,7 @@ public class AnyBikeSDK {
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        requestCallback.requestFailed(e.getMessage());
                     }
                 }
 
@@ -272,8 +273,8 @@ public class AnyBikeSDK {
 
         @Override
         public void requestFailed(String msg) {
-            // A transport failure of any request using this callback, polls included, stops
-            // polling and reports a network error.
+            // A transport failure of any request using this callback, polls included, or a poll
+            // without an order number stops polling and reports a network error.
             tryCount = 0;
             syncHanlder.removeMessages(MSG_SYNC_2_SECOND);
             lockListener.onUnlockFailed(GrabError.UNLOCK_ERROR_INTERNET);
@@ -327,8 +328,9 @@ public class AnyBikeSDK {
         String randomStr = CryptoUtil2.randomString(16);
 
         if (request.getBikeId().isEmpty()) {
-            jsonObject.put("bikeNo", "019902032");
             Log.e(TAG, "bikeNo is empty");
+            lockManuallyCallback.onResult(false);
+            return;
         } else {
             jsonObject.put("bikeNo", request.getBikeId());
         }
@@ -368,8 +370,9 @@ public class AnyBikeSDK {
         String randomStr = CryptoUtil2.randomString(16);
 
         if (request.getOutTradeNo().isEmpty()) {
-            jsonObject.put("outTradeNo", "5040121205201815082");
             Log.e(TAG, "outTradeNo is empty");
+            requestCallback.requestFailed("outTradeNo is empty");
+            return;
         } else {
             jsonObject.put("outTradeNo", request.getOutTradeNo());
         }
@@ -469,7 +472,8 @@ public class AnyBikeSDK {
         String randomStr = CryptoUtil2.randomString(16);
 
         if (unlockRequest.getBikeId().isEmpty()) {
-            jsonObject.put("bikeNo", "019902032");
+            lockListener.onUnlockFailed(GrabError.UNLOCK_OTHER_ERROR);
+            return;
         } else {
             jsonObject.put("bikeNo", unlockRequest.getBikeId());
         }
