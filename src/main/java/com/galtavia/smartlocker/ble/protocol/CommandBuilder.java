@@ -51,7 +51,7 @@ public class CommandBuilder {
         byte[] passBytes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0,
                                       0, 0, 0, 0};
         byte[] lockPass = ByteUtils.hexToBytes(password);
-        System.arraycopy(lockPass, 0, passBytes, 0, 12);
+        System.arraycopy(lockPass, 0, passBytes, 0, Math.min(lockPass.length, 12));
 
         sendContent = ByteUtils.concat(sendContent, passBytes);
         return CommandBuilder.buildPacket((byte) -126, sendContent);

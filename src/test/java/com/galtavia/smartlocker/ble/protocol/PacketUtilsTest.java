@@ -40,6 +40,14 @@ public class PacketUtilsTest {
     }
 
     @Test
+    public void shortKeysFillTheKeyFieldWithZeros() {
+        byte[] packet = CommandBuilder.buildAuthPacket("123456789012", 1500000000, "00112233", 7);
+
+        assertEquals("0712345678901200002F6859001122330000000000000000", ByteUtils.bytesToHex(PacketUtils.getPayload(packet)));
+        assertTrue(PacketUtils.isValidPacket(packet));
+    }
+
+    @Test
     public void emptyCommandAndLockReplyWithError() {
         byte[] query = CommandBuilder.buildStatusQuery();
         assertEquals("6774008181", ByteUtils.bytesToHex(query));
