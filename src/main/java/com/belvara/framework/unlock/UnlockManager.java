@@ -459,10 +459,11 @@ public class UnlockManager {
         // High mode applies only to the unlock and is set back to normal when the command is
         // accepted.
         bleManager.setHighMode();
-        fetchLockBean();
         // Message 1 is the timeout. reportError and notifyUnlockSuccess cancel it, and if it fires
-        // it fails the attempt with UNLOCK_ERROR_TIME_OUT.
+        // it fails the attempt with UNLOCK_ERROR_TIME_OUT. It is armed before the lookup, which may
+        // already fail the attempt.
         timeoutHandler.sendEmptyMessageDelayed(1, BelvaRaSDK.getInstance().getUnlockTimeout());
+        fetchLockBean();
     }
 
     /**

@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.belvara.framework.BelvaRaSDK;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -251,6 +256,29 @@ public class GCUnlockManagerTest {
     }
 
     /** The app's pre-order for a bike; a bike number starts with its brand. */
+    @Test
+    public void belvaRaFailedAtOnceLeavesTheNextTryItsTime() throws IOException {
+        String token = AppRun.signIn("grab-rider-le");
+        BackendStandIn.setMembershipPaid(token, 30);
+        // Without Bluetooth LE both tries fail, the second at once: the lock's number is known by then.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        long failedAt = 0;
+        for (int i = 0; i < 2; i++) {
+            TestListener tried = new TestListener();
+            failedAt = SystemClock.uptimeMillis();
+            GCUnlockManager.Companion.getInstance().unlock(preOrder(token, "100000002"), tried);
+            AppRun.waitFor(() -> tried.failed);
+        }
+        // With Bluetooth back, a try made shortly before the unlock timeout has passed since then.
+        TestHost.bluetoothOn(RuntimeEnvironment.getApplication());
+        long timeout = BelvaRaSDK.getInstance().getUnlockTimeout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(failedAt + timeout - 3000 - SystemClock.uptimeMillis()));
+        GCUnlockManager.Companion.getInstance().unlock(preOrder(token, "100000002"), new TestListener());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        LockStandIn lock = new LockStandIn("100000002", "C0:00:00:00:00:02");
+        AppRun.waitFor(lock::isOpen);
+    }
+
     private static GCPreOrderBean preOrder(String token, String bikeNo) throws IOException {
         return new Gson().fromJson(AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token,
                 "{\"bikeNo\":\"" + bikeNo + "\",\"brandId\":" + bikeNo.charAt(0) + "}"), GCPreOrderBean.class);
@@ -261,12 +289,15 @@ public class GCUnlockManagerTest {
     }
 
     private static final class TestListener implements IUnlockListener {
+        volatile boolean failed;
+
         @Override
         public void onUnlockSuccess(GCOrderBean order) {
         }
 
         @Override
         public void onUnlockFailed(int errorCode, String errorMsg) {
+            failed = true;
         }
 
         @Override
