@@ -467,9 +467,10 @@ public class UnlockManager {
     }
 
     /**
-     * stop BLE
+     * stop BLE; with the listener gone, nothing is observed any more
      */
     public void stopBle() {
+        observing = false;
         initBleAgent();
         bleManager.disconnect();
         bleManager.stopScan();

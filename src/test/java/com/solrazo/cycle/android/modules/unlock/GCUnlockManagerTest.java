@@ -158,7 +158,7 @@ public class GCUnlockManagerTest {
 
     @Test
     public void belvaRaReturnedByHand() throws IOException {
-        new LockStandIn("100000003", "C0:00:00:00:00:03");
+        LockStandIn lock = new LockStandIn("100000003", "C0:00:00:00:00:03");
         String token = AppRun.signIn("grab-rider-br2");
         BackendStandIn.setMembershipPaid(token, 30);
         GCUnlockManager.Companion.getInstance().unlock(preOrder(token, "100000003"), new TestListener());
@@ -172,11 +172,13 @@ public class GCUnlockManagerTest {
         assertEquals(GCUseStateManager.Status.NONE, GCUseStateManager.getInstance().getStatus());
 
         // Returned again once ended: the lock is refused, the screen shows it, and "try again"
-        // (its click set in the layout) watches the lock instead.
+        // (its click set in the layout) watches the lock instead: its closing record is taken.
         GCLockedRequestActivity again = Robolectric.buildActivity(GCLockedRequestActivity.class, returnIntent(ride)).setup().get();
         ImageView image = again.findViewById(R.id.iv_locked_img);
         AppRun.waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.unlock_request_failed);
         assertTrue(again.findViewById(R.id.btn_try_again).performClick());
+        lock.close();
+        AppRun.waitFor(() -> lock.recordCount() == 0);
     }
 
     @Test
