@@ -454,6 +454,7 @@ public class UnlockManager {
         unlocking = true;
         observing = false;
         lockRecord = null;
+        lastCmdResult = null;
         initBleAgent();
         bleManager.disconnect();
         // High mode applies only to the unlock and is set back to normal when the command is
