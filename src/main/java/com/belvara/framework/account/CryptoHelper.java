@@ -103,7 +103,7 @@ public class CryptoHelper {
     /**
      * 加密AES
      */
-    private byte[] encryptAes(String content) {
+    private synchronized byte[] encryptAes(String content) {
 
         if (TextUtils.isEmpty(content)) {
             return null;
@@ -143,7 +143,7 @@ public class CryptoHelper {
     }
 
 
-    public String digest(String key) {
+    public synchronized String digest(String key) {
 
         if (TextUtils.isEmpty(key)) {
 
@@ -235,7 +235,7 @@ public class CryptoHelper {
 
     private String ivCache;
 
-    private String getIvKey() {
+    private synchronized String getIvKey() {
 
         if (TextUtils.isEmpty(ivCache)) {
 
