@@ -85,12 +85,12 @@ public class BleScanner
   private void dispatchResult(BluetoothDevice device, String name, int rssi, long timestamp)
   {
     // Results are dropped while SharedState.ready is true or scanning is off. They are also
-    // dropped when the system device name is null, even if an advertised name was parsed.
+    // dropped when neither an advertised nor a system device name is known.
     if (!SharedState.ready)
     {
       if (!this.scanning.get())
         return;
-      if (device.getName() == null)
+      if (name == null)
         return;
       if (this.listener != null)
         this.listener.onDeviceFound(device, name, rssi, timestamp);
