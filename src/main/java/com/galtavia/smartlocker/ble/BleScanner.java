@@ -273,7 +273,8 @@ public class BleScanner
 	      return;
          
       }catch (Exception e) {
-    	  
+    	  // A start that throws is tried again with the next restart, as when no LE scanner is there.
+    	  BleScanner.this.scheduleRestart();
       }
       
     }
