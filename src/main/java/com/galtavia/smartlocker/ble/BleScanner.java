@@ -169,7 +169,7 @@ public class BleScanner
    * Replaces any pending restart. After 6000 ms, RestartTask starts again only if scanning is
    * still on.
    */
-  public void scheduleRestart()
+  public synchronized void scheduleRestart()
   {
     cancelRestartTask();
     this.restartTimer = new Timer();
@@ -189,7 +189,7 @@ public class BleScanner
    * Stops the current scan and starts a new one 400 ms later on a fresh Timer thread. One cycle
    * therefore runs about 6000 + 400 = 6400 ms.
    */
-  public void startScan2()
+  public synchronized void startScan2()
   {
     try
     {
@@ -206,7 +206,7 @@ public class BleScanner
     }
   }
 
-  public void stop()
+  public synchronized void stop()
   {
     cancelRestartTask();
     cancelStartTask();
@@ -223,8 +223,10 @@ public class BleScanner
     {
       AppLog.logDebug(BleScanner.this.tag, "scan restart : " + BleScanner.this.scanning.get());
       // A stop in between clears scanning and cancels this task, so no restart follows.
-      if (BleScanner.this.scanning.get()){
-      	BleScanner.this.startScan2();
+      synchronized (BleScanner.this) {
+        if (BleScanner.this.scanning.get()){
+          BleScanner.this.startScan2();
+        }
       }
     }
   }
