@@ -288,7 +288,7 @@ public class BleLockController implements BleController {
                     bleService = null;
                 }
             } catch (RemoteException e) {
-
+                bleService = null;
             }
         }
     };
