@@ -20,10 +20,9 @@ import okhttp3.RequestBody;
 
 public abstract class HttpRequest {
     /**
-     * Static, so it is shared by every request instance and overwritten on each executeWithUrl
-     * call.
+     * Set on each executeWithUrl call.
      */
-    protected static int requestMethod;
+    protected int requestMethod;
     protected final String logTag = "BelvaRaDebug";
     protected Map<String, String> headers;
     protected String params;
