@@ -41,7 +41,7 @@ public class PacketUtils {
     }
 
     public static boolean isValidPacket(byte[] buff) {
-        if (buff == null || buff.length < 5)
+        if (buff == null || buff.length < 5 || buff.length < ByteUtils.unsignedByte(buff[2]) + 5)
             return false;
         if (buff[0] != 'g' || buff[1] != 't')
             return false;
