@@ -99,10 +99,10 @@ public final class LockManuallyRequest {
          * @return
          */
         public Builder userLat(double userLat) {
-            // A value outside -90..90 throws NullPointerException. NaN passes because both
-            // comparisons are false. If this is never called, latitude stays 0.0.
-            if (userLat<-90 || userLat>90) {
-                throw new NullPointerException("userLat out of -90..90");
+            // A value below -90 throws NullPointerException. NaN passes because the
+            // comparison is false. If this is never called, latitude stays 0.0.
+            if (userLat<-90) {
+                throw new NullPointerException("userLat < -90");
             }
             this.userLat = userLat;
             return this;
@@ -115,10 +115,10 @@ public final class LockManuallyRequest {
          * @return
          */
         public Builder userLng(double userLng) {
-            // A value outside -180..180 throws NullPointerException. If this is never called,
+            // A value below -180 throws NullPointerException. If this is never called,
             // longitude stays 0.0.
-            if (userLng<-180 || userLng>180) {
-                throw new NullPointerException("userLng out of -180..180");
+            if (userLng<-180) {
+                throw new NullPointerException("userLng < -180");
             }
             this.userLng = userLng;
             return this;

@@ -50,10 +50,10 @@ public final class SearchBikeRequest {
          * @return
          */
         public Builder latitude(double latitude) {
-            // A value outside -90..90 throws NullPointerException. If this is never called,
+            // A value below -90 throws NullPointerException. If this is never called,
             // latitude stays 0.0.
-            if (latitude<-90 || latitude>90) {
-                throw new NullPointerException("latitude out of -90..90");
+            if (latitude<-90) {
+                throw new NullPointerException("latitude < -90");
             }
             this.latitude = latitude;
             return this;
@@ -66,10 +66,10 @@ public final class SearchBikeRequest {
          * @return
          */
         public Builder longitude(double longitude) {
-            // A value outside -180..180 throws NullPointerException. If this is never called,
+            // A value below -180 throws NullPointerException. If this is never called,
             // longitude stays 0.0.
-            if (longitude<-180 || longitude>180) {
-                throw new NullPointerException("longitude out of -180..180");
+            if (longitude<-180) {
+                throw new NullPointerException("longitude < -180");
             }
             this.longitude = longitude;
             return this;

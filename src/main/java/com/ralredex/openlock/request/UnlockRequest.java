@@ -189,10 +189,10 @@ public final class UnlockRequest {
          * @return
          */
         public Builder latitude(double latitude) {
-            // A value outside -90..90 throws NullPointerException. NaN passes because both
-            // comparisons are false. If this is never called, latitude stays 0.0.
-            if (latitude<-90 || latitude>90) {
-                throw new NullPointerException("latitude out of -90..90");
+            // A value below -90 throws NullPointerException. NaN passes because the
+            // comparison is false. If this is never called, latitude stays 0.0.
+            if (latitude<-90) {
+                throw new NullPointerException("latitude < -90");
             }
             this.latitude = latitude;
             return this;
@@ -205,10 +205,10 @@ public final class UnlockRequest {
          * @return
          */
         public Builder longitude(double latitude) {
-            // The argument is stored as longitude. A value outside -180..180 throws
+            // The argument is stored as longitude. A value below -180 throws
             // NullPointerException.
-            if (latitude<-180 || latitude>180) {
-                throw new NullPointerException("longitude out of -180..180");
+            if (latitude<-180) {
+                throw new NullPointerException("longitude < -180");
             }
             this.longitude = latitude;
             return this;
