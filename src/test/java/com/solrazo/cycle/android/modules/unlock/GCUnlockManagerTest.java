@@ -188,8 +188,7 @@ public class GCUnlockManagerTest {
         GCPreOrderBean order = preOrder(token, "100000002");
         // A bike whose number the lock's open API doesn't know.
         order.setBikeNo("199999999");
-        GCUnlockRequestActivity unlocking = Robolectric.buildActivity(GCUnlockRequestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GCUnlockRequestActivity.class).putExtra("preOrderBean", order)).setup().get();
+        GCUnlockRequestActivity unlocking = Robolectric.buildActivity(GCUnlockRequestActivity.class, unlockIntent(order)).setup().get();
         View again = unlocking.findViewById(R.id.btn_action);
         AppRun.waitFor(() -> again.getVisibility() == View.VISIBLE);
         JsonObject failed = AppRun.backend("/MKridingorder/ridingOrder/getRidingOrderInfo", token,
@@ -207,8 +206,7 @@ public class GCUnlockManagerTest {
     public void unlockingGoesOnAfterTheRiderLeftTheAppAndCameBack() throws IOException {
         String token = AppRun.signIn("grab-rider-bg");
         BackendStandIn.setMembershipPaid(token, 30);
-        GCUnlockRequestActivity unlocking = Robolectric.buildActivity(GCUnlockRequestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GCUnlockRequestActivity.class).putExtra("preOrderBean", preOrder(token, "100000002")))
+        GCUnlockRequestActivity unlocking = Robolectric.buildActivity(GCUnlockRequestActivity.class, unlockIntent(preOrder(token, "100000002")))
                 .setup().pause().stop().start().resume().get();
         // The hints still change every 12 s, and the order's detail still takes the rider on.
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
@@ -284,6 +282,10 @@ public class GCUnlockManagerTest {
     private static GCPreOrderBean preOrder(String token, String bikeNo) throws IOException {
         return new Gson().fromJson(AppRun.backend("/MKridingorder/ridingOrder/preRidingOrder", token,
                 "{\"bikeNo\":\"" + bikeNo + "\",\"brandId\":" + bikeNo.charAt(0) + "}"), GCPreOrderBean.class);
+    }
+
+    private static Intent unlockIntent(GCPreOrderBean order) {
+        return new Intent(RuntimeEnvironment.getApplication(), GCUnlockRequestActivity.class).putExtra("preOrderBean", order);
     }
 
     private static Intent returnIntent(GCOrderBean ride) {
