@@ -13,6 +13,8 @@ import com.belvara.framework.account.DebugLog;
 import com.belvara.framework.model.bean.LockCmdResult;
 import com.belvara.framework.model.bean.LockRecord;
 import com.galtavia.smartlocker.ble.BleService;
+import com.galtavia.smartlocker.ble.IBleService;
+import com.galtavia.smartlocker.ble.IBleServiceCallback;
 
 /**
  * Singleton. handler is created only in bindBleService, which init calls; the callbacks below use
@@ -24,7 +26,7 @@ public class BleLockController implements BleController {
     private static volatile BleLockController instance;
     private       BleListener                 listener;
     private       Handler                     handler;
-    private       com.galtavia.smartlocker.ble.a.b bleService;
+    private       IBleService                 bleService;
     private       boolean                     bound;
     /**
      * Blocks a second connect while one is pending. It is cleared on a status callback, an error
@@ -53,13 +55,13 @@ public class BleLockController implements BleController {
      * Each listener call is posted to the main-looper handler, and listener is checked again
      * inside the Runnable because setListener(null) may run between the post and its execution.
      */
-    com.galtavia.smartlocker.ble.a.a.a_2 bleCallback = new com.galtavia.smartlocker.ble.a.a.a_2() {
+    IBleServiceCallback.Stub bleCallback = new IBleServiceCallback.Stub() {
         @Override
-        public void a(boolean isC, String deviceNameN) {
-            DebugLog.errorWithTag(TAG, "bleStatus :" + isC);
-            connected = isC;
-            if (isC) {
-                deviceName = deviceNameN;
+        public void onConnectionChanged(boolean isConnected, String connectedDeviceName) {
+            DebugLog.errorWithTag(TAG, "bleStatus :" + isConnected);
+            connected = isConnected;
+            if (isConnected) {
+                deviceName = connectedDeviceName;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -84,7 +86,7 @@ public class BleLockController implements BleController {
         }
 
         @Override
-        public void a(String bikeId, String mac, String startTime, String endTime, String accountId, String createTime, String amount, String content) {
+        public void onRecord(String bikeId, String mac, String startTime, String endTime, String accountId, String createTime, String amount, String content) {
             DebugLog.errorWithTag(TAG, "bleGetRecord");
             if (listener == null) {
                 return;
@@ -105,7 +107,7 @@ public class BleLockController implements BleController {
         }
 
         @Override
-        public void a(int code) {
+        public void onReply(int code) {
             DebugLog.errorWithTag(TAG, "bleCmdReply :" + code);
             if (listener == null) {
                 return;
@@ -158,7 +160,7 @@ public class BleLockController implements BleController {
         }
 
         @Override
-        public void a(String scanned, final String mac, int rssi) {
+        public void onScanResult(String scanned, final String mac, int rssi) {
             if (scanned == null || !(scanned.startsWith("bike:") || scanned.startsWith("SGBK:"))) {
                 return;
             }
@@ -186,12 +188,12 @@ public class BleLockController implements BleController {
         }
 
         @Override
-        public void a(String bikeId, String keySerial, String keyMd5, String keyPassword, int keyBattery, String onPassword, String offPassword) {
+        public void onKeyData(String bikeId, String keySerial, String keyMd5, String keyPassword, int keyBattery, String onPassword, String offPassword) {
 
         }
 
         @Override
-        public void a(int errorCode, String response) {
+        public void onError(int errorCode, String response) {
             DebugLog.errorWithTag(TAG, "bleCmdError :" + errorCode + " msg:" + response);
             connecting = false;
             if (listener == null) {
@@ -223,7 +225,7 @@ public class BleLockController implements BleController {
         }
 
         @Override
-        public void a(String bikeId, final String keySerial, final String keyMacAddress, String keyBattery) {
+        public void onLockDetails(String bikeId, final String keySerial, final String keyMacAddress, String keyBattery) {
             DebugLog.errorWithTag(TAG, "bleGetBike  keySerial:" + keySerial + " mac:" + keyMacAddress + "  vol:" + keyBattery);
             if (listener == null) {
                 return;
@@ -249,7 +251,7 @@ public class BleLockController implements BleController {
         }
         try {
             DebugLog.errorWithTag(TAG, "getLockStatus");
-            bleService.a(lat, lon);
+            bleService.sendLocation(lat, lon);
         } catch (RemoteException e) {
 
         }
@@ -262,8 +264,8 @@ public class BleLockController implements BleController {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             DebugLog.errorWithTag(TAG, "onServiceConnected");
             try {
-                bleService = com.galtavia.smartlocker.ble.a.b.a.a(binder);
-                bleService.a(bleCallback);
+                bleService = IBleService.Stub.asInterface(binder);
+                bleService.registerCallback(bleCallback);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -284,7 +286,7 @@ public class BleLockController implements BleController {
                 // bleService is set to null, so every command becomes a no-op and every query
                 // returns false until the service connects again.
                 if (bleService != null) {
-                    bleService.b(bleCallback);
+                    bleService.unregisterCallback(bleCallback);
                     bleService = null;
                 }
             } catch (RemoteException e) {
@@ -318,7 +320,7 @@ public class BleLockController implements BleController {
             DebugLog.errorWithTag(TAG, "unlock --- lockCmdResult = " + cmdResult);
             // Server time goes from milliseconds to whole seconds before the int cast, for example
             // 1 500 000 000 000 ms gives 1 500 000 000 s, which fits in an int.
-            bleService.a(accountId, (int) (cmdResult.getServerTime() / 1000), cmdResult.getKeys(), cmdResult.getEncryptionKey());
+            bleService.unlock(accountId, (int) (cmdResult.getServerTime() / 1000), cmdResult.getKeys(), cmdResult.getEncryptionKey());
         } catch (RemoteException e) {
         }
 
@@ -338,7 +340,7 @@ public class BleLockController implements BleController {
             DebugLog.error("connect");
             // Set before the remote call, so a second connect made in the meantime is rejected.
             connecting = true;
-            bleService.a(macId);
+            bleService.connect(macId);
         } catch (RemoteException e) {
             connecting = false;
         }
@@ -351,7 +353,7 @@ public class BleLockController implements BleController {
             return false;
         }
         try {
-            return bleService.a();
+            return bleService.isBleSupported();
         } catch (RemoteException e) {
 
         }
@@ -368,7 +370,7 @@ public class BleLockController implements BleController {
             // The record id is passed on unchanged.
             String id = sortLockRecord;
             DebugLog.errorWithTag(TAG, "deleteLockRecord  parsed id = " + id);
-            bleService.b(id);
+            bleService.deleteRecord(id);
         } catch (RemoteException e) {
         }
     }
@@ -379,7 +381,7 @@ public class BleLockController implements BleController {
             return false;
         }
         try {
-            return bleService.b();
+            return bleService.isBluetoothEnabled();
         } catch (RemoteException e) {
         }
         return false;
@@ -392,7 +394,7 @@ public class BleLockController implements BleController {
         }
         try {
             DebugLog.errorWithTag(TAG, "setHighMode");
-            bleService.d();
+            bleService.setHighMode();
         } catch (RemoteException e) {
 
         }
@@ -405,7 +407,7 @@ public class BleLockController implements BleController {
         }
         try {
             DebugLog.errorWithTag(TAG, "setNormalMode");
-            bleService.e();
+            bleService.setNormalMode();
         } catch (RemoteException e) {
         }
     }
@@ -418,15 +420,15 @@ public class BleLockController implements BleController {
             return;
         }
         try {
-            // Returns early when a scan is already running; h() is the same query isScanning uses.
-            boolean isScanning = bleService.h();
+            // Returns early when a scan is already running.
+            boolean isScanning = bleService.isScanning();
             if (isScanning) {
                 DebugLog.error("startScan failure : service is scanning");
                 return;
             }
-            // g() is the same call stopScan makes, and it runs before f().
-            bleService.g();
-            bleService.f();
+            // The running scan is stopped before a new one starts.
+            bleService.stopScan();
+            bleService.startScan();
         } catch (RemoteException e) {
             DebugLog.error("startScan failure : RemoteException --" + e.toString());
         }
@@ -437,7 +439,7 @@ public class BleLockController implements BleController {
             return;
         }
         try {
-            bleService.c();
+            bleService.queryStatus();
         } catch (RemoteException e) {
         }
     }
@@ -448,7 +450,7 @@ public class BleLockController implements BleController {
             return false;
         }
         try {
-            return bleService.h();
+            return bleService.isScanning();
         } catch (RemoteException e) {
         }
         return false;
@@ -462,7 +464,7 @@ public class BleLockController implements BleController {
 
         try {
             DebugLog.errorWithTag(TAG, "stopScan");
-            bleService.g();
+            bleService.stopScan();
         } catch (RemoteException e) {
 
         } catch (NullPointerException e) {
@@ -477,7 +479,7 @@ public class BleLockController implements BleController {
         }
         try {
             DebugLog.errorWithTag(TAG, "disconnect");
-            bleService.i();
+            bleService.disconnect();
             // connecting is cleared only when the remote call returns normally.
             connecting = false;
         } catch (RemoteException e) {
@@ -495,7 +497,7 @@ public class BleLockController implements BleController {
 
         try {
             DebugLog.errorWithTag(TAG, "getLockRecord");
-            bleService.k();
+            bleService.requestRecords();
         } catch (RemoteException | NullPointerException e) {
         }
     }

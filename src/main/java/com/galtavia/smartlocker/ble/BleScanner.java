@@ -189,7 +189,7 @@ public class BleScanner
    * Stops the current scan and starts a new one 400 ms later on a fresh Timer thread. One cycle
    * therefore runs about 6000 + 400 = 6400 ms.
    */
-  public synchronized void startScan2()
+  public synchronized void startScan()
   {
     try
     {
@@ -225,7 +225,7 @@ public class BleScanner
       // A stop in between clears scanning and cancels this task, so no restart follows.
       synchronized (BleScanner.this) {
         if (BleScanner.this.scanning.get()){
-          BleScanner.this.startScan2();
+          BleScanner.this.startScan();
         }
       }
     }

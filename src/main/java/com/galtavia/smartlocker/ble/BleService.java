@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * packet protocol with it. Commands (CommandBuilder) are written to {@link #WRITE_UUID}; the lock
  * answers through notifications of {@link #NOTIFY_UUID}, framed the same way, with an ASCII letter
  * as command: 'S' its details ("bikeId,keySerial,mac,battery"), 'G' one record (eight
- * comma-separated fields, see {@link com.galtavia.smartlocker.ble.a.a}), 'B' command accepted, 'F'
+ * comma-separated fields, see {@link IBleServiceCallback#onRecord}), 'B' command accepted, 'F'
  * no more records (or waiting for a location), 'P' lock closed. A payload whose first byte is
  * negative is an error code (PacketUtils.getErrorMessage). Record requests and deletions go as the
  * 0x86 command with sub-command 01 and 02 + the trade number's ASCII bytes.
@@ -44,7 +44,7 @@ public class BleService extends Service {
     static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String TAG = "BleService";
 
-    private final List<com.galtavia.smartlocker.ble.a.a> callbacks = new CopyOnWriteArrayList<>();
+    private final List<IBleServiceCallback> callbacks = new CopyOnWriteArrayList<>();
     private BluetoothAdapter adapter;
     private BleScanner scanner;
     private volatile boolean scanning;
@@ -53,89 +53,89 @@ public class BleService extends Service {
     private volatile boolean linked;
 
     private interface Report {
-        void to(com.galtavia.smartlocker.ble.a.a callback) throws RemoteException;
+        void to(IBleServiceCallback callback) throws RemoteException;
     }
 
-    private final IBinder binder = new com.galtavia.smartlocker.ble.a.b.a() {
+    private final IBinder binder = new IBleService.Stub() {
         @Override
-        public void a(com.galtavia.smartlocker.ble.a.a callback) {
+        public void registerCallback(IBleServiceCallback callback) {
             callbacks.add(callback);
         }
 
         @Override
-        public void b(com.galtavia.smartlocker.ble.a.a callback) {
+        public void unregisterCallback(IBleServiceCallback callback) {
             callbacks.remove(callback);
         }
 
         @Override
-        public void a(double latitude, double longitude) {
+        public void sendLocation(double latitude, double longitude) {
             send(CommandBuilder.buildLocation(latitude, longitude));
         }
 
         @Override
-        public void a(String accountId, int serverTimeSec, String keys, int encryptionKey) {
+        public void unlock(String accountId, int serverTimeSec, String keys, int encryptionKey) {
             send(CommandBuilder.buildAuthPacket(accountId, serverTimeSec, keys, encryptionKey));
         }
 
         @Override
-        public void a(String mac) {
-            connect(mac);
+        public void connect(String mac) {
+            BleService.this.connect(mac);
         }
 
         @Override
-        public boolean a() {
+        public boolean isBleSupported() {
             return adapter != null && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         }
 
         @Override
-        public void b(String bikeTradeNo) {
+        public void deleteRecord(String bikeTradeNo) {
             send(CommandBuilder.buildCommand("02" + ByteUtils.bytesToHex(bikeTradeNo.getBytes(StandardCharsets.US_ASCII))));
         }
 
         @Override
-        public boolean b() {
+        public boolean isBluetoothEnabled() {
             return adapter != null && adapter.isEnabled();
         }
 
         @Override
-        public void c() {
+        public void queryStatus() {
             send(CommandBuilder.buildStatusQuery());
         }
 
         @Override
-        public void d() {
+        public void setHighMode() {
             scanner.setScanMode(SignalLevel.HIGH);
         }
 
         @Override
-        public void e() {
+        public void setNormalMode() {
             scanner.setScanMode(SignalLevel.LOW);
         }
 
         @Override
-        public void f() {
+        public void startScan() {
             scanning = true;
-            scanner.startScan2();
+            scanner.startScan();
         }
 
         @Override
-        public void g() {
+        public void stopScan() {
             scanning = false;
             scanner.stop();
         }
 
         @Override
-        public boolean h() {
+        public boolean isScanning() {
             return scanning;
         }
 
         @Override
-        public void i() {
-            disconnect();
+        public void disconnect() {
+            BleService.this.disconnect();
         }
 
         @Override
-        public void k() {
+        public void requestRecords() {
             send(CommandBuilder.buildCommand("01"));
         }
     };
@@ -154,7 +154,7 @@ public class BleService extends Service {
                 boolean wasLinked = linked;
                 gatt = null;
                 forget(g);
-                if (!wasLinked) report(cb -> cb.a(66, PacketUtils.getDefaultError(BleService.this)));
+                if (!wasLinked) report(cb -> cb.onError(66, PacketUtils.getDefaultError(BleService.this)));
             }
         }
 
@@ -169,7 +169,7 @@ public class BleService extends Service {
             BluetoothGattCharacteristic notifier = service == null ? null : service.getCharacteristic(NOTIFY_UUID);
             writer = service == null ? null : service.getCharacteristic(WRITE_UUID);
             if (writer == null || notifier == null || !g.setCharacteristicNotification(notifier, true)) {
-                report(cb -> cb.a(66, PacketUtils.getDefaultError(BleService.this)));
+                report(cb -> cb.onError(66, PacketUtils.getDefaultError(BleService.this)));
                 disconnect();
                 return;
             }
@@ -181,19 +181,19 @@ public class BleService extends Service {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                report(cb -> cb.a(66, PacketUtils.getDefaultError(BleService.this)));
+                report(cb -> cb.onError(66, PacketUtils.getDefaultError(BleService.this)));
                 disconnect();
                 return;
             }
             linked = true;
             SharedState.ready = true;
-            report(cb -> cb.a(true, g.getDevice().getName()));
+            report(cb -> cb.onConnectionChanged(true, g.getDevice().getName()));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                report(cb -> cb.a(ByteUtils.unsignedByte(characteristic.getValue()[3]), PacketUtils.getDefaultSendError(BleService.this)));
+                report(cb -> cb.onError(ByteUtils.unsignedByte(characteristic.getValue()[3]), PacketUtils.getDefaultSendError(BleService.this)));
             }
         }
 
@@ -210,7 +210,7 @@ public class BleService extends Service {
         adapter = manager == null ? null : manager.getAdapter();
         SharedState.ready = false;
         scanner = new BleScanner(adapter);
-        scanner.setListener((device, name, rssi, timestamp) -> report(cb -> cb.a(name, device.getAddress(), rssi)));
+        scanner.setListener((device, name, rssi, timestamp) -> report(cb -> cb.onScanResult(name, device.getAddress(), rssi)));
     }
 
     @Override
@@ -228,13 +228,13 @@ public class BleService extends Service {
 
     private synchronized void connect(String mac) {
         if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
-            report(cb -> cb.a(66, PacketUtils.getDefaultError(this)));
+            report(cb -> cb.onError(66, PacketUtils.getDefaultError(this)));
             return;
         }
         disconnect();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         gatt = device.connectGatt(this, false, gattCallback);
-        if (gatt == null) report(cb -> cb.a(66, PacketUtils.getDefaultError(this)));
+        if (gatt == null) report(cb -> cb.onError(66, PacketUtils.getDefaultError(this)));
     }
 
     private synchronized void disconnect() {
@@ -252,44 +252,44 @@ public class BleService extends Service {
         if (linked) {
             linked = false;
             SharedState.ready = false;
-            report(cb -> cb.a(false, old.getDevice().getName()));
+            report(cb -> cb.onConnectionChanged(false, old.getDevice().getName()));
         }
     }
 
     private synchronized void send(byte[] packet) {
         AppLog.logDebug(TAG, "send " + ByteUtils.bytesToHex(packet));
         if (!linked || gatt == null) {
-            report(cb -> cb.a(ByteUtils.unsignedByte(packet[3]), PacketUtils.getDefaultSendError(this)));
+            report(cb -> cb.onError(ByteUtils.unsignedByte(packet[3]), PacketUtils.getDefaultSendError(this)));
             return;
         }
         writer.setValue(packet);
         if (!gatt.writeCharacteristic(writer)) {
-            report(cb -> cb.a(ByteUtils.unsignedByte(packet[3]), PacketUtils.getDefaultSendError(this)));
+            report(cb -> cb.onError(ByteUtils.unsignedByte(packet[3]), PacketUtils.getDefaultSendError(this)));
         }
     }
 
     private void onReply(byte[] reply) {
         AppLog.logDebug(TAG, "reply " + (reply == null ? null : ByteUtils.bytesToHex(reply)));
         if (!PacketUtils.isValidPacket(reply)) {
-            report(cb -> cb.a(0, PacketUtils.getDefaultError(this)));
+            report(cb -> cb.onError(0, PacketUtils.getDefaultError(this)));
             return;
         }
         byte command = PacketUtils.getCommand(reply);
         byte[] payload = PacketUtils.getPayload(reply);
         String[] fields = new String(payload, StandardCharsets.US_ASCII).split(",", -1);
         if (payload.length > 0 && payload[0] < 0) {
-            report(cb -> cb.a(command, PacketUtils.getErrorMessage(command, payload)));
+            report(cb -> cb.onError(command, PacketUtils.getErrorMessage(command, payload)));
         } else if (PacketUtils.isTypeG(reply) && fields.length == 8) {
-            report(cb -> cb.a(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7]));
+            report(cb -> cb.onRecord(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7]));
         } else if (command == 'S' && fields.length == 4) {
-            report(cb -> cb.a(fields[0], fields[1], fields[2], fields[3]));
+            report(cb -> cb.onLockDetails(fields[0], fields[1], fields[2], fields[3]));
         } else {
-            report(cb -> cb.a((int) command));
+            report(cb -> cb.onReply(command));
         }
     }
 
     private void report(Report report) {
-        for (com.galtavia.smartlocker.ble.a.a callback : callbacks) {
+        for (IBleServiceCallback callback : callbacks) {
             try {
                 report.to(callback);
             } catch (RemoteException e) {

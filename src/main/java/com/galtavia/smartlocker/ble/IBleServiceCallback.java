@@ -1,4 +1,4 @@
-package com.galtavia.smartlocker.ble.a;
+package com.galtavia.smartlocker.ble;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,34 +9,34 @@ import android.os.RemoteException;
  * Callback of the lock service (AIDL style): BleService reports through it what it hears from the
  * scanner and from the lock.
  */
-public interface a extends IInterface {
+public interface IBleServiceCallback extends IInterface {
 
     /** Link state: true once a lock is connected and its replies can be read. */
-    void a(boolean connected, String deviceName) throws RemoteException;
+    void onConnectionChanged(boolean connected, String deviceName) throws RemoteException;
 
     /** One record kept by the lock: rider account, trade number, timestamp (s), type, key, index, capacity, voltage. */
-    void a(String phone, String bikeTradeNo, String timestamp, String transType, String macKey, String index, String cap, String vol) throws RemoteException;
+    void onRecord(String phone, String bikeTradeNo, String timestamp, String transType, String macKey, String index, String cap, String vol) throws RemoteException;
 
     /** A reply of the lock: 'B' (66) command accepted, 'F' (70) nothing more / waiting, 'P' (80) lock closed. */
-    void a(int code) throws RemoteException;
+    void onReply(int code) throws RemoteException;
 
     /** A scan result. */
-    void a(String name, String mac, int rssi) throws RemoteException;
+    void onScanResult(String name, String mac, int rssi) throws RemoteException;
 
     /** The lock's key data; BleService does not report it (its locks send details instead). */
-    void a(String bikeId, String keySerial, String keyMd5, String keyPassword, int keyBattery, String onPassword, String offPassword) throws RemoteException;
+    void onKeyData(String bikeId, String keySerial, String keyMd5, String keyPassword, int keyBattery, String onPassword, String offPassword) throws RemoteException;
 
     /** A failure: 65 unlock refused, 66 connection failed, 70 lock rejected, other codes a failed command. */
-    void a(int errorCode, String message) throws RemoteException;
+    void onError(int errorCode, String message) throws RemoteException;
 
     /** The lock's details, in answer to a status query or a location. */
-    void a(String bikeId, String keySerial, String keyMacAddress, String keyBattery) throws RemoteException;
+    void onLockDetails(String bikeId, String keySerial, String keyMacAddress, String keyBattery) throws RemoteException;
 
     /** Stub: a local binder carrying the callback. */
-    abstract class a_2 extends Binder implements a {
-        private static final String DESCRIPTOR = "com.galtavia.smartlocker.ble.a.a";
+    abstract class Stub extends Binder implements IBleServiceCallback {
+        private static final String DESCRIPTOR = "com.galtavia.smartlocker.ble.IBleServiceCallback";
 
-        public a_2() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
