@@ -16,7 +16,7 @@ public interface BleController {
 
     void sendLocation(double lat, double lon);
 
-    boolean isConnected();
+    boolean isBleSupported();
 
     void deleteRecord(String recordId);
 

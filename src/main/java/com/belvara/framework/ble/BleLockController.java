@@ -348,7 +348,7 @@ public class BleLockController implements BleController {
 
 
     @Override
-    public boolean isConnected() {
+    public boolean isBleSupported() {
         if (bleService == null) {
             return false;
         }

@@ -399,9 +399,9 @@ public class UnlockManager {
             }
         });
 
-        // When not ready, a status refresh is requested and scanning is not started here. When not
-        // connected, the attempt fails as missing Bluetooth 4.0 with action 7.
-        if (bleManager.isConnected()) {
+        // When not ready, a status refresh is requested and scanning is not started here. Without
+        // Bluetooth LE, the attempt fails as missing Bluetooth 4.0 with action 7.
+        if (bleManager.isBleSupported()) {
             if (!bleManager.isReady()) {
                 BleLockController.getInstance().refreshStatus();
                 return;
