@@ -7,7 +7,7 @@ import com.network.http.client.builder.MultipartBuilder;
 import com.network.http.client.callback.HttpCallback;
 import com.belvara.framework.BelvaRaSDK;
 import com.belvara.framework.config.BaseUrlProvider;
-import com.belvara.framework.account.AppUtil2;
+import com.belvara.framework.account.AppUtil;
 import com.belvara.framework.account.CryptoHelper;
 import com.belvara.framework.account.DebugLog;
 
@@ -141,7 +141,7 @@ public abstract class HttpRequest {
         }
         headers.put("version", "2.5.5");
         headers.put("platform", "Android");
-        headers.put("Accept-Language", AppUtil2.getLanguageCode());
+        headers.put("Accept-Language", AppUtil.getLanguageCode());
         // Connection: close asks the server not to keep the connection alive after this response.
         headers.put("Connection", "close");
     }

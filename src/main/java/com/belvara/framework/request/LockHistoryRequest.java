@@ -2,7 +2,7 @@ package com.belvara.framework.request;
 
 import com.google.gson.Gson;
 import com.belvara.framework.BelvaRaSDK;
-import com.belvara.framework.account.AppUtil2;
+import com.belvara.framework.account.AppUtil;
 import com.belvara.framework.network.JsonRequest;
 import com.belvara.framework.model.bean.LockRecord;
 import com.belvara.framework.model.bean.OnlyMessageBean;
@@ -39,7 +39,7 @@ public class LockHistoryRequest extends JsonRequest<OnlyMessageBean> {
     public String buildParams() {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("memberId", AppUtil2.parseLongOrZero(this.lockRecord.getPhone()));
+        map.put("memberId", AppUtil.parseLongOrZero(this.lockRecord.getPhone()));
         map.put("timestamp", lockRecord.getTimestamp() + "000");
         map.put("bikeTradeNo", ByteUtils.decodeMixed(lockRecord.getBikeTradeNo()));
         map.put("transtype", lockRecord.getTransType());

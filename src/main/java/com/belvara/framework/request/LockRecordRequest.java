@@ -2,7 +2,7 @@ package com.belvara.framework.request;
 
 import com.google.gson.Gson;
 import com.belvara.framework.BelvaRaSDK;
-import com.belvara.framework.account.AppUtil2;
+import com.belvara.framework.account.AppUtil;
 import com.belvara.framework.network.RetryJsonRequest;
 import com.belvara.framework.model.bean.CommitRecordResult;
 import com.belvara.framework.model.bean.LockRecord;
@@ -44,7 +44,7 @@ public class LockRecordRequest extends RetryJsonRequest<CommitRecordResult> {
     public String buildParams() {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("memberId", AppUtil2.parseLongOrZero(this.lockRecord.getPhone()));
+        map.put("memberId", AppUtil.parseLongOrZero(this.lockRecord.getPhone()));
         map.put("timestamp", lockRecord.getTimestamp() + "000");
         map.put("bikeTradeNo", ByteUtils.decodeMixed(lockRecord.getBikeTradeNo()));
         map.put("transtype", lockRecord.getTransType());

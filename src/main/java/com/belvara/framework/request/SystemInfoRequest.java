@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 import com.belvara.framework.BelvaRaSDK;
-import com.belvara.framework.account.AppUtil2;
+import com.belvara.framework.account.AppUtil;
 import com.belvara.framework.network.JsonRequest;
 import com.belvara.framework.model.bean.OnlyMessageBean;
 
@@ -29,7 +29,7 @@ public class SystemInfoRequest extends JsonRequest<OnlyMessageBean> {
         map.put("deviceName", Build.MODEL);
         map.put("version", "Android " + Build.VERSION.RELEASE);
         map.put("appVersion", "2.5.5");
-        map.put("language", AppUtil2.getLanguageCode());
+        map.put("language", AppUtil.getLanguageCode());
         map.put("merchantId", BelvaRaSDK.getInstance().getMerchantId());
         return new Gson().toJson(map);
     }

@@ -1,6 +1,6 @@
 package com.belvara.framework.model.bean;
 
-import com.belvara.framework.account.AppUtil2;
+import com.belvara.framework.account.AppUtil;
 
 /**
  * One lock event. transType "00" marks an unlock and "01" a close-lock; shouldIgnored rejects any
@@ -49,10 +49,10 @@ public class LockRecord {
   }
 
   public long getMemberId() {
-    // Derived lazily from phone through AppUtil2.parseLongOrZero. If that call returns -100
+    // Derived lazily from phone through AppUtil.parseLongOrZero. If that call returns -100
     // itself, the parse runs again on every call.
     if (this.memberId == -100L) {
-      this.memberId = AppUtil2.parseLongOrZero(this.phone);
+      this.memberId = AppUtil.parseLongOrZero(this.phone);
     }
     return this.memberId;
   }

@@ -6,7 +6,7 @@ import com.belvara.framework.BelvaRaSDK;
 
 import java.util.Locale;
 
-public class AppUtil2 {
+public class AppUtil {
 
     public static long parseLongOrZero(String str) {
         long l = 0;
