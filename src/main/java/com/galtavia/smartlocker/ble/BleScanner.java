@@ -110,15 +110,13 @@ public class BleScanner
   @TargetApi(21)
   private ScanSettings buildLowLatencySettings()
   {
-    // Scan mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
-    return new ScanSettings.Builder().setScanMode(2).build();
+    return new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
   }
 
   @TargetApi(21)
   private ScanSettings buildLowPowerSettings()
   {
-    // Scan mode 0 is ScanSettings.SCAN_MODE_LOW_POWER.
-    return new ScanSettings.Builder().setScanMode(0).build();
+    return new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
   }
 
   private void stopScanning()
