@@ -112,11 +112,9 @@ public class BleLockController implements BleController {
             if (listener == null) {
                 return;
             }
-            Handler handler;
             Runnable run;
 
             if (code == 66) {
-                handler = BleLockController.this.handler;
                 run = new Runnable() {
                     @Override
                     public void run() {
@@ -126,7 +124,6 @@ public class BleLockController implements BleController {
                     }
                 };
             } else if (code == 70) {
-                handler = BleLockController.this.handler;
                 run = new Runnable() {
                     @Override
                     public void run() {
@@ -136,7 +133,6 @@ public class BleLockController implements BleController {
                     }
                 };
             } else if (code == 80) {
-                handler = BleLockController.this.handler;
                 run = new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +142,6 @@ public class BleLockController implements BleController {
                     }
                 };
             } else {
-                handler = BleLockController.this.handler;
                 run = new Runnable() {
                     @Override
                     public void run() {
@@ -361,16 +356,13 @@ public class BleLockController implements BleController {
     }
 
     @Override
-    public void deleteRecord(String sortLockRecord) {
+    public void deleteRecord(String recordId) {
         if (bleService == null) {
             return;
         }
         try {
-            DebugLog.errorWithTag(TAG, "deleteLockRecord = " + sortLockRecord);
-            // The record id is passed on unchanged.
-            String id = sortLockRecord;
-            DebugLog.errorWithTag(TAG, "deleteLockRecord  parsed id = " + id);
-            bleService.deleteRecord(id);
+            DebugLog.errorWithTag(TAG, "deleteLockRecord = " + recordId);
+            bleService.deleteRecord(recordId);
         } catch (RemoteException e) {
         }
     }
