@@ -17,14 +17,10 @@ public class AesCipher {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
         byte[] longResult = ByteUtils.padToBlock16(clear);
-        SecretKeySpec skeySpec; // params: 密匙，加密方式
-        skeySpec = new SecretKeySpec(secretKey.getBytes(), "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(secretKey.getBytes(), "AES"); // params: 密匙，加密方式
         // input is already zero-padded to whole 16-byte blocks
-        Cipher cipher;
-        cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] values = cipher.doFinal(longResult);
-
-        return values;
+        return cipher.doFinal(longResult);
     }
 }

@@ -4,8 +4,6 @@ import java.io.UnsupportedEncodingException;
 
 public class ByteUtils {
 
-    private static final String TAG = "d";
-
     public static byte intToByte(int length) {
         String result = Integer.toHexString(length);
         result = padLeft(result, 2);

@@ -1,7 +1,6 @@
 package com.galtavia.smartlocker.ble.protocol;
 
 public class CommandBuilder {
-    private static final String TAG = "c";
 
     public static byte[] buildStatusQuery() {
         return buildPacket((byte) -127, null);
@@ -61,9 +60,8 @@ public class CommandBuilder {
 
         String longPass = ByteUtils.padLeft(password, 16);
         byte[] longPassBytes = longPass.getBytes();
-        byte[] types = new byte[]{1};
 
-        byte[] messageBytes = ByteUtils.prepend(types[0], longPassBytes);
+        byte[] messageBytes = ByteUtils.prepend((byte) 1, longPassBytes);
         byte[] passedMessage;
 
         try {
