@@ -186,7 +186,7 @@ public class CryptoHelper {
             '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
 
-    public void fetchEncrypted(String packet, Callback2 callback) {
+    public void fetchEncrypted(String packet, EncryptCallback callback) {
 
         if (packet == null) {
             if (callback != null) {
@@ -204,7 +204,7 @@ public class CryptoHelper {
 
     }
 
-    public interface Callback2 {
+    public interface EncryptCallback {
         void onResult(String result);
     }
 

@@ -3,9 +3,9 @@ package com.belvara.framework.account;
 import android.os.AsyncTask;
 
 public class EncryptTask extends AsyncTask<String, Void, String> {
-    private CryptoHelper.Callback2 callback;
+    private CryptoHelper.EncryptCallback callback;
 
-    EncryptTask(CryptoHelper.Callback2 callback) {
+    EncryptTask(CryptoHelper.EncryptCallback callback) {
         this.callback = callback;
     }
 

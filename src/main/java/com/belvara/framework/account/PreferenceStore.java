@@ -51,7 +51,7 @@ public class PreferenceStore {
     private static String prefsName = "com.belvara.sdk";
 
 
-    public synchronized void putString2(String key, String value) {
+    public synchronized void putString(String key, String value) {
 
         preferences.edit().putString(key, value).apply();
 

@@ -30,8 +30,8 @@ public abstract class HttpRequest {
     protected Long startTime;
 
 
-    private void encryptParams(String params, CryptoHelper.Callback2 callback2) {
-        CryptoHelper.getInstance().fetchEncrypted(params, callback2);
+    private void encryptParams(String params, CryptoHelper.EncryptCallback callback) {
+        CryptoHelper.getInstance().fetchEncrypted(params, callback);
     }
 
     // Authorization is masked so the bearer token never reaches the log
@@ -115,7 +115,7 @@ public abstract class HttpRequest {
 
     public abstract String getPath();
 
-    protected String getToken2() {
+    protected String getToken() {
         return BelvaRaSDK.getInstance().getToken();
     }
 
@@ -134,7 +134,7 @@ public abstract class HttpRequest {
     protected void buildHeaders() {
         headers = new HashMap<>();
         if (needsAuth()) {
-            String token = getToken2();
+            String token = getToken();
             if (!TextUtils.isEmpty(token)) {
                 headers.put("Authorization", "Bearer " + token);
             }
@@ -164,7 +164,7 @@ public abstract class HttpRequest {
         if (needsSignature()) {
             // Encryption completes through a callback; params is replaced by the encrypted text
             // before sending.
-            encryptParams(params, new CryptoHelper.Callback2() {
+            encryptParams(params, new CryptoHelper.EncryptCallback() {
                 @Override
                 public void onResult(String encryptedParams) {
                     params = encryptedParams;
@@ -186,7 +186,7 @@ public abstract class HttpRequest {
             prepareUrl();
         }
         if (needsSignature()) {
-            encryptParams(params, new CryptoHelper.Callback2() {
+            encryptParams(params, new CryptoHelper.EncryptCallback() {
                 @Override
                 public void onResult(String encryptedParams) {
                     params = encryptedParams;
@@ -216,7 +216,7 @@ public abstract class HttpRequest {
         // Like postWithRefresh, always uses the environment base URL.
         prepareUrl();
         if (needsSignature()) {
-            encryptParams(params, new CryptoHelper.Callback2() {
+            encryptParams(params, new CryptoHelper.EncryptCallback() {
                 @Override
                 public void onResult(String encryptedParams) {
                     params = encryptedParams;
@@ -236,7 +236,7 @@ public abstract class HttpRequest {
     protected void patchWithRefresh(HttpCallback callback) {
         prepareUrl();
         if (needsSignature()) {
-            encryptParams(params, new CryptoHelper.Callback2() {
+            encryptParams(params, new CryptoHelper.EncryptCallback() {
                 @Override
                 public void onResult(String encryptedParams) {
                     params = encryptedParams;

@@ -313,7 +313,7 @@ public class UnlockManager {
                         DebugLog.info("TARGET --- " + lockBean.getLockNo() + "  SCANNED --- " + lock + " " + mac);
                         DebugLog.info("startConnect---");
                         bleManager.connect(mac);
-                        PreferenceStore.init(BelvaRaSDK.getInstance().getContext()).putString2("lock_mac_" + lock, mac);
+                        PreferenceStore.init(BelvaRaSDK.getInstance().getContext()).putString("lock_mac_" + lock, mac);
                         return;
                     }
 
@@ -322,7 +322,7 @@ public class UnlockManager {
                     if (scannedMacs.contains(lock)) return;
                     DebugLog.debug("TARGET --- " + lockBean.getLockNo() + "  SCANNED --- " + lock + " " + mac);
                     scannedMacs.add(lock);
-                    PreferenceStore.init(BelvaRaSDK.getInstance().getContext()).putString2("lock_mac_" + lock, mac);
+                    PreferenceStore.init(BelvaRaSDK.getInstance().getContext()).putString("lock_mac_" + lock, mac);
                 }
             }
 
