@@ -55,7 +55,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
     /**
      * Used when the intent carries no display id.
      */
-    private int displayId = 1;
+    private int displayId = GCMarketPlaceActivity.DISPLAY_ID_BELVARA;
     private GCMarketplaceBrandView currentView;
     private ValueAnimator animator;
 
@@ -75,7 +75,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marketplace2);
-        displayId = getIntent().getIntExtra(DISPLAY_ID, 1);
+        displayId = getIntent().getIntExtra(DISPLAY_ID, GCMarketPlaceActivity.DISPLAY_ID_BELVARA);
         initView();
     }
 
@@ -110,7 +110,6 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
         toolBar.post(new Runnable() {
             @Override
             public void run() {
-                fadeView.getBottom();
                 contentBottom = fadeView.getBottom();
                 // The posted runnable is already on the UI thread, so this inner runnable runs
                 // right away.
@@ -122,7 +121,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
                         contentLayout.removeView(fadeView);
                         // Must run before getData, because setData sizes every brand view with
                         // contentHeight.
-                        calculatContenteHeight();
+                        calculateContentHeight();
                         getData();
                     }
                 });
@@ -146,7 +145,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
         } else if (datas.size() == 4) {
             fourthMarginTop = contentBottom - ScreenUtil.dip2px(this, 100);
             thirdMarginTop = fourthMarginTop - ScreenUtil.dip2px(this, 43);
-            secondMarginTop = thirdMarginTop - ScreenUtil.dip2px(this, 43);;
+            secondMarginTop = thirdMarginTop - ScreenUtil.dip2px(this, 43);
         }
     }
 
@@ -154,7 +153,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
      * Screen height minus 18dp, toolbar, title and 200dp. Example: 1920px screen at density 3
      * gives 1920 − 54 − toolbar − title − 600.
      */
-    private void calculatContenteHeight() {
+    private void calculateContentHeight() {
         contentHeight = ScreenUtil.getScreenHeight(this)
                 - ScreenUtil.dip2px(this, 18) - toolBar.getHeight() - titleTv.getHeight()
                 - ScreenUtil.dip2px(this, 200);
@@ -323,7 +322,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
                     }
                     for(int i = 0; i < brandViews.size(); ++i) {
                         GCMarketplaceBrandView mview = getView(brandViews, i + 1);
-                        contentLayout.bringChildToFront(getView(brandViews, i + 1));
+                        contentLayout.bringChildToFront(mview);
                         mview.postInvalidate();
                     }
                 }
