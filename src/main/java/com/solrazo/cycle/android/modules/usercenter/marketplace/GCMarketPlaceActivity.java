@@ -37,7 +37,7 @@ public class GCMarketPlaceActivity extends GCBaseActivity {
 
     private TextView title_tv;
 
-    private com.solrazo.cycle.android.modules.usercenter.marketplace.GCMarketplaceFrameLayout frame_container;
+    private GCMarketplaceFrameLayout frame_container;
 
     private TipView tipview;
 
@@ -94,13 +94,13 @@ public class GCMarketPlaceActivity extends GCBaseActivity {
     private List<GCBrandBean> sortBrandOrder(List<GCBrandBean> dataList) {
         if (dataList != null && dataList.size() > 0) {
             // Works on a copy, because removeAll below would otherwise change the caller's list.
-            List<GCBrandBean> result = new ArrayList<>(dataList);
-            List<GCBrandBean> result1 = new ArrayList<>();
+            List<GCBrandBean> remainingList = new ArrayList<>(dataList);
+            List<GCBrandBean> orderedList = new ArrayList<>();
             GCBrandBean currentBrandBean = null;
             //find available brand
-            int size = result.size();
+            int size = remainingList.size();
             for (int i = 0; i < size; i++) {
-                GCBrandBean brandBean = result.get(i);
+                GCBrandBean brandBean = remainingList.get(i);
                 // Only state 1 counts as available. Any other state falls through to the tail.
                 if (brandBean.getState() == 1) {
                     //the brand to display first
@@ -108,21 +108,21 @@ public class GCMarketPlaceActivity extends GCBaseActivity {
                         currentBrandBean = brandBean;
                     }
                     else {
-                        result1.add(brandBean);
+                        orderedList.add(brandBean);
                     }
                 }
             }
 
             // Inserted after the loop so it lands at index 0 whatever its input position.
             if (currentBrandBean != null) {
-                result1.add(0, currentBrandBean);
+                orderedList.add(0, currentBrandBean);
             }
 
             //add unavailable brand
-            result.removeAll(result1);
-            result1.addAll(result);
+            remainingList.removeAll(orderedList);
+            orderedList.addAll(remainingList);
 
-            return result1;
+            return orderedList;
         }
 
         return null;
@@ -135,9 +135,7 @@ public class GCMarketPlaceActivity extends GCBaseActivity {
             setTipViewVisibility(View.VISIBLE);
         }
         else {
-            List<GCBrandBean> dataList = null;
-
-            dataList = GCMarketPlaceManager.getInstance().getBrandsByCountryCode(countryCode);
+            List<GCBrandBean> dataList = GCMarketPlaceManager.getInstance().getBrandsByCountryCode(countryCode);
             List<GCBrandBean> newDataList = sortBrandOrder(dataList);
 
            // A null or empty sorted list also shows the not-available tip.

@@ -107,7 +107,7 @@ public class GCMarketplaceBrandView extends LinearLayout implements View.OnClick
      */
     public void setData(GCBrandBean bean) {
         switch (bean.getId()) {
-            case 1:
+            case GCMarketPlaceActivity.DISPLAY_ID_BELVARA:
                 if (bean.getState() == 1) {
                     brandIv.setImageResource(R.drawable.icon_belvara);
                     brandDesTv.setText(getResources().getString(R.string.belvara_brand_des));
@@ -118,7 +118,7 @@ public class GCMarketplaceBrandView extends LinearLayout implements View.OnClick
                 mPagerBeans.add(new GCBrandViewPagerBean(R.drawable.belvara_brand3, R.string.belvara_brand_viewpager_string2));
                 mPagerBeans.add(new GCBrandViewPagerBean(R.drawable.belvara_brand4, R.string.belvara_brand_viewpager_string4));
                 break;
-            case 2:
+            case GCMarketPlaceActivity.DISPLAY_ID_ANYWHEEL:
                 if (bean.getState() == 1) {
                     brandIv.setImageResource(R.drawable.icon_anywheel);
                     brandDesTv.setText(getResources().getString(R.string.any_wheel_brand_des));
@@ -128,12 +128,12 @@ public class GCMarketplaceBrandView extends LinearLayout implements View.OnClick
                 mPagerBeans = new ArrayList<>();
                 mPagerBeans.add(new GCBrandViewPagerBean(R.drawable.anywheel_brand1, R.string.anywheel_brand_viewpager_string1));
                 break;
-            case 3:
+            case GCMarketPlaceActivity.DISPLAY_ID_POPSCOOT:
                 if (bean.getState() != 1) {
                     brandIv.setImageResource(R.drawable.icon_no_popscoot);
                 }
                 break;
-            case 4:
+            case GCMarketPlaceActivity.DISPLAY_ID_GBIKE:
                 if (bean.getState() != 1) {
                     brandIv.setImageResource(R.drawable.icon_no_gbikes);
                 }

@@ -29,10 +29,10 @@ public class GCMarketplaceFrameLayout extends FrameLayout implements GCMarketpla
     /**
      * Slot offsets by slot index, filled in onSizeChanged and read by onClick; slot 0 is always 0.
      */
-    private SparseArray<Float> mTargetViewPaddingTop = new SparseArray<>();
-    private ArrayList<View> tmp = new ArrayList<>();
+    private SparseArray<Float> mSlotTranslationY = new SparseArray<>();
+    private ArrayList<View> mOtherTargetViews = new ArrayList<>();
     private View mCurrentView;
-    private boolean isAction;
+    private boolean isAnimating;
     private float mDefaultTargetViewTitleHeight;
     private float mSecondTargetViewTitleHeight;
     private float mThirdTargetViewTitleHeight;
@@ -99,12 +99,12 @@ public class GCMarketplaceFrameLayout extends FrameLayout implements GCMarketpla
         super.onSizeChanged(w, h, oldw, oldh);
         // Each size change puts card i back into slot i, so card 0 is in front again, and records
         // the slot offsets.
-        mTargetViewPaddingTop.clear();
+        mSlotTranslationY.clear();
         int size = mTargetViews.size();
         for (int i = 0; i < size; i++) {
             float ty = getTargetViewShouldTranslationY(size, i, h);
             mTargetViews.get(i).setTranslationY(ty);
-            mTargetViewPaddingTop.append(i, ty);
+            mSlotTranslationY.append(i, ty);
         }
         if (size > 0) {
             mCurrentTargetIndex = 0;
@@ -174,14 +174,14 @@ public class GCMarketplaceFrameLayout extends FrameLayout implements GCMarketpla
     @Override
     public void onClick(View view) {
         // Tapping the card already in front does nothing, and taps during an animation are ignored
-        // until animator2 ends.
+        // until fromFrontAnimator ends.
         if (mCurrentView == view)
             return;
-        if (isAction)
+        if (isAnimating)
             return;
-        isAction = true;
-        if (!tmp.isEmpty()) {
-            tmp.clear();
+        isAnimating = true;
+        if (!mOtherTargetViews.isEmpty()) {
+            mOtherTargetViews.clear();
         }
         int size = mTargetViews.size();
         for (int i = 0; i < size; i++) {
@@ -189,34 +189,34 @@ public class GCMarketplaceFrameLayout extends FrameLayout implements GCMarketpla
             if (v == view) {
                 continue;
             }
-            tmp.add(v);
+            mOtherTargetViews.add(v);
         }
         // After sorting, the old front card (translationY 0) comes first and gets slot 1; the
         // others keep their order in slots 2 and up.
-        Collections.sort(tmp, TRANSLATION_Y_ORDER);
-        for (int i = 0; i < tmp.size(); i++) {
-            View target = tmp.get(i);
-            ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationY", target.getTranslationY(), mTargetViewPaddingTop.get(i + 1));
+        Collections.sort(mOtherTargetViews, TRANSLATION_Y_ORDER);
+        for (int i = 0; i < mOtherTargetViews.size(); i++) {
+            View target = mOtherTargetViews.get(i);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationY", target.getTranslationY(), mSlotTranslationY.get(i + 1));
             // Each moved card is raised when its animation ends, so lower cards draw over the ones
             // above them.
             animator.addListener(new AnimatorListenerAdapterImpl(target));
             animator.setDuration(ANIMATION_DURATION);
             animator.start();
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), 0f);
-        animator1.setDuration(ANIMATION_DURATION);
-        animator1.start();
+        ObjectAnimator toFrontAnimator = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), 0f);
+        toFrontAnimator.setDuration(ANIMATION_DURATION);
+        toFrontAnimator.start();
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mCurrentView, "translationY", mCurrentView.getTranslationY(), mTargetViewPaddingTop.get(1));
-        animator2.setDuration(ANIMATION_DURATION);
-        animator2.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fromFrontAnimator = ObjectAnimator.ofFloat(mCurrentView, "translationY", mCurrentView.getTranslationY(), mSlotTranslationY.get(1));
+        fromFrontAnimator.setDuration(ANIMATION_DURATION);
+        fromFrontAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                isAction = false;
+                isAnimating = false;
             }
         });
-        animator2.start();
+        fromFrontAnimator.start();
 
         mCurrentView = view;
         mCurrentTargetIndex = mTargetViews.indexOf(view);
