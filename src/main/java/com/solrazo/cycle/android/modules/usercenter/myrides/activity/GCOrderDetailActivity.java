@@ -216,13 +216,13 @@ public class GCOrderDetailActivity extends GCBaseMapActivity {
         ll_rating_review_fold.setVisibility(View.GONE);
         return;
       }
-      String tag = GCGeneralConfigsManager.getInstance().getRatingTags();
+      String ratingTags = GCGeneralConfigsManager.getInstance().getRatingTags();
       // Config entries are separated by ";" and each needs at least one "|". The field after the
       // first "|" is the label shown.
-      String[] tags = tag.split(";");
-      for (String tmp : tags) {
-        String[] tmps = tmp.split("\\|");
-        itemList.add(tmps[1]);
+      String[] entries = ratingTags.split(";");
+      for (String entry : entries) {
+        String[] idAndText = entry.split("\\|");
+        itemList.add(idAndText[1]);
       }
     }
 

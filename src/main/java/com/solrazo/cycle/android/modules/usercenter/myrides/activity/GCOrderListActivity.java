@@ -107,7 +107,7 @@ public class GCOrderListActivity extends GCBaseActivity {
 			return;
 		}
 		isLoading = true;
-		GCOrderListRequestModel model = new GCOrderListRequestModel(lastTime, 20);
+		GCOrderListRequestModel model = new GCOrderListRequestModel(lastTime, GCOrderListAdapter.pageSize);
 		model.setRequestListener(new GCHttpRequestListener() {
 			@Override
 			public void onSuccess(GCBaseBean resultModel) {
@@ -125,7 +125,7 @@ public class GCOrderListActivity extends GCBaseActivity {
 					}
 					// A null list or fewer than 20 orders ends paging. A full page of 20 keeps
 					// load-more on even when nothing follows.
-					if(bean.getOrderList() == null || bean.getOrderList().size() == 0 || bean.getOrderList().size() < 20){
+					if(bean.getOrderList() == null || bean.getOrderList().size() == 0 || bean.getOrderList().size() < GCOrderListAdapter.pageSize){
 						mListAdapter.loadingComplete();// 完成所有loading
 					} else{
 						mListAdapter.loadingMoreComplete();// 设置显示已完成本次loading，等待下一次loading

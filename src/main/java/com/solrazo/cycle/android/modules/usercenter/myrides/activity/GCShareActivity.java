@@ -25,8 +25,6 @@ public class GCShareActivity extends GCBaseActivity {
 
   public static void launch(Context context) {
     Intent intent = new Intent(context, GCShareActivity.class);
-    GCBaseActivity activity = (GCBaseActivity) context;
-
     context.startActivity(intent);
   }
 

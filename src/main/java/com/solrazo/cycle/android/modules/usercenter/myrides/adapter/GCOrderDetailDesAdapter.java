@@ -53,8 +53,7 @@ public class GCOrderDetailDesAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_order_detail_item_des,null);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -126,23 +125,23 @@ public class GCOrderDetailDesAdapter extends RecyclerView.Adapter{
             content.setTextColor(Color.parseColor("#36000000"));
         }
         // The config is ";"-separated entries of the form "id|text". An entry matches when its
-        // text equals this row's text. Every entry must contain "|", or tagStrs[1] throws.
-        String tags = GCGeneralConfigsManager.getInstance().getRatingTags();
-        String[] tagss = tags.split(";");
-        String[] tagStrs = null;
-        for (String tag: tagss){
+        // text equals this row's text. Every entry must contain "|", or idAndText[1] throws.
+        String ratingTags = GCGeneralConfigsManager.getInstance().getRatingTags();
+        String[] entries = ratingTags.split(";");
+        String[] idAndText = null;
+        for (String entry: entries){
             // String.split takes a regex, so "|" must be escaped. Unescaped, it would split
             // between every character.
-            tagStrs = tag.split("\\|");
-            if (mData.get(position).equals(tagStrs[1])){
+            idAndText = entry.split("\\|");
+            if (mData.get(position).equals(idAndText[1])){
                 if (isItemChecked(position)){
                     // The contains check keeps ids unique, which getTags() relies on.
-                    if (!mTagId.contains(tagStrs[0])){
-                        mTagId.add(tagStrs[0]);
+                    if (!mTagId.contains(idAndText[0])){
+                        mTagId.add(idAndText[0]);
                     }
                 }else {
-                    if (mTagId.contains(tagStrs[0])){
-                        mTagId.remove(tagStrs[0]);
+                    if (mTagId.contains(idAndText[0])){
+                        mTagId.remove(idAndText[0]);
                     }
                 }
             }
