@@ -122,13 +122,13 @@ public class GCChoosePaymentTypeActivity  extends GCBaseActivity {
                 // The plan label joins id, currency and price, e.g. id 3, "SGD", "9.90" gives
                 // "3_SGD_9.90".
                 GCEventTrackingUtil.INSTANCE.trackPaymentPlanContinue("PAYMENT_OPTIONS", mType == TYPE_RENEW ? "renew" : "never bought", bean.getId() + "_" + bean.getCurrency() + "_" + bean.getPrice());
-                GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, "from_subscription", null, String.valueOf(bean.getId()));
+                GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, GCPaymentActivity.FROM_SUBSCRIPTION, null, String.valueOf(bean.getId()));
             } else {
                 if (mInfoBean != null) {
                     // The deposit label uses only the first pay item, e.g. "paygo_SGD_5".
                     GCEventTrackingUtil.INSTANCE.trackPaymentDepositContinue("PAYMENT_OPTIONS", "paygo_" + mInfoBean.getPayItems().get(0).getCurrency() + "_" + mInfoBean.getPayItems().get(0).getPrice());
                 }
-                GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, "from_deposit_and_balance", null, null);
+                GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, GCPaymentActivity.FROM_DEPOSIT_AND_BALANCE, null, null);
             }
         });
 

@@ -87,7 +87,7 @@ public class GCRenewMemebershipActivity extends GCBaseActivity {
             @Override
             public void onClick(View view) {
                 if (selectedMemId != -1)
-                    GCPaymentActivity.launch(GCRenewMemebershipActivity.this, "from_subscription", null, String.valueOf(selectedMemId));
+                    GCPaymentActivity.launch(GCRenewMemebershipActivity.this, GCPaymentActivity.FROM_SUBSCRIPTION, null, String.valueOf(selectedMemId));
             }
         });
         gridView = (GCGridView) findViewById(R.id.gridview);
@@ -161,7 +161,7 @@ public class GCRenewMemebershipActivity extends GCBaseActivity {
         super.onStart();
         // The receiver is registered only while the screen is started, so broadcasts reach setData
         // only between onStart and onStop. The register and unregister calls must stay paired.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("com.pridatro.cycle.userinfo.update"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(GCUserInfoManager.BROADCAST_UserInfoUpdate));
     }
 
     @Override

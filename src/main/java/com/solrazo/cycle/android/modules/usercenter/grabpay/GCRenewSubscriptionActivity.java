@@ -136,7 +136,7 @@ public class GCRenewSubscriptionActivity extends GCBaseActivity {
                 // Payment opens only once at least one plan is loaded. By then selectedMemId holds
                 // the first plan's id or the id of the tapped plan.
                 if (infoBean != null && infoBean.getMemberships() != null && infoBean.getMemberships().size()>0)
-                    GCPaymentActivity.launch(GCRenewSubscriptionActivity.this, "from_subscription", null, String.valueOf(selectedMemId));
+                    GCPaymentActivity.launch(GCRenewSubscriptionActivity.this, GCPaymentActivity.FROM_SUBSCRIPTION, null, String.valueOf(selectedMemId));
             }
         });
         termsConditionsTv.setOnClickListener(new View.OnClickListener() {

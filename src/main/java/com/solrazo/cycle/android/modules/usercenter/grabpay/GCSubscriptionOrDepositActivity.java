@@ -182,10 +182,10 @@ public class GCSubscriptionOrDepositActivity extends GCBaseActivity{
                 // membership id mutually exclusive, so at most one branch can apply. With neither
                 // chosen, the tap does nothing.
                 if (selectedDeposit){
-                    GCPaymentActivity.launch(GCSubscriptionOrDepositActivity.this,"from_deposit_and_balance",null,null);
+                    GCPaymentActivity.launch(GCSubscriptionOrDepositActivity.this,GCPaymentActivity.FROM_DEPOSIT_AND_BALANCE,null,null);
                 }else if (selectedMemId!=-1){
                     // The membership id is passed as a string, for example 7 becomes "7".
-                    GCPaymentActivity.launch(GCSubscriptionOrDepositActivity.this, "from_subscription",null,String.valueOf(selectedMemId));
+                    GCPaymentActivity.launch(GCSubscriptionOrDepositActivity.this, GCPaymentActivity.FROM_SUBSCRIPTION,null,String.valueOf(selectedMemId));
                 }
             }
         });

@@ -165,11 +165,11 @@ public class GCSubscriptionOrPayActivity extends GCBaseActivity {
                 // Deposit wins if both are somehow set. With neither set, the tap is ignored.
                 if (selectedDeposit) {
                     GCPaymentActivity.launch(GCSubscriptionOrPayActivity.this,
-                            "from_deposit_and_balance",
+                            GCPaymentActivity.FROM_DEPOSIT_AND_BALANCE,
                             null, null);
                 } else if (selectedMemId != -1) {
                     GCPaymentActivity.launch(GCSubscriptionOrPayActivity.this,
-                            "from_subscription",
+                            GCPaymentActivity.FROM_SUBSCRIPTION,
                             null, String.valueOf(selectedMemId));
                 }
             }

@@ -130,7 +130,7 @@ public class GCWalletActivity extends GCBaseActivity {
         // Registered only while visible and paired with the unregister in onStop. Broadcasts sent
         // while stopped are not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver
-                , new IntentFilter("com.pridatro.cycle.userinfo.update"));
+                , new IntentFilter(GCUserInfoManager.BROADCAST_UserInfoUpdate));
     }
     
     @Override
@@ -222,7 +222,7 @@ public class GCWalletActivity extends GCBaseActivity {
         subscribeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GCChoosePaymentTypeActivity.launch(GCWalletActivity.this, 2);
+                GCChoosePaymentTypeActivity.launch(GCWalletActivity.this, GCChoosePaymentTypeActivity.TYPE_SUBSCRIBE);
             }
         });
         renewTv.setTypeface(FontUtil.getSanomatSansRegular());

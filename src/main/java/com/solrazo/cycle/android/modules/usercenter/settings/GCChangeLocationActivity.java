@@ -49,7 +49,7 @@ public class GCChangeLocationActivity extends GCBaseActivity implements View.OnC
         // run.
         titleBar.setOnTitleItemActionListener((view, tag) -> {
             switch (tag){
-                case "tag_btn_left":
+                case GCTitleBar.TAG_BTN_LEFT:
                     onBackPressed();
                     GCEventTrackingUtil.INSTANCE.trackBack("CHANGE_LOCATION");
                     break;

@@ -58,7 +58,7 @@ public class GCSettingActivity extends GCBaseActivity implements View.OnClickLis
         // title item, not the divider.
         title_bar.setOnTitleItemActionListener((view, tag) -> {
             switch (tag){
-                case "tag_btn_left":
+                case GCTitleBar.TAG_BTN_LEFT:
                     onBackPressed();
                     GCEventTrackingUtil.INSTANCE.trackBack("USER_SETTINGS");
                     break;
