@@ -96,7 +96,7 @@ public class GCChoosePaymentTypeActivity  extends GCBaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GCEventTrackingUtil.INSTANCE.trackBack("PAYMENT_OPTIONS");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
                 onBackPressed();
             }
         });
@@ -121,12 +121,12 @@ public class GCChoosePaymentTypeActivity  extends GCBaseActivity {
                 // Only TYPE_RENEW is reported as "renew"; both other types report "never bought".
                 // The plan label joins id, currency and price, e.g. id 3, "SGD", "9.90" gives
                 // "3_SGD_9.90".
-                GCEventTrackingUtil.INSTANCE.trackPaymentPlanContinue("PAYMENT_OPTIONS", mType == TYPE_RENEW ? "renew" : "never bought", bean.getId() + "_" + bean.getCurrency() + "_" + bean.getPrice());
+                GCEventTrackingUtil.INSTANCE.trackPaymentPlanContinue(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS, mType == TYPE_RENEW ? "renew" : "never bought", bean.getId() + "_" + bean.getCurrency() + "_" + bean.getPrice());
                 GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, GCPaymentActivity.FROM_SUBSCRIPTION, null, String.valueOf(bean.getId()));
             } else {
                 if (mInfoBean != null) {
                     // The deposit label uses only the first pay item, e.g. "paygo_SGD_5".
-                    GCEventTrackingUtil.INSTANCE.trackPaymentDepositContinue("PAYMENT_OPTIONS", "paygo_" + mInfoBean.getPayItems().get(0).getCurrency() + "_" + mInfoBean.getPayItems().get(0).getPrice());
+                    GCEventTrackingUtil.INSTANCE.trackPaymentDepositContinue(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS, "paygo_" + mInfoBean.getPayItems().get(0).getCurrency() + "_" + mInfoBean.getPayItems().get(0).getPrice());
                 }
                 GCPaymentActivity.launch(GCChoosePaymentTypeActivity.this, GCPaymentActivity.FROM_DEPOSIT_AND_BALANCE, null, null);
             }
@@ -175,7 +175,7 @@ public class GCChoosePaymentTypeActivity  extends GCBaseActivity {
     protected void onStart() {
         super.onStart();
         // Names the Leanplum state only while the screen is visible. onStop clears it with null.
-        Leanplum.advanceTo("PAYMENT_OPTIONS");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
         // Fires on every onStart, so coming back from the payment screen tracks the default view
         // again.
         GCEventTrackingUtil.INSTANCE.trackPaymentDefault(mType == TYPE_RENEW ? "renew" : "never bought");

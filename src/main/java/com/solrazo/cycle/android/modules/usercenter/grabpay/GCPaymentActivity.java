@@ -143,7 +143,7 @@ public class GCPaymentActivity extends GCBaseMapActivity {
    */
   private void setLeanplumEvent(GCPaymentInfoBean bean) {
     if (bean != null) {
-      Leanplum.advanceTo((bean.getGrabPayStatus() == 0) ? "GRABPAY_PREBIND" : "PLAN_PREPURCHASE");
+      Leanplum.advanceTo((bean.getGrabPayStatus() == 0) ? GCEventTrackingUtil.STATE_GRABPAY_PREBIND : GCEventTrackingUtil.STATE_PLAN_PREPURCHASE);
     }
     if (GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipStatus() == 0) {
       GCEventTrackingUtil.INSTANCE.trackPayDefault("never bought");
@@ -174,7 +174,7 @@ public class GCPaymentActivity extends GCBaseMapActivity {
         // The back event is tracked only once payment info has loaded.
         if (bean != null) {
           GCEventTrackingUtil.INSTANCE.trackBack(
-              (bean.getGrabPayStatus() == 0) ? "GRABPAY_PREBIND" : "PLAN_PREPURCHASE");
+              (bean.getGrabPayStatus() == 0) ? GCEventTrackingUtil.STATE_GRABPAY_PREBIND : GCEventTrackingUtil.STATE_PLAN_PREPURCHASE);
         }
         onBackPressed();
       }
@@ -565,7 +565,7 @@ public class GCPaymentActivity extends GCBaseMapActivity {
 
     if (bean.getGrabPayStatus() == 0) {
       GCEventTrackingUtil.INSTANCE.trackCancel(
-          (bean.getGrabPayStatus() == 0) ? "GRABPAY_PREBIND" : "PLAN_PREPURCHASE");
+          (bean.getGrabPayStatus() == 0) ? GCEventTrackingUtil.STATE_GRABPAY_PREBIND : GCEventTrackingUtil.STATE_PLAN_PREPURCHASE);
     }
 
     if (isAllSatisfied()) {

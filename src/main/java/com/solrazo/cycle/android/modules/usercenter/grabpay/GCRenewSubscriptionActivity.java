@@ -85,7 +85,7 @@ public class GCRenewSubscriptionActivity extends GCBaseActivity {
             public void onClick(View v) {
                 // The back tap is tracked under the same screen name that onStart passes to
                 // Leanplum.
-                GCEventTrackingUtil.INSTANCE.trackBack("PAYMENT_OPTIONS");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
                 onBackPressed();
             }
         });
@@ -298,7 +298,7 @@ public class GCRenewSubscriptionActivity extends GCBaseActivity {
     protected void onStart() {
         super.onStart();
         // For tracking. do not delete
-        Leanplum.advanceTo("PAYMENT_OPTIONS");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
         // Sent on every start with "renew", whatever the operator.
         GCEventTrackingUtil.INSTANCE.trackPaymentDefault("renew");
     }

@@ -90,7 +90,7 @@ public class GCSubscriptionOrDepositActivity extends GCBaseActivity{
         // This is paired with advanceTo(null) in onStop, so the Leanplum state is held only while
         // this screen is started. The tracking call below fires on every start, including a return
         // from the payment screen.
-        Leanplum.advanceTo("PAYMENT_OPTIONS");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
         GCEventTrackingUtil.INSTANCE.trackPaymentDefault("never bought");
     }
 
@@ -115,7 +115,7 @@ public class GCSubscriptionOrDepositActivity extends GCBaseActivity{
             public void onClick(View view) {
                 // The back tap is tracked before leaving, because onBackPressed may finish the
                 // activity.
-                GCEventTrackingUtil.INSTANCE.trackBack("PAYMENT_OPTIONS");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_PAYMENT_OPTIONS);
                 onBackPressed();
             }
         });

@@ -119,7 +119,7 @@ public class GCWalletActivity extends GCBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Leanplum.advanceTo("PROFILE_GRABPAY");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_PROFILE_GRABPAY);
         // Chooses which event label is tracked. Any non-zero status counts as "renew".
         int bgMemStatus = GCUserInfoManager.getInstance().getUserInfoFromLocal().getMembershipStatus();
         if  (bgMemStatus == 0) {
@@ -155,7 +155,7 @@ public class GCWalletActivity extends GCBaseActivity {
             
             @Override
             public void onClick(View v) {
-                GCEventTrackingUtil.INSTANCE.trackBack("PROFILE_GRABPAY");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_PROFILE_GRABPAY);
                 onBackPressed();
             }
         });

@@ -77,7 +77,7 @@ public class GCMarketPlaceActivity extends GCBaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GCEventTrackingUtil.INSTANCE.trackBack("HELP_CENTRE");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_HELP_CENTRE);
                 GCMarketPlaceActivity.this.onBackPressed();
             }
         });

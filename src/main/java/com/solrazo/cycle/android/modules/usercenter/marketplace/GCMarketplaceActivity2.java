@@ -97,7 +97,7 @@ public class GCMarketplaceActivity2 extends GCBaseActivity {
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GCEventTrackingUtil.INSTANCE.trackBack("HELP_CENTRE");
+                GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_HELP_CENTRE);
                 GCMarketplaceActivity2.this.onBackPressed();
             }
         });

@@ -51,7 +51,7 @@ public class GCChangeLocationActivity extends GCBaseActivity implements View.OnC
             switch (tag){
                 case GCTitleBar.TAG_BTN_LEFT:
                     onBackPressed();
-                    GCEventTrackingUtil.INSTANCE.trackBack("CHANGE_LOCATION");
+                    GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_CHANGE_LOCATION);
                     break;
             }
         });
@@ -140,7 +140,7 @@ public class GCChangeLocationActivity extends GCBaseActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         // Marks this screen as the current Leanplum state while it is visible.
-        Leanplum.advanceTo("CHANGE_LOCATION");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_CHANGE_LOCATION);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class GCSettingActivity extends GCBaseActivity implements View.OnClickLis
             switch (tag){
                 case GCTitleBar.TAG_BTN_LEFT:
                     onBackPressed();
-                    GCEventTrackingUtil.INSTANCE.trackBack("USER_SETTINGS");
+                    GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_USER_SETTINGS);
                     break;
             }
         });
@@ -175,7 +175,7 @@ public class GCSettingActivity extends GCBaseActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         // Marks this screen as the current Leanplum state while it is visible.
-        Leanplum.advanceTo("USER_SETTINGS");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_USER_SETTINGS);
     }
 
     @Override

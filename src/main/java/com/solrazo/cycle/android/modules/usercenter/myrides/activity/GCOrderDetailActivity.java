@@ -301,7 +301,7 @@ public class GCOrderDetailActivity extends GCBaseMapActivity {
   protected void onStart() {
     super.onStart();
     // The Leanplum state is set while the screen is visible and cleared in onStop.
-    Leanplum.advanceTo("RIDE_SUMMARY");
+    Leanplum.advanceTo(GCEventTrackingUtil.STATE_RIDE_SUMMARY);
     GCEventTrackingUtil.INSTANCE.trackOrderDetailDefault(orderBean.getBrandName());
   }
 
