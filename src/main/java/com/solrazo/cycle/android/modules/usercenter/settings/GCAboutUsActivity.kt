@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import com.solrazo.cycle.android.GCEventTrackingUtil
 import com.solrazo.cycle.android.R
@@ -32,7 +31,7 @@ class GCAboutUsActivity : GCBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_us)
 
-        val titleBar = findViewById<View>(com.solrazo.cycle.adr.R.id.title_bar) as GCTitleBar
+        val titleBar = findViewById<GCTitleBar>(com.solrazo.cycle.adr.R.id.title_bar)
         titleBar.setOnTitleItemActionListener { _, tag ->
             if (tag == GCTitleBar.TAG_BTN_LEFT) {
                 onBackPressed()
@@ -40,15 +39,15 @@ class GCAboutUsActivity : GCBaseActivity() {
             }
         }
 
-        val tvVersion = findViewById<View>(R.id.tv_version) as TextView
+        val tvVersion = findViewById<TextView>(R.id.tv_version)
         tvVersion.typeface = FontUtil.getSanomatSansRegular()
         tvVersion.text = getString(R.string.about_us_version,
                 packageManager.getPackageInfo(packageName, 0).versionName)
 
-        val tvWebsite = findViewById<View>(R.id.tv_website) as TextView
+        val tvWebsite = findViewById<TextView>(R.id.tv_website)
         tvWebsite.typeface = FontUtil.getSanomatSansRegular()
         tvWebsite.setOnClickListener { openChannel("website", WEBSITE_URL) }
-        val tvFacebook = findViewById<View>(R.id.tv_facebook) as TextView
+        val tvFacebook = findViewById<TextView>(R.id.tv_facebook)
         tvFacebook.typeface = FontUtil.getSanomatSansRegular()
         tvFacebook.setOnClickListener { openChannel("facebook", FACEBOOK_URL) }
     }
