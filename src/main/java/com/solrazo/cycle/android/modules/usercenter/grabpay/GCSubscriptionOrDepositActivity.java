@@ -122,7 +122,6 @@ public class GCSubscriptionOrDepositActivity extends GCBaseActivity{
         titleTv = findViewById(R.id.title_tv);
         titleTv.setTypeface(FontUtil.getSanomatSansMedium());
 
-        subscriptionView= findViewById(R.id.memebership1_layout);
         specailPriceDesTv= findViewById(R.id.special_price_des_tv);
         specailPriceDesTv.setTypeface(FontUtil.getSanomatSansRegular());
         subscriptionView= findViewById(R.id.memebership1_layout);

@@ -82,7 +82,7 @@ public class GCWalletActivity extends GCBaseActivity {
      * Fraction of the card height kept free at the bottom of the status layouts. For a 515 px card
      * this is (int)(515 * 42 / 180) = 120 px.
      */
-    private double heightWidthRation2 = 42.0d/180;
+    private double transparentHeightRatio = 42.0d/180;
     private GCUserInfoBean mUserInfo;
     /**
      * The same instance must be passed to both register and unregister, so it is created once per
@@ -178,7 +178,7 @@ public class GCWalletActivity extends GCBaseActivity {
         displayMemLayoutLP.setMargins(ScreenUtil.dip2px(this, 20), 0, ScreenUtil.dip2px(this, 20), 0);
         displayMemLayout.setLayoutParams(displayMemLayoutLP);
         
-        int heightTransparent = (int)(height*heightWidthRation2);
+        int heightTransparent = (int)(height*transparentHeightRatio);
         //memStatusLayout
         memStatusLayout=(RelativeLayout)findViewById(R.id.member_status_layout);
         memStatusTv=(TextView)findViewById(R.id.member_status);
