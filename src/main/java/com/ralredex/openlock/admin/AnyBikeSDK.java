@@ -136,7 +136,7 @@ public class AnyBikeSDK {
 
         {
             Log.e(TAG, "url =" + url);
-            HttpHelper.getInstance(mContext).post2(url, body, new HttpCallback() {
+            HttpHelper.getInstance(mContext).post(url, body, new HttpCallback() {
 
                 @Override
                 public void success(Response response) {

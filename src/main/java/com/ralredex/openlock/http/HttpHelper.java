@@ -27,7 +27,7 @@ public class HttpHelper{
     private final TaskExecutor threadPool = TaskExecutor.getInstance();
 
     /**
-     * Every call overwrites the shared context used by post2's connectivity check, so the most
+     * Every call overwrites the shared context used by post's connectivity check, so the most
      * recent caller's context wins. All callers share one helper.
      */
     public static HttpHelper getInstance(Context context) {
@@ -39,7 +39,7 @@ public class HttpHelper{
 
     }
 
-    public void post2(String reqId, RequestBody requestBody, HttpCallback httpCallback) {
+    public void post(String url, RequestBody requestBody, HttpCallback httpCallback) {
         // With no network, this fails through the callback on the calling thread, and nothing is
         // sent.
         if (!NetworkUtils.isNetworkConnected(appContext)){
@@ -48,7 +48,7 @@ public class HttpHelper{
         }
 
         Request request = new Request.Builder()
-                .url(reqId)
+                .url(url)
                 .post(requestBody)
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .build();
