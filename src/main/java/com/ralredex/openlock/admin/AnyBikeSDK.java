@@ -57,7 +57,7 @@ public class AnyBikeSDK {
      * Handler() binds to the Looper of the thread that creates this object. The first getInstance
      * call must therefore run on a thread with a Looper, and polls are handled on that thread.
      */
-    Handler syncHanlder = new SyncHandler();
+    Handler syncHandler = new SyncHandler();
 
     // Re-queries the current order's status when a polling message fires.
     private class SyncHandler extends Handler {
@@ -140,18 +140,18 @@ public class AnyBikeSDK {
 
                 @Override
                 public void success(Response response) {
-                    String resposeBody = null;
+                    String responseBody = null;
                     try {
-                        resposeBody = response.body().string();
-                        Log.e(TAG, "success:MSG2=" + resposeBody);
+                        responseBody = response.body().string();
+                        Log.e(TAG, "success:MSG2=" + responseBody);
                         // Non-2xx codes and empty bodies both go to requestFailed with the body
-                        // text. The body is read once into resposeBody because an OkHttp response
+                        // text. The body is read once into responseBody because an OkHttp response
                         // body can only be consumed once.
-                        if (response.isSuccessful() && !resposeBody.isEmpty()) {
-                            Log.e(TAG, "real success:MSG2=" + resposeBody);
-                            requestCallback.requestSuccess(resposeBody);
+                        if (response.isSuccessful() && !responseBody.isEmpty()) {
+                            Log.e(TAG, "real success:MSG2=" + responseBody);
+                            requestCallback.requestSuccess(responseBody);
                         } else {
-                            requestCallback.requestFailed(resposeBody);
+                            requestCallback.requestFailed(responseBody);
                         }
                     } catch (IOException e) {
 
@@ -181,8 +181,8 @@ public class AnyBikeSDK {
 
     private RequestCallback unlockRequestCallback = new RequestCallback() {
         @Override
-        public void requestSuccess(String resposeBody) {
-            JSONObject jsonObject = JSON.parseObject(resposeBody);
+        public void requestSuccess(String responseBody) {
+            JSONObject jsonObject = JSON.parseObject(responseBody);
             // Accepts either a boolean true or the string "true". A reply with no success field
             // throws here.
             boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
@@ -194,7 +194,7 @@ public class AnyBikeSDK {
                         // A poll is already queued, so scheduling another would run two status
                         // checks per interval. Overlapping replies collapse into the one queued
                         // poll.
-                        if (syncHanlder.hasMessages(MSG_SYNC_2_SECOND)) {
+                        if (syncHandler.hasMessages(MSG_SYNC_2_SECOND)) {
                             break;
                         }
                         // unlock sets tryCount to 1 and each 2-second poll raises it before its
@@ -205,7 +205,7 @@ public class AnyBikeSDK {
                             lockListener.onUnlockFailed(GrabError.UNLOCK_ERROR_TIME_OUT);
                             break;
                         }
-                        syncHanlder.sendEmptyMessageDelayed(MSG_SYNC_2_SECOND, DELAY_2_SECOND);
+                        syncHandler.sendEmptyMessageDelayed(MSG_SYNC_2_SECOND, DELAY_2_SECOND);
 
                         break;
                     case 1:
@@ -219,9 +219,9 @@ public class AnyBikeSDK {
                         tryCount = 0;
                         // The pending 2-second poll is cancelled only when no 10-second sync is
                         // queued. With one queued, both stay in place.
-                        if (syncHanlder.hasMessages(MSG_SYNC_10_SECOND)) {
+                        if (syncHandler.hasMessages(MSG_SYNC_10_SECOND)) {
                         } else {
-                            syncHanlder.removeMessages(MSG_SYNC_2_SECOND);
+                            syncHandler.removeMessages(MSG_SYNC_2_SECOND);
                         }
 
                         break;
@@ -251,7 +251,7 @@ public class AnyBikeSDK {
                 // listener learns which error it was.
                 int errcode = jsonObject.getInteger("errcode");
                 tryCount = 0;
-                syncHanlder.removeMessages(MSG_SYNC_2_SECOND);
+                syncHandler.removeMessages(MSG_SYNC_2_SECOND);
                 switch (errcode) {
 
                     case 3627:
@@ -268,7 +268,7 @@ public class AnyBikeSDK {
                         break;
                 }
             }
-            Log.e(TAG, "unlockRequestCallback " + resposeBody);
+            Log.e(TAG, "unlockRequestCallback " + responseBody);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class AnyBikeSDK {
             // A transport failure of any request using this callback, polls included, or a poll
             // without an order number stops polling and reports a network error.
             tryCount = 0;
-            syncHanlder.removeMessages(MSG_SYNC_2_SECOND);
+            syncHandler.removeMessages(MSG_SYNC_2_SECOND);
             lockListener.onUnlockFailed(GrabError.UNLOCK_ERROR_INTERNET);
         }
     };
@@ -292,16 +292,16 @@ public class AnyBikeSDK {
         tryCount = 1;
         this.lockListener = lockListener;
         // Clearing both queued messages makes the next reply start from a fresh count of 1.
-        syncHanlder.removeMessages(MSG_SYNC_10_SECOND);
-        syncHanlder.removeMessages(MSG_SYNC_2_SECOND);
+        syncHandler.removeMessages(MSG_SYNC_10_SECOND);
+        syncHandler.removeMessages(MSG_SYNC_2_SECOND);
 
     }
 
     private RequestCallback lockManuallyRequestCallback = new RequestCallback() {
         @Override
-        public void requestSuccess(String resposeBody) {
+        public void requestSuccess(String responseBody) {
 
-            JSONObject jsonObject = JSON.parseObject(resposeBody);
+            JSONObject jsonObject = JSON.parseObject(responseBody);
             boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
             if (success) {
                 // Reports true only when the server flag is true. Rejections and network failures
@@ -397,8 +397,8 @@ public class AnyBikeSDK {
 
     private RequestCallback ongoingRequestCallback = new RequestCallback() {
         @Override
-        public void requestSuccess(String resposeBody) {
-            JSONObject jsonObject = JSON.parseObject(resposeBody);
+        public void requestSuccess(String responseBody) {
+            JSONObject jsonObject = JSON.parseObject(responseBody);
             boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
             if (success) {
 
