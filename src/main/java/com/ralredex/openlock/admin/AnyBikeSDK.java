@@ -41,7 +41,7 @@ public class AnyBikeSDK {
     private static final String TAG = "AnyBikeSDK";
     public static String ip;
     public static String port;
-    private RequestEncryptor mencrypt;
+    private RequestEncryptor mEncryptor;
     private Context mContext;
     private static final int MSG_SYNC_2_SECOND = 3001;
     private static final int MSG_SYNC_10_SECOND = 3002;
@@ -108,7 +108,7 @@ public class AnyBikeSDK {
      */
     public void init(Context context) {
         mContext = context;
-        mencrypt = RequestEncryptor.getInstance();
+        mEncryptor = RequestEncryptor.getInstance();
     }
 
     /**
@@ -323,7 +323,7 @@ public class AnyBikeSDK {
     public void lockManually(LockManuallyRequest request, LockManuallyCallback callback) {
         lockManuallyCallback = callback;
 
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
         JSONObject jsonObject = new JSONObject();
         String randomStr = CryptoUtil2.randomString(16);
 
@@ -347,25 +347,25 @@ public class AnyBikeSDK {
 
         // The seed is passed to encrypt before URL encoding. It holds only letters and digits,
         // which URL encoding leaves unchanged, so both sides see the same seed.
-        String encrypt = mencrypt.encrypt(jsonObject, randomStr);
+        String encrypted = mEncryptor.encrypt(jsonObject, randomStr);
         try {
-            encrypt = URLEncoder.encode(encrypt, "utf-8");
+            encrypted = URLEncoder.encode(encrypted, "utf-8");
             randomStr = URLEncoder.encode(randomStr, "utf-8");//注意这里要UTF8编码
         } catch (Exception e) {
             e.printStackTrace();
 
         }
         // The body is a form with two fields, sent under the form-urlencoded media type set above.
-        String data = "in=" + encrypt + "&seed=" + randomStr;
+        String data = "in=" + encrypted + "&seed=" + randomStr;
         Log.e(TAG, data);
 
-        RequestBody requestBody = RequestBody.create(JSON, data);
+        RequestBody requestBody = RequestBody.create(formType, data);
 
         doPostReq(ApiUrls.closeOrderUrl, requestBody, lockManuallyRequestCallback);
     }
 
     private void checkStatus(StatusRequest request, RequestCallback requestCallback) {
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
         JSONObject jsonObject = new JSONObject();
         String randomStr = CryptoUtil2.randomString(16);
 
@@ -377,18 +377,18 @@ public class AnyBikeSDK {
             jsonObject.put("outTradeNo", request.getOutTradeNo());
         }
 
-        String encrypt = mencrypt.encrypt(jsonObject, randomStr);
+        String encrypted = mEncryptor.encrypt(jsonObject, randomStr);
         try {
-            encrypt = URLEncoder.encode(encrypt, "utf-8");
+            encrypted = URLEncoder.encode(encrypted, "utf-8");
             randomStr = URLEncoder.encode(randomStr, "utf-8");//注意这里要UTF8编码
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        String data = "in=" + encrypt + "&seed=" + randomStr;
+        String data = "in=" + encrypted + "&seed=" + randomStr;
         Log.e(TAG, data);
 
-        RequestBody requestBody = RequestBody.create(JSON, data);
+        RequestBody requestBody = RequestBody.create(formType, data);
         doPostReq(ApiUrls.orderStatusUrl, requestBody, requestCallback);
     }
 
@@ -421,29 +421,29 @@ public class AnyBikeSDK {
         this.ongoingListener = ongoingListener;
 
 
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
         JSONObject jsonObject = new JSONObject();
         String randomStr = CryptoUtil2.randomString(16);
 
         jsonObject.put("merchantUserId", request.getMerchantUserId());
         jsonObject.put("merchantId", request.getMerchantId());
-        String encrypt = mencrypt.encrypt(jsonObject, randomStr);
+        String encrypted = mEncryptor.encrypt(jsonObject, randomStr);
         try {
-            encrypt = URLEncoder.encode(encrypt, "utf-8");
+            encrypted = URLEncoder.encode(encrypted, "utf-8");
             randomStr = URLEncoder.encode(randomStr, "utf-8");//注意这里要UTF8编码
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        String data = "in=" + encrypt + "&seed=" + randomStr;
+        String data = "in=" + encrypted + "&seed=" + randomStr;
         Log.e(TAG, data);
 
-        RequestBody requestBody = RequestBody.create(JSON, data);
+        RequestBody requestBody = RequestBody.create(formType, data);
         doPostReq(ApiUrls.ongoingOrderUrl, requestBody, ongoingRequestCallback);
     }
 
     private void searchBike(SearchBikeRequest searchBikeRequest, RequestCallback requestCallback) {
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
         JSONObject jsonObject = new JSONObject();
         String randomStr = CryptoUtil2.randomString(16);
 
@@ -451,23 +451,23 @@ public class AnyBikeSDK {
         jsonObject.put("longitude", searchBikeRequest.getLongitude());
         jsonObject.put("latitude", searchBikeRequest.getLatitude());
         jsonObject.put("radius", searchBikeRequest.getDuration());
-        String encrypt = mencrypt.encrypt(jsonObject, randomStr);
+        String encrypted = mEncryptor.encrypt(jsonObject, randomStr);
         try {
-            encrypt = URLEncoder.encode(encrypt, "utf-8");
+            encrypted = URLEncoder.encode(encrypted, "utf-8");
             randomStr = URLEncoder.encode(randomStr, "utf-8");//注意这里要UTF8编码
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        String data = "in=" + encrypt + "&seed=" + randomStr;
+        String data = "in=" + encrypted + "&seed=" + randomStr;
         Log.e(TAG, data);
 
-        RequestBody requestBody = RequestBody.create(JSON, data);
+        RequestBody requestBody = RequestBody.create(formType, data);
         doPostReq(ApiUrls.searchBikeUrl, requestBody, requestCallback);
     }
 
     private void createOrder(UnlockRequest unlockRequest) {
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType formType = MediaType.parse("application/x-www-form-urlencoded");
         JSONObject jsonObject = new JSONObject();
         String randomStr = CryptoUtil2.randomString(16);
 
@@ -489,18 +489,18 @@ public class AnyBikeSDK {
         Log.e(TAG, "bikeNo = " + jsonObject.get("bikeNo") + "  merchantId = " + jsonObject.get("merchantId"));
         Log.e(TAG, "merchantUserId = " + jsonObject.get("merchantUserId") + "  sign = " + jsonObject.get("sign"));
 
-        String encrypt = mencrypt.encrypt(jsonObject, randomStr);
+        String encrypted = mEncryptor.encrypt(jsonObject, randomStr);
         try {
-            encrypt = URLEncoder.encode(encrypt, "utf-8");
+            encrypted = URLEncoder.encode(encrypted, "utf-8");
             randomStr = URLEncoder.encode(randomStr, "utf-8");//注意这里要UTF8编码
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        String data = "in=" + encrypt + "&seed=" + randomStr;
+        String data = "in=" + encrypted + "&seed=" + randomStr;
         Log.e(TAG, data);
 
-        RequestBody requestBody = RequestBody.create(JSON, data);
+        RequestBody requestBody = RequestBody.create(formType, data);
         doPostReq(ApiUrls.createOrderUrl, requestBody, unlockRequestCallback);
     }
 
