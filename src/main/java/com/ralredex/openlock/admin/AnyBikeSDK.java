@@ -185,7 +185,7 @@ public class AnyBikeSDK {
             JSONObject jsonObject = JSON.parseObject(responseBody);
             // Accepts either a boolean true or the string "true". A reply with no success field
             // throws here.
-            boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
+            boolean success = jsonObject.get("success").toString().equals("true");
             if (success) {
 
                 grabOrder = jsonObject.getObject("data", GrabOrder.class);
@@ -302,7 +302,7 @@ public class AnyBikeSDK {
         public void requestSuccess(String responseBody) {
 
             JSONObject jsonObject = JSON.parseObject(responseBody);
-            boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
+            boolean success = jsonObject.get("success").toString().equals("true");
             if (success) {
                 // Reports true only when the server flag is true. Rejections and network failures
                 // both report false.
@@ -399,7 +399,7 @@ public class AnyBikeSDK {
         @Override
         public void requestSuccess(String responseBody) {
             JSONObject jsonObject = JSON.parseObject(responseBody);
-            boolean success = jsonObject.get("success").toString().equals("true") ? true : false;
+            boolean success = jsonObject.get("success").toString().equals("true");
             if (success) {
 
                 // The order stored here is the one that later polls and setLockObserver read.
