@@ -201,16 +201,15 @@ public final class UnlockRequest {
         /**
          * 经度
          *
-         * @param latitude
+         * @param longitude
          * @return
          */
-        public Builder longitude(double latitude) {
-            // The argument is stored as longitude. A value below -180 throws
-            // NullPointerException.
-            if (latitude<-180) {
+        public Builder longitude(double longitude) {
+            // A value below -180 throws NullPointerException.
+            if (longitude<-180) {
                 throw new NullPointerException("longitude < -180");
             }
-            this.longitude = latitude;
+            this.longitude = longitude;
             return this;
         }
 
