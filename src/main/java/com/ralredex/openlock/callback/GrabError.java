@@ -22,8 +22,8 @@ public enum GrabError {
      * Each constant pairs a negative error code with an English message. -9999 covers any failure
      * not listed above.
      */
-    GrabError(int i, String msg) {
-        this.errorCode = i;
+    GrabError(int errorCode, String msg) {
+        this.errorCode = errorCode;
         this.msg = msg;
     }
 }

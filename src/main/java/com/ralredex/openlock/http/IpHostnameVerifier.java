@@ -15,9 +15,9 @@ class IpHostnameVerifier implements HostnameVerifier {
      * Only the configured AnyBikeSDK.ip is accepted as host. That host must still pass the
      * platform's default certificate hostname check.
      */
-    @Override public boolean verify(String s, SSLSession sslSession) {
-        if( s.equals(AnyBikeSDK.ip)){
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    @Override public boolean verify(String hostname, SSLSession sslSession) {
+        if( hostname.equals(AnyBikeSDK.ip)){
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }else {
             return false;
         }

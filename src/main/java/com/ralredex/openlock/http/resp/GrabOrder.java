@@ -83,8 +83,8 @@ public class GrabOrder {
         return ridingTime;
     }
 
-    public void setRidingTime(Long time) {
-        this.ridingTime = time;
+    public void setRidingTime(Long ridingTime) {
+        this.ridingTime = ridingTime;
     }
 
     public String getCountryCode() {
