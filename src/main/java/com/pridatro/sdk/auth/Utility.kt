@@ -63,7 +63,7 @@ object Utility {
     return try {
       val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
       if (ai.metaData != null) {
-        ai.metaData.get("com.pridatro.sdk.PartnerId") as String?
+        ai.metaData.get(PARTNER_APP_ID_ATTRIBUTE) as String?
       } else {
         null
       }
@@ -78,8 +78,8 @@ object Utility {
 
   fun hasGrabPaxInstalled(context: Context): Boolean {
     return try {
-      val minimumVersion = Version("4.46.2")
-      val runningVersion = Version(context.packageManager.getPackageInfo("com.solrazo.passenger", PackageManager.GET_ACTIVITIES).versionName)
+      val minimumVersion = Version(PAX_MIN_VERSION)
+      val runningVersion = Version(context.packageManager.getPackageInfo(GRAB_PAX_PACKAGE_ID, PackageManager.GET_ACTIVITIES).versionName)
       // The minimum version itself is supported, so 4.46.2 counts as installed.
       runningVersion >= minimumVersion
     } catch (e: NameNotFoundException) {
