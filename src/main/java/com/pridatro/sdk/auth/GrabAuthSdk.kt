@@ -1,6 +1,8 @@
 package com.pridatro.sdk.auth
 
 import android.content.Context
+import com.pridatro.sdk.auth.model.ERROR_CONTEXT_IS_NULL
+import com.pridatro.sdk.auth.model.ERROR_MISSING_APP_ID
 import com.pridatro.sdk.auth.model.GrabSdkError
 
 class GrabAuthSdk {
@@ -16,7 +18,7 @@ class GrabAuthSdk {
             // Stores the application context rather than the given one; a null context throws
             // GrabSdkError.
             applicationContext = context?.applicationContext ?: throw GrabSdkError(
-                    "Application context cannot be null."
+                    ERROR_CONTEXT_IS_NULL
             )
 
             partnerAppId = Utility.getPartnerAppId(context)
@@ -25,7 +27,7 @@ class GrabAuthSdk {
             Validator.applicationContextNotNull()
 
             Validator.notNullOrEmpty(partnerAppId, "Partner ID",
-                    "Partner application Id must be defined in AndroidManifest.")
+                    ERROR_MISSING_APP_ID)
             Validator.notNullOrEmpty(partnerAppSignature, "Partner Signature")
 
             // Set last, so a failed validation leaves it false and initialize can run again.

@@ -2,19 +2,22 @@ package com.pridatro.sdk.auth
 
 import android.content.Context
 import android.content.Intent
+import com.pridatro.sdk.auth.model.ERROR_ARG_IS_NULL_OR_EMPTY
+import com.pridatro.sdk.auth.model.ERROR_CONTEXT_IS_NULL
+import com.pridatro.sdk.auth.model.ERROR_SDK_IS_INITIALIZED
 import com.pridatro.sdk.auth.model.GrabSdkError
 
 object Validator {
 
   fun applicationContextNotNull() {
     if (GrabAuthSdk.applicationContext == null) {
-      throw GrabSdkError("Application context cannot be null.")
+      throw GrabSdkError(ERROR_CONTEXT_IS_NULL)
     }
   }
 
   fun sdkInitialized() {
     if (!GrabAuthSdk.isSdkInitialized) {
-      throw GrabSdkError("SDK must be initialized before calling other methods.")
+      throw GrabSdkError(ERROR_SDK_IS_INITIALIZED)
     }
   }
 
@@ -38,7 +41,7 @@ object Validator {
     // An empty string fails the same as null. When customError is given, it replaces the whole
     // default message.
     if (target == null || target.isEmpty()) {
-      val msg = customError ?: String.format("The %s cannot be null or empty.", name)
+      val msg = customError ?: String.format(ERROR_ARG_IS_NULL_OR_EMPTY, name)
       throw GrabSdkError(msg)
     }
   }
