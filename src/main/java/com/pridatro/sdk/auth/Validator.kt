@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.pridatro.sdk.auth.model.ERROR_ARG_IS_NULL_OR_EMPTY
 import com.pridatro.sdk.auth.model.ERROR_CONTEXT_IS_NULL
-import com.pridatro.sdk.auth.model.ERROR_SDK_IS_INITIALIZED
+import com.pridatro.sdk.auth.model.ERROR_SDK_NOT_INITIALIZED
 import com.pridatro.sdk.auth.model.GrabSdkError
 
 object Validator {
@@ -17,7 +17,7 @@ object Validator {
 
   fun sdkInitialized() {
     if (!GrabAuthSdk.isSdkInitialized) {
-      throw GrabSdkError(ERROR_SDK_IS_INITIALIZED)
+      throw GrabSdkError(ERROR_SDK_NOT_INITIALIZED)
     }
   }
 

@@ -1,6 +1,6 @@
 package com.pridatro.sdk.auth.model
 
-internal const val ERROR_SDK_IS_INITIALIZED: String = "SDK must be initialized before calling other methods."
+internal const val ERROR_SDK_NOT_INITIALIZED: String = "SDK must be initialized before calling other methods."
 internal const val ERROR_CONTEXT_IS_NULL: String = "Application context cannot be null."
 /**
  * The %s placeholder is filled with the offending argument's name.
