@@ -243,28 +243,28 @@ object GrabAuthManager {
     }
 
     private fun hasValidAuthResult(authResult: PartnerAuthResult): Boolean {
-        // Positional: the same three components are read as token, key and IV in getOriginalToken,
-        // so PartnerAuthResult's property order matters to both.
-        val (authCode, encryptedOTK, encryptedSecretKey) = authResult
-        return !(authCode.isNullOrEmpty() || encryptedOTK.isNullOrEmpty() || encryptedSecretKey.isNullOrEmpty())
+        // Positional: the same three components are read as token, confidentiality key and integrity
+        // key in getOriginalToken, so PartnerAuthResult's property order matters to both.
+        val (accessToken, encryptedConfidentialityKey, encryptedIntegrityKey) = authResult
+        return !(accessToken.isNullOrEmpty() || encryptedConfidentialityKey.isNullOrEmpty() || encryptedIntegrityKey.isNullOrEmpty())
     }
 
     private fun getOriginalToken(authResult: PartnerAuthResult): String? {
         return try {
-            val (tokenWithSignature, base64Key, base64InitVector) = authResult
+            val (tokenWithSignature, encryptedConfidentialityKey, encryptedIntegrityKey) = authResult
 
-            // Key and IV are both decrypted with the private key from the most recent login.
-            val secretKeyBytes: SecretKey? = CryptoUtils.decryptSecretKeys(base64Key, privateKey)
-            val ivBytes = CryptoUtils.decryptSecretKeys(base64InitVector, privateKey)
+            // Both keys are decrypted with the private key from the most recent login.
+            val confidentialityKey: SecretKey? = CryptoUtils.decryptSecretKey(encryptedConfidentialityKey, privateKey)
+            val integrityKey = CryptoUtils.decryptSecretKey(encryptedIntegrityKey, privateKey)
 
-            if (secretKeyBytes == null || ivBytes == null) {
+            if (confidentialityKey == null || integrityKey == null) {
                 authCallback?.onAuthFailure(AuthError.RECEIVE_INVALID_AUTH_RESULT)
             }
 
             CryptoUtils.decryptToken(
                     tokenWithSignature ?: throw NullPointerException(),
-                    secretKeyBytes ?: throw NullPointerException(),
-                    ivBytes ?: throw NullPointerException()
+                    confidentialityKey ?: throw NullPointerException(),
+                    integrityKey ?: throw NullPointerException()
             )
         } catch (e: Exception) {
             null

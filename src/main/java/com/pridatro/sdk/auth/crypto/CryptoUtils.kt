@@ -26,18 +26,18 @@ internal object CryptoUtils {
   }
 
   /**
-   * secretKeys is Base64 of RSA ciphertext whose plaintext is itself Base64 of the AES key bytes,
+   * encryptedKey is Base64 of RSA ciphertext whose plaintext is itself Base64 of the AES key bytes,
    * so it is decoded twice. Any failure gives null.
    */
-  fun decryptSecretKeys(secretKeys: String?, privateKey: PrivateKey?): SecretKey? {
-    if (privateKey == null || secretKeys.isNullOrEmpty()) {
+  fun decryptSecretKey(encryptedKey: String?, privateKey: PrivateKey?): SecretKey? {
+    if (privateKey == null || encryptedKey.isNullOrEmpty()) {
       return null
     }
 
     return try {
       val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
       cipher.init(Cipher.DECRYPT_MODE, privateKey)
-      val decryptedBytes = cipher.doFinal(Base64.decode(secretKeys, Base64.DEFAULT))
+      val decryptedBytes = cipher.doFinal(Base64.decode(encryptedKey, Base64.DEFAULT))
       val decryptedKeys = String(decryptedBytes)
       val secretKey = SecretKeySpec(Base64.decode(decryptedKeys, Base64.DEFAULT), "AES")
       secretKey
