@@ -50,11 +50,11 @@ internal class CipherTextIvMac(base64IvAndCiphertext: String) {
       return false
     if (javaClass != obj.javaClass)
       return false
-    val other = obj as CipherTextIvMac?
-    if (!Arrays.equals(cipherText, other!!.cipherText))
+    val other = obj as CipherTextIvMac
+    if (!Arrays.equals(cipherText, other.cipherText))
       return false
     if (!Arrays.equals(iv, other.iv))
       return false
-    return if (!Arrays.equals(mac, other.mac)) false else true
+    return Arrays.equals(mac, other.mac)
   }
 }

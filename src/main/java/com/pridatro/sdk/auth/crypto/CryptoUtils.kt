@@ -39,8 +39,7 @@ internal object CryptoUtils {
       cipher.init(Cipher.DECRYPT_MODE, privateKey)
       val decryptedBytes = cipher.doFinal(Base64.decode(encryptedKey, Base64.DEFAULT))
       val decryptedKeys = String(decryptedBytes)
-      val secretKey = SecretKeySpec(Base64.decode(decryptedKeys, Base64.DEFAULT), "AES")
-      secretKey
+      SecretKeySpec(Base64.decode(decryptedKeys, Base64.DEFAULT), "AES")
     } catch (e: Exception) {
       null
     }
