@@ -38,8 +38,8 @@ internal object CryptoUtils {
       val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
       cipher.init(Cipher.DECRYPT_MODE, privateKey)
       val decryptedBytes = cipher.doFinal(Base64.decode(encryptedKey, Base64.DEFAULT))
-      val decryptedKeys = String(decryptedBytes)
-      SecretKeySpec(Base64.decode(decryptedKeys, Base64.DEFAULT), "AES")
+      val decryptedKey = String(decryptedBytes)
+      SecretKeySpec(Base64.decode(decryptedKey, Base64.DEFAULT), "AES")
     } catch (e: Exception) {
       null
     }
