@@ -15,7 +15,7 @@ public class GCMarketPlaceRequestModel extends GCBaseHttpRequestModel {
 
     public GCMarketPlaceRequestModel() {
         // Uses the same failure handling value as GCNearbyBikesRequestModel.
-        defaultFailureProcess = 32;
+        defaultFailureProcess = ErrorHandleType.TOKEN_TIMEOUT;
     }
 
     @Override

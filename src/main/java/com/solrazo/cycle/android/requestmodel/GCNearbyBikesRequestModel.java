@@ -26,7 +26,7 @@ public class GCNearbyBikesRequestModel extends GCBaseHttpRequestModel {
         this.latitude = latitude;
         this.type = type;
         // Uses the same failure handling value as GCMarketPlaceRequestModel.
-        defaultFailureProcess = 32;
+        defaultFailureProcess = ErrorHandleType.TOKEN_TIMEOUT;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class GCPayRequestModel extends GCBaseHttpRequestModel {
         this.orderId = orderId;
         this.membershipId = membershipId;
         // Uses the same failure handling value as GCPreOderRequestModel.
-        defaultFailureProcess = 238;
+        defaultFailureProcess = ErrorHandleType.ALL_EXCEPT_BUSINESS;
     }
 
     @Override

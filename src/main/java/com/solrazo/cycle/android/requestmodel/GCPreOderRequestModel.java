@@ -28,7 +28,7 @@ public class GCPreOderRequestModel extends GCBaseHttpRequestModel {
         this.brandId = brandId;
         this.bikeNo = bikeNo;
         // Uses the same failure handling value as GCPayRequestModel.
-        defaultFailureProcess = 238;
+        defaultFailureProcess = ErrorHandleType.ALL_EXCEPT_BUSINESS;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class GCUploadLocationRequestModel extends GCBaseHttpRequestModel {
         this.longitude = longitude;
         this.latitude = latitude;
         // Sent from a background service: no toasts, only the token check that logs out.
-        defaultFailureProcess = 32;
+        defaultFailureProcess = ErrorHandleType.TOKEN_TIMEOUT;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class GCUseStateRequestModel extends GCBaseHttpRequestModel {
 
   public GCUseStateRequestModel() {
     super();
-    defaultFailureProcess = 32;
+    defaultFailureProcess = ErrorHandleType.TOKEN_TIMEOUT;
   }
 
   @Override protected Class<? extends GCBaseBean> associatedModel() {

@@ -22,7 +22,7 @@ public class GCUserOauthRequestModel extends GCBaseHttpRequestModel {
     super();
     this.accessToken = accessToken;
     this.refreshToken = refreshToken;
-    defaultFailureProcess = 238;
+    defaultFailureProcess = ErrorHandleType.ALL_EXCEPT_BUSINESS;
   }
 
   @Override public String requestURL() {

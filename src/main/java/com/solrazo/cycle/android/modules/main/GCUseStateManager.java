@@ -176,7 +176,7 @@ public class GCUseStateManager extends BroadcastReceiver {
             @Override
             public void onFailure(int code, String errorLog) {
                 // these error codes stop the polling timer
-                if (code == 5 || code == 7) {
+                if (code == GCBaseHttpRequest.ERROR_TOKEN_TIMEOUT || code == GCBaseHttpRequest.ERROR_USER_FREEZE) {
                     GCUseStateManager.this.stopRefreshing();
                 }
                 // Listeners are told on every failure, so they can re-read a state that has not

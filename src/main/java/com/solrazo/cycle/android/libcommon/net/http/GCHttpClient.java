@@ -89,7 +89,7 @@ public class GCHttpClient {
         if (GCNetworkConfig.DEBUG) {
           JsonLogUtil.Log("HttpResponse", request.getRequestModel().requestURL(), response);
         }
-        // failure-process flags: 0x10 toast server error, 0x20 logout on token error, 0x40 toast invalid data
+        // failure-process flags: BUSINESS toasts a server error, TOKEN_TIMEOUT logs out on a token error, INVALID_DATA toasts invalid data
         try {
           JSONObject resultJsonObject = new JSONObject(response);
           // errorCode 0 is success. The request model picks the callback: with no associated model
@@ -121,15 +121,15 @@ public class GCHttpClient {
                               request.getRequestModel() .getExtraInfo(resultJsonObject));
                     }
                   } else {
-                    // Code 6 is the local code for success data that cannot be used. It is also
+                    // ERROR_INVALID_DATA is the local code for success data that cannot be used. It is also
                     // sent for any exception while handling the response.
                     if ((request.getRequestModel().getDefaultFailureProcess()
-                            & 0x40) != 0) {
+                            & GCBaseHttpRequestModel.ErrorHandleType.INVALID_DATA) != 0) {
                       ToastUtil.showToastGravity(R.string.tv_net_invalid_data);
                     }
                     if (request.getRequestModel().getRequestListener() != null) {
                       request.getRequestModel().getRequestListener()
-                              .onFailure(6,
+                              .onFailure(GCBaseHttpRequest.ERROR_INVALID_DATA,
                                       GCBaseApplication.getInstance().getString(R.string.tv_net_invalid_data));
                     }
                   }
@@ -150,12 +150,12 @@ public class GCHttpClient {
                   // data is allowed.
                   if (resultMap == null && !request.getRequestModel().allowEmptyResponseData()) {
                     if ((request.getRequestModel().getDefaultFailureProcess()
-                            & 0x40) != 0) {
+                            & GCBaseHttpRequestModel.ErrorHandleType.INVALID_DATA) != 0) {
                       ToastUtil.showToastGravity(R.string.tv_net_invalid_data);
                     }
                     if (request.getRequestModel().getRequestListener() != null) {
                       request.getRequestModel().getRequestListener()
-                              .onFailure(6,
+                              .onFailure(GCBaseHttpRequest.ERROR_INVALID_DATA,
                                       GCBaseApplication.getInstance().getString(R.string.tv_net_invalid_data));
                     }
                   } else {
@@ -178,12 +178,12 @@ public class GCHttpClient {
                 GCBaseBean responseData = request.transResponseDataToModel(objectToTrans);
                 if (responseData == null && !request.getRequestModel().allowEmptyResponseData()) {
                   if ((request.getRequestModel().getDefaultFailureProcess()
-                          & 0x40) != 0) {
+                          & GCBaseHttpRequestModel.ErrorHandleType.INVALID_DATA) != 0) {
                     ToastUtil.showToastGravity(R.string.tv_net_invalid_data);
                   }
                   if (request.getRequestModel().getRequestListener() != null) {
                     request.getRequestModel().getRequestListener()
-                            .onFailure(6,
+                            .onFailure(GCBaseHttpRequest.ERROR_INVALID_DATA,
                                     GCBaseApplication.getInstance().getString(R.string.tv_net_invalid_data));
                   }
                 } else {
@@ -199,7 +199,7 @@ public class GCHttpClient {
                   || resultJsonObject.getInt("errorCode") == 2001) {
             // token error or timeout
             if ((request.getRequestModel().getDefaultFailureProcess()
-                    & 0x20) != 0) {
+                    & GCBaseHttpRequestModel.ErrorHandleType.TOKEN_TIMEOUT) != 0) {
               // The email is read before clearUserInfo(), so the logout receiver still gets the
               // account. Receivers see user info already cleared.
               Intent it = new Intent("com.pridatro.cycle.logout");
@@ -210,17 +210,17 @@ public class GCHttpClient {
               GCUserInfoManager.getInstance().clearUserInfo();
               LocalBroadcastManager.getInstance(GCBaseApplication.getInstance()).sendBroadcast(it);
             }
-            // Both 2000 and 2001 reach the listener as code 5, whether or not the logout broadcast
+            // Both 2000 and 2001 reach the listener as ERROR_TOKEN_TIMEOUT, whether or not the logout broadcast
             // was sent.
             if (request.getRequestModel().getRequestListener() != null) {
               request.getRequestModel().getRequestListener()
-                      .onFailure(5,
+                      .onFailure(GCBaseHttpRequest.ERROR_TOKEN_TIMEOUT,
                               resultJsonObject.getString("errorMsg"));
             }
           } else {
             // Any other server code goes to the listener unchanged, with the server message.
             if ((request.getRequestModel().getDefaultFailureProcess()
-                    & 0x10) != 0) {
+                    & GCBaseHttpRequestModel.ErrorHandleType.BUSINESS) != 0) {
               ToastUtil.showToastGravity(resultJsonObject.getString("errorMsg"));
             }
             if (request.getRequestModel().getRequestListener() != null) {
@@ -232,14 +232,14 @@ public class GCHttpClient {
         } catch (Exception
                 e) {
           // Reached on malformed JSON, a missing errorCode or errorMsg, and exceptions thrown by
-          // listener callbacks. So a throwing success callback can be followed by onFailure(6).
+          // listener callbacks. So a throwing success callback can be followed by onFailure(ERROR_INVALID_DATA).
           if ((request.getRequestModel().getDefaultFailureProcess()
-                  & 0x40) != 0) {
+                  & GCBaseHttpRequestModel.ErrorHandleType.INVALID_DATA) != 0) {
             ToastUtil.showToastGravity(R.string.tv_net_invalid_data);
           }
           if (request.getRequestModel().getRequestListener() != null) {
             request.getRequestModel().getRequestListener()
-                    .onFailure(6,
+                    .onFailure(GCBaseHttpRequest.ERROR_INVALID_DATA,
                             GCBaseApplication.getInstance().getString(R.string.tv_net_invalid_data));
           }
           e.printStackTrace();
@@ -253,16 +253,16 @@ public class GCHttpClient {
 
       @Override
       public void onErrorResponse(VolleyError error) {
-        // 0x4: toast on network failure
+        // NETWORK_TIMEOUT: toast on network failure
         if ((request.getRequestModel().getDefaultFailureProcess()
-                & 4) != 0) {
+                & GCBaseHttpRequestModel.ErrorHandleType.NETWORK_TIMEOUT) != 0) {
           ToastUtil.showToastGravity(R.string.tv_net_network_connection_failure);
         }
         // Every VolleyError, including timeouts and HTTP error statuses, reaches the listener as
-        // code 2.
+        // ERROR_NETWORK_TIMEOUT.
         if (request.getRequestModel().getRequestListener() != null) {
           request.getRequestModel().getRequestListener()
-                  .onFailure(2,
+                  .onFailure(GCBaseHttpRequest.ERROR_NETWORK_TIMEOUT,
                           GCBaseApplication.getInstance().getString(R.string.tv_net_network_connection_failure));
         }
         removeReferences(requestId, requestGroupKey);

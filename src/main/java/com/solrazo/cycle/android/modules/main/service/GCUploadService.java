@@ -144,9 +144,9 @@ public class GCUploadService extends Service {
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        // Only codes 2003 and 5 end uploading. Any other failure waits for the
+                        // Only code 2003 and ERROR_TOKEN_TIMEOUT end uploading. Any other failure waits for the
                         // next location callback.
-                        if (code == 2003 || code == 5) {
+                        if (code == 2003 || code == GCBaseHttpRequest.ERROR_TOKEN_TIMEOUT) {
                             GCUseStateManager.getInstance().stopUpload();
                         }
                     }
