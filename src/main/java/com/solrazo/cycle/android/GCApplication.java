@@ -78,17 +78,17 @@ public class GCApplication extends GCBaseApplication implements GCGeneralConfigs
             GCNetworkConfig.HTTP_URL = CryptoUtil.decodeCacheStr(getString(R.string.config_playstore_http_url));
         }
 
-        // Map service and managers must exist before line 106 passes their getInstance() results
-        // to registerReceiver.
+        // Map service and managers must exist before their getInstance() results are passed to
+        // registerReceiver below.
         GCBaseMapService.getMapService().initialize(this, this);
         GCUserInfoManager.initializeInstance(this);
         GCUseStateManager.initializeInstance(this);
         GCGeneralConfigsManager.initializeInstance(this, this);
         GCMarketPlaceManager.initializeInstance(this);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(GCGeneralConfigsManager.getInstance(), new IntentFilter("com.pridatro.cycle.application.background"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(GCUseStateManager.getInstance(), new IntentFilter("com.pridatro.cycle.application.foreground"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(GCUseStateManager.getInstance(), new IntentFilter("com.pridatro.cycle.application.background"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(GCGeneralConfigsManager.getInstance(), new IntentFilter(GCBaseApplication.BROADCAST_ApplicationBackground));
+        LocalBroadcastManager.getInstance(this).registerReceiver(GCUseStateManager.getInstance(), new IntentFilter(GCBaseApplication.BROADCAST_ApplicationForeground));
+        LocalBroadcastManager.getInstance(this).registerReceiver(GCUseStateManager.getInstance(), new IntentFilter(GCBaseApplication.BROADCAST_ApplicationBackground));
         // Registered on the application context, so toasts follow Bluetooth changes for the whole
         // process, including those from openBluetooth().
         registerReceiver(new BluetoothBroadcast(), makeFilter());

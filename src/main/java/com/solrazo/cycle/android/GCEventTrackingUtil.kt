@@ -294,9 +294,8 @@ object GCEventTrackingUtil {
     fun trackUnlockContinue(){
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_SCAN_QR)
-        // This literal equals EVENT_CONTINUE's value, so this event is kept apart from the other
-        // CONTINUE events by STATE_NAME SCAN_QR alone.
-        Leanplum.track("CONTINUE", params)
+        // Kept apart from the other CONTINUE events by STATE_NAME SCAN_QR alone.
+        Leanplum.track(EVENT_CONTINUE, params)
     }
 
 //    Unlock failed State Events

@@ -74,10 +74,10 @@ public class DepositActivity extends GCBaseActivity implements View.OnClickListe
         titleBar.setOnTitleItemActionListener((view, tag) -> {
             // Only these two tags are handled; any other tag does nothing.
             switch (tag) {
-                case "tag_btn_left":
+                case GCTitleBar.TAG_BTN_LEFT:
                     onBackPressed();
                     break;
-                case "tag_tv_right":
+                case GCTitleBar.TAG_TV_RIGHT:
                     DepositListAcitivy.launch(this);
                     break;
             }

@@ -236,7 +236,7 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
         // A country code is needed before scanning. If it is already known, the scanner opens at
         // once; otherwise a location fix must resolve it first.
         if (!TextUtils.isEmpty(GCBaseMapService.getMapService().getCountryCode())) {
-            GCFetchBikeNoActivity.Companion.launch(this, 101, true);
+            GCFetchBikeNoActivity.Companion.launch(this, GCFetchBikeNoActivity.REQUEST_CODE_FEEDBACK, true);
         } else {
             // Stops only if both fine and coarse location are denied; either grant is enough to
             // try.
@@ -253,7 +253,7 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
                     // The country can still be unknown after a fix; in that case nothing opens and
                     // the user has to tap again.
                     if (!TextUtils.isEmpty(GCBaseMapService.getMapService().getCountryCode())) {
-                        GCFetchBikeNoActivity.Companion.launch(GCFeedbackBikeActivity.this, 101, true);
+                        GCFetchBikeNoActivity.Companion.launch(GCFeedbackBikeActivity.this, GCFetchBikeNoActivity.REQUEST_CODE_FEEDBACK, true);
                     }
                 }
 
@@ -293,14 +293,14 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
                     iv_camera.setImageResource(R.drawable.ic_report_bike_camera);
                     iv_delete_pic.setVisibility(View.GONE);
                 }
-            } else if (requestCode == 101) {
-                // 101 is the scan request code used in openScan().
-                String bikeNo = data.getStringExtra("BikeNo");
+            } else if (requestCode == GCFetchBikeNoActivity.REQUEST_CODE_FEEDBACK) {
+                // The scan request code used in openScan().
+                String bikeNo = data.getStringExtra(GCFetchBikeNoActivity.EXTRA_BIKE_BIKE_NO);
                 if (!TextUtils.isEmpty(bikeNo)) {
                     // The scanned number is taken only when the result also carries a brand, so
                     // brandId and the shown number stay consistent.
-                    if (data.hasExtra("BrandId")) {
-                        brandId = data.getIntExtra("BrandId", 1);
+                    if (data.hasExtra(GCFetchBikeNoActivity.EXTRA_BIKE_BRAND_ID)) {
+                        brandId = data.getIntExtra(GCFetchBikeNoActivity.EXTRA_BIKE_BRAND_ID, 1);
                         tv_bike_no.setText(bikeNo);
                     }
                 }

@@ -255,7 +255,7 @@ public class GCNewFeatureActivity extends GCBaseActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         // Marks the landing page in Leanplum while visible; onStop clears it with null.
-        Leanplum.advanceTo("LANDING_PAGE");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_LANDING_PAGE);
     }
 
     @Override

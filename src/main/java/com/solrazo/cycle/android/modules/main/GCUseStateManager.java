@@ -107,9 +107,9 @@ public class GCUseStateManager extends BroadcastReceiver {
     @Override
     public void onReceive (Context context, Intent intent) {
         // Going to the background stops only the polling timer; the upload service keeps running.
-        if (intent.getAction().equals("com.pridatro.cycle.application.foreground")) {
+        if (intent.getAction().equals(GCBaseApplication.BROADCAST_ApplicationForeground)) {
             fetchState();
-        } else if (intent.getAction().equals("com.pridatro.cycle.application.background")) {
+        } else if (intent.getAction().equals(GCBaseApplication.BROADCAST_ApplicationBackground)) {
             stopRefreshing();
         }
     }

@@ -47,7 +47,7 @@ public class GCCommonDialogActivity extends Activity {
             intent.putExtra("content",content);
             intent.putExtra("singleButtonText",sigleButtonString);
             intent.putExtra("isInterceptBackKey",isRegistBackEvent);
-            intent.putExtra("dialog_tag", dialogTag);
+            intent.putExtra(GCDialogManger.EXTRA_DIALOG_TAG, dialogTag);
             context.startActivity(intent);
         }
     }
@@ -67,7 +67,7 @@ public class GCCommonDialogActivity extends Activity {
             intent.putExtra("leftButtonText",leftButtonString);
             intent.putExtra("rightButtonText",rightButtonString);
             intent.putExtra("isInterceptBackKey",isRegistBackEvent);
-            intent.putExtra("dialog_tag", dialogTag);
+            intent.putExtra(GCDialogManger.EXTRA_DIALOG_TAG, dialogTag);
             context.startActivityForResult(intent,requestCode);
         }
     }
@@ -86,7 +86,7 @@ public class GCCommonDialogActivity extends Activity {
             intent.putExtra("content",content);
             intent.putExtra("singleButtonText",sigleButtonString);
             intent.putExtra("isInterceptBackKey",isRegistBackEvent);
-            intent.putExtra("dialog_tag", dialogTag);
+            intent.putExtra(GCDialogManger.EXTRA_DIALOG_TAG, dialogTag);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
@@ -107,7 +107,7 @@ public class GCCommonDialogActivity extends Activity {
             intent.putExtra("content",content);
             intent.putExtra("singleButtonText",sigleButtonString);
             intent.putExtra("isInterceptBackKey",isRegistBackEvent);
-            intent.putExtra("dialog_tag", dialogTag);
+            intent.putExtra(GCDialogManger.EXTRA_DIALOG_TAG, dialogTag);
             context.startActivityForResult(intent,requestCode);
         }
     }
@@ -117,7 +117,7 @@ public class GCCommonDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_activity_common);
 
-        mDialogTag = (DialogTag) getIntent().getSerializableExtra("dialog_tag");
+        mDialogTag = (DialogTag) getIntent().getSerializableExtra(GCDialogManger.EXTRA_DIALOG_TAG);
 
         tv_title =  (TextView) findViewById(R.id.tv_title);
         tv_content = (TextView) findViewById(R.id.tv_content);
@@ -183,7 +183,7 @@ public class GCCommonDialogActivity extends Activity {
         // Sent on every destroy, whichever way the dialog closed, so receivers of
         // action_dialog_dismiss can match the tag that canShow accepted. The tag is null if the
         // intent carried none.
-        LocalBroadcastManager.getInstance(GCCommonDialogActivity.this).sendBroadcast(new Intent("action_dialog_dismiss").putExtra("dialog_tag", mDialogTag));
+        LocalBroadcastManager.getInstance(GCCommonDialogActivity.this).sendBroadcast(new Intent(GCDialogManger.ACTION_DIALOG_DISMISS).putExtra(GCDialogManger.EXTRA_DIALOG_TAG, mDialogTag));
     }
 
     @Override

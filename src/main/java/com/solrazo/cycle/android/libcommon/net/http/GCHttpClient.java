@@ -202,10 +202,10 @@ public class GCHttpClient {
                     & GCBaseHttpRequestModel.ErrorHandleType.TOKEN_TIMEOUT) != 0) {
               // The email is read before clearUserInfo(), so the logout receiver still gets the
               // account. Receivers see user info already cleared.
-              Intent it = new Intent("com.pridatro.cycle.logout");
-              it.putExtra("token_timeout", true);
+              Intent it = new Intent(GCUserInfoManager.BROADCAST_Logout);
+              it.putExtra(GCUserInfoManager.BROADCAST_EXTRA_Logout_Token_Timeout, true);
               if (!TextUtils.isEmpty(GCUserInfoManager.getInstance().getUserInfoFromLocal().getEmail())) {
-                it.putExtra("account", GCUserInfoManager.getInstance().getUserInfoFromLocal().getEmail());
+                it.putExtra(GCUserInfoManager.BROADCAST_EXTRA_Logout_Account, GCUserInfoManager.getInstance().getUserInfoFromLocal().getEmail());
               }
               GCUserInfoManager.getInstance().clearUserInfo();
               LocalBroadcastManager.getInstance(GCBaseApplication.getInstance()).sendBroadcast(it);

@@ -130,14 +130,14 @@ public class GCMainActivity extends GCBaseActivity
                 drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // The Leanplum state follows the drawer: PROFILE while it is open, HOMEPAGE once
                 // it is closed.
-                Leanplum.advanceTo("PROFILE");
+                Leanplum.advanceTo(GCEventTrackingUtil.STATE_PROFILE);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
 
                 drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                Leanplum.advanceTo("HOMEPAGE");
+                Leanplum.advanceTo(GCEventTrackingUtil.STATE_HOMEPAGE);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class GCMainActivity extends GCBaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        Leanplum.advanceTo("HOMEPAGE");
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_HOMEPAGE);
         // Receivers are registered in onStart and removed in onStop, so broadcasts sent while the
         // activity is stopped are lost. The state is re-read below to make up for them.
         LocalBroadcastManager.getInstance(this)
@@ -162,7 +162,7 @@ public class GCMainActivity extends GCBaseActivity
                 .registerReceiver(mUserInfoReceiver, new IntentFilter("com.pridatro.cycle.userinfo.update"));
 
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mLoginReceiver, new IntentFilter("com.pridatro.cycle.logout"));
+                .registerReceiver(mLoginReceiver, new IntentFilter(GCUserInfoManager.BROADCAST_Logout));
         // The same updates the receivers apply, pulled once so the fragments match the current
         // state on every return to the screen.
         mainMapfragment.setStatusAndBean(GCUseStateManager.getInstance().getStatus(), GCUseStateManager.getInstance().getBean());
@@ -215,7 +215,7 @@ public class GCMainActivity extends GCBaseActivity
         public void onReceive(Context context, Intent intent) {
             // Logging out replaces this screen with GCNewFeatureActivity, and finish() keeps it
             // out of the back stack.
-            if (intent.getAction().equals("com.pridatro.cycle.logout")) {
+            if (intent.getAction().equals(GCUserInfoManager.BROADCAST_Logout)) {
                 GCNewFeatureActivity.launch(GCMainActivity.this);
                 finish();
             }
@@ -227,17 +227,17 @@ public class GCMainActivity extends GCBaseActivity
     public void onGCMainMapFragmentAction(String action) {
         // Action strings come from GCMainMapFragment; unknown ones are ignored.
         switch (action) {
-            case "AC_USERCENTER":
+            case GCMainMapFragment.AC_USERCENTER:
                 drawer_layout.openDrawer(Gravity.LEFT);
                 break;
-            case "AC_ORDER":
+            case GCMainMapFragment.AC_ORDER:
                 // The payment screen opens only in status 2 with an order bean, and receives that
                 // order's id. In any other state nothing happens.
                 if (GCUseStateManager.getInstance().getStatus() == 2 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCPaymentActivity.launch(this, "from_payment_failed", ((GCOrderBean) GCUseStateManager.getInstance().getBean()).getId().toString(), "");
                 }
                 break;
-            case "AC_VIEW":
+            case GCMainMapFragment.AC_VIEW:
                 // A country code is required before the wallet opens. If it is known, go straight
                 // on. If only location access is granted, fetch the last location and country
                 // first. Otherwise ask for permission, which ends this tap.
@@ -279,7 +279,7 @@ public class GCMainActivity extends GCBaseActivity
                     GCWalletActivity.launch(GCMainActivity.this);
                 }
                 break;
-            case "AC_UNLOCK":
+            case GCMainMapFragment.AC_UNLOCK:
                 // Bluetooth is checked before location. When it is off, only the unlock dialog
                 // opens and no location work starts.
                 if (!BluetoothUtil.isBluetoothEnable()) {
@@ -318,7 +318,7 @@ public class GCMainActivity extends GCBaseActivity
                     GCFetchBikeNoActivity.Companion.launch(GCMainActivity.this);
                 }
                 break;
-            case "AC_HELPCENTER":
+            case GCMainMapFragment.AC_HELPCENTER:
                 // The current order is passed to the help centre only in status 1. Otherwise it
                 // opens without one.
                 if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
@@ -327,7 +327,7 @@ public class GCMainActivity extends GCBaseActivity
                 }
                 GCHelpCentreActivity.launch(GCMainActivity.this, false, null);
                 break;
-            case "AC_PAY":
+            case GCMainMapFragment.AC_PAY:
                 // Same country-code flow as AC_VIEW, ending in the payment-type chooser.
                 if (TextUtils.isEmpty(GCBaseMapService.getMapService().getCountryCode())) {
                     if (ContextCompat.checkSelfPermission(GCMainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -358,7 +358,7 @@ public class GCMainActivity extends GCBaseActivity
                     GCChoosePaymentTypeActivity.launch(GCMainActivity.this, 0);
                 }
                 break;
-            case "AC_RETURN":
+            case GCMainMapFragment.AC_RETURN:
                 // Returning a bike needs status 1 with an order bean; in any other state the tap
                 // does nothing.
                 if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
@@ -377,10 +377,10 @@ public class GCMainActivity extends GCBaseActivity
     public void onGCUserCenterFragmentAction(String action) {
         // Action strings come from GCUserCenterFragment; unknown ones are ignored.
         switch (action) {
-            case "AC_MARKETPLACE":
+            case GCUserCenterFragment.AC_MARKETPLACE:
                 GCMarketPlaceActivity.launch(GCMainActivity.this);
                 break;
-            case "AC_HELPCENTER":
+            case GCUserCenterFragment.AC_HELPCENTER:
                 if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCHelpCentreActivity.launch(GCMainActivity.this, true, (GCOrderBean) GCUseStateManager.getInstance().getBean());
 
@@ -388,16 +388,16 @@ public class GCMainActivity extends GCBaseActivity
                 }
                 GCHelpCentreActivity.launch(GCMainActivity.this, false, null);
                 break;
-            case "AC_USERSETTINGS":
+            case GCUserCenterFragment.AC_USERSETTINGS:
                 GCSettingActivity.launch(GCMainActivity.this);
                 break;
-            case "AC_USERGUIDE":
+            case GCUserCenterFragment.AC_USERGUIDE:
                 GCWebpageActivity.launchUserGuide(GCMainActivity.this);
                 break;
-            case "AC_USERAGREEMENT":
+            case GCUserCenterFragment.AC_USERAGREEMENT:
                 GCWebpageActivity.launchUserAgreement(GCMainActivity.this);
                 break;
-            case "AC_WALLET":
+            case GCUserCenterFragment.AC_WALLET:
                 //没打开
                 if (GCUserInfoManager.getInstance().getUserInfoFromLocal().getGrabPayStatus() == 0) {
                     if (TextUtils.isEmpty(GCBaseMapService.getMapService().getCountryCode())) {
@@ -432,7 +432,7 @@ public class GCMainActivity extends GCBaseActivity
                     GCWalletActivity.launch(GCMainActivity.this);
                 }
                 break;
-            case "AC_ORDER":
+            case GCUserCenterFragment.AC_ORDER:
                 GCOrderListActivity.launch(GCMainActivity.this);
                 break;
             default:

@@ -637,7 +637,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                         GCEventTrackingUtil.INSTANCE.trackDefaultInRiding(orderBean.getBrandName());
                     }
                 }
-                Leanplum.advanceTo("IN_RIDING");
+                Leanplum.advanceTo(GCEventTrackingUtil.STATE_IN_RIDING);
                 this.ll_unpay.setVisibility(View.INVISIBLE);
                 this.iv_usercenter.setVisibility(View.INVISIBLE);
                 this.iv_message.setVisibility(View.INVISIBLE);

@@ -65,7 +65,7 @@ public class GCHelpCentreActivity extends GCBaseActivity {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            GCEventTrackingUtil.INSTANCE.trackBack("HELP_CENTRE");
+            GCEventTrackingUtil.INSTANCE.trackBack(GCEventTrackingUtil.STATE_HELP_CENTRE);
             finish();
           }
         });
@@ -213,7 +213,7 @@ public class GCHelpCentreActivity extends GCBaseActivity {
     super.onStart();
     // The Leanplum state is HELP_CENTRE only while this screen is visible; onStop clears it with
     // null.
-    Leanplum.advanceTo("HELP_CENTRE");
+    Leanplum.advanceTo(GCEventTrackingUtil.STATE_HELP_CENTRE);
   }
 
   @Override

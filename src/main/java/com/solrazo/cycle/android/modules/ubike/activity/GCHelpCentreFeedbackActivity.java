@@ -62,9 +62,9 @@ public class GCHelpCentreFeedbackActivity extends GCBaseActivity {
         et_bikeno = findViewById(R.id.et_bikeno);
         et_bikeno.setTypeface(FontUtil.getSanomatSansMedium());
         iv_scan = findViewById(R.id.iv_scan);
-        // Request code 101 must match the check in onActivityResult so the scanned number lands in
+        // The request code must match the check in onActivityResult so the scanned number lands in
         // et_bikeno.
-        iv_scan.setOnClickListener(view -> GCFetchBikeNoActivity.Companion.launch(this, 101, true));
+        iv_scan.setOnClickListener(view -> GCFetchBikeNoActivity.Companion.launch(this, GCFetchBikeNoActivity.REQUEST_CODE_FEEDBACK, true));
         tv_submits = findViewById(R.id.tv_submits);
         tv_submits.setTypeface(FontUtil.getSanomatSansRegular());
 
@@ -294,11 +294,11 @@ public class GCHelpCentreFeedbackActivity extends GCBaseActivity {
             return;
         }
 
-        // Every request code except 101 is passed to uploadPictureLayout, which is only looked up
-        // in initProblematicViews.
-        if (requestCode == 101) {
-            // 101 is scan result
-            et_bikeno.setText(data.getStringExtra("BikeNo"));
+        // Every request code except REQUEST_CODE_FEEDBACK is passed to uploadPictureLayout, which is
+        // only looked up in initProblematicViews.
+        if (requestCode == GCFetchBikeNoActivity.REQUEST_CODE_FEEDBACK) {
+            // scan result
+            et_bikeno.setText(data.getStringExtra(GCFetchBikeNoActivity.EXTRA_BIKE_BIKE_NO));
         } else {
             // others are upload result
             uploadPictureLayout.handleResult(requestCode, resultCode, data);

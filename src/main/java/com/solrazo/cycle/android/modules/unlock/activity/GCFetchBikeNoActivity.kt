@@ -93,8 +93,8 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
                     hideLoadingView()
                     isFetching = false
                     if (bean is GCPreOrderBean) {
-                        // Request code 3 is matched in onActivityResult.
-                        GCUnlockRequestActivity.launch(this@GCFetchBikeNoActivity, bean, 3)
+                        // The request code is matched in onActivityResult.
+                        GCUnlockRequestActivity.launch(this@GCFetchBikeNoActivity, bean, GCUnlockRequestActivity.REQUEST_CODE)
                     }
                 }
 
@@ -130,10 +130,10 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
     override
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any result from the unlock request screen other than 4 closes this screen too. Result 4
-        // keeps the user here to try again.
-        if (requestCode == 3) {
-            if (resultCode != 4) {
+        // Any result from the unlock request screen other than its RESULT_CODE closes this screen
+        // too. RESULT_CODE keeps the user here to try again.
+        if (requestCode == GCUnlockRequestActivity.REQUEST_CODE) {
+            if (resultCode != GCUnlockRequestActivity.RESULT_CODE) {
                 finish()
             }
         }
@@ -160,13 +160,13 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
      */
     override fun onGCUnlockInputFragmentAction(action: String) {
         when (action) {
-            "AC_FLASH" -> mUnlockScanFragment.flash()
+            GCUnlockInputFragment.AC_FLASH -> mUnlockScanFragment.flash()
         }
     }
 
     override fun onGCUnlockScanFragmentAction(action: String) {
         when (action) {
-            "AC_FLASH" -> mUnlockInputFragment.flash()
+            GCUnlockScanFragment.AC_FLASH -> mUnlockInputFragment.flash()
         }
     }
 
@@ -187,7 +187,7 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
     override fun onStart() {
         super.onStart()
         // The Leanplum state holds only while the screen is started. onStop resets it to null.
-        Leanplum.advanceTo("SCAN_QR")
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_SCAN_QR)
 
         GCUnlockManager.getInstance().registerLightSensorListener(object : GCUnlockManager.OpenFlashListener {
             override fun onOpenFlashListener() {

@@ -92,7 +92,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
     private fun findViews() {
         mTitleBar = findViewById(com.solrazo.cycle.adr.R.id.title_bar)
         mTitleBar.setOnTitleItemActionListener(this)
-        // With the left button hidden, the "tag_btn_left" branch below only runs if it is shown
+        // With the left button hidden, the TAG_BTN_LEFT branch below only runs if it is shown
         // again.
         mTitleBar.showLeftButton(false)
 
@@ -109,7 +109,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
 
     override fun onTitleItemAction(v: View, clickId: String) {
         when (clickId) {
-            "tag_btn_left" -> {
+            GCTitleBar.TAG_BTN_LEFT -> {
                 finish()
             }
         }
@@ -123,9 +123,9 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
         super.onStart()
         // Registered on each start, as onStop unregisters it: the screen must still close when
         // the ride ends after the phone's screen went off and on.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mUseStateReceiver, IntentFilter("com.solrazo.cycle.android.state.update"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUseStateReceiver, IntentFilter(GCUseStateManager.BROADCAST_StateUpdate))
 
-        Leanplum.advanceTo("RETURN")
+        Leanplum.advanceTo(GCEventTrackingUtil.STATE_RETURN)
 
         // Both the bean and its brandName must be non-null here or this throws; initData sets the
         // bean in onCreate, which runs before onStart.
@@ -136,7 +136,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
     override fun onStop() {
         super.onStop()
 
-        // Clears the "RETURN" state set in onStart, so it holds only while this screen is visible.
+        // Clears the RETURN state set in onStart, so it holds only while this screen is visible.
         Leanplum.advanceTo(null)
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUseStateReceiver)

@@ -81,7 +81,7 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
     override fun onTitleItemAction(v: View, clickId: String) {
 
         when (clickId) {
-            "tag_btn_left" -> {
+            GCTitleBar.TAG_BTN_LEFT -> {
                 finish()
                 //////// event tracking
                 GCEventTrackingUtil.trackUnlockBack()
@@ -157,7 +157,7 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         super.onStart()
         // Registered on each start, as onStop unregisters it. Only broadcasts sent through
         // LocalBroadcastManager in this process with this exact action reach the receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mOrderDetailReceiver, IntentFilter("com.pridatro.cycle.orderDetail"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mOrderDetailReceiver, IntentFilter(GCUnlockManager.BROADCAST_order_detail))
         // The hint cycle that onStop halts runs again while the unlock is still loading.
         // 12s弹出一次提示
         if (mLoading.visibility == View.VISIBLE) {
@@ -295,7 +295,7 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
 
     private inner class OrderDetailReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            val orderDetailBean = intent?.getSerializableExtra("orderDetail") as GCOrderBean
+            val orderDetailBean = intent?.getSerializableExtra(GCUnlockManager.EXTRA_ORDER_DETAIL) as GCOrderBean
             // status 2 goes to payment, status 3 to the order detail
             if (orderDetailBean.status == 2) {
                 GCPaymentActivity.launch(this@GCUnlockRequestActivity,"from_payment_failed",orderDetailBean.id.toString(),"")

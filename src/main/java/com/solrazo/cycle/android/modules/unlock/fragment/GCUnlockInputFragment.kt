@@ -52,13 +52,13 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 
 		override fun onTitleItemAction(v: View, clickId: String) {
 				when (clickId) {
-						"tag_btn_right" -> {
+						GCTitleBar.TAG_BTN_RIGHT -> {
 								// The listener runs first, so flash() draws the icon from the
 								// activity's state after the action.
 								mOnGCUnlockInputFragmentActionListener?.onGCUnlockInputFragmentAction(AC_FLASH)
 								flash()
 						}
-						"tag_btn_left" -> {
+						GCTitleBar.TAG_BTN_LEFT -> {
 								(activity as GCFetchBikeNoActivity).showFragment(GCFetchBikeNoActivity.UNLOCK_SCAN_FRAGMENT)
 								KeyboardUtil.hideSoftInput(bikeNumEditText)
 						}

@@ -37,8 +37,8 @@ class GCUnlockScanFragment : Fragment(), BarcodeCallback,
 
     override fun onTitleItemAction(v: View, clickId: String) {
         when (clickId) {
-            "tag_btn_left" -> activity.finish()
-            "tag_btn_right" -> GCWebpageActivity.launchUserGuide(activity)
+            GCTitleBar.TAG_BTN_LEFT -> activity.finish()
+            GCTitleBar.TAG_BTN_RIGHT -> GCWebpageActivity.launchUserGuide(activity)
         }
     }
 

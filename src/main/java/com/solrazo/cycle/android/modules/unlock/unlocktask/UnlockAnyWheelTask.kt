@@ -3,6 +3,7 @@ package com.solrazo.cycle.android.modules.unlock.unlocktask
 import com.solrazo.cycle.android.bean.GCOrderBean
 import com.solrazo.cycle.android.libcommon.utils.LogUtil
 import com.solrazo.cycle.android.libmap.GCBaseMapService
+import com.solrazo.cycle.android.modules.unlock.GCUnlockManager
 import com.solrazo.cycle.android.modules.unlock.bean.GCPreOrderBean
 import com.solrazo.cycle.android.modules.unlock.listener.ILockedListener
 import com.solrazo.cycle.android.modules.unlock.listener.IUnlockListener
@@ -50,7 +51,7 @@ class UnlockAnyWheelTask : IUnlockTask {
         val unlockRequest = UnlockRequest.Builder()
                 .bikeNo(preOrderBean?.bikeNo)
                 .countryCode(preOrderBean?.areaCode)
-                .merchantId("2")
+                .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_ANY_WHEEL)
                 .merchantUserId(preOrderBean?.merchantUserId)
                 .sign(preOrderBean?.sign)
                 .build()
@@ -75,7 +76,7 @@ class UnlockAnyWheelTask : IUnlockTask {
         val request = LockManuallyRequest.Builder()
                 .bikeNo(orderBean.bikeNo)
                 .countryCode(orderBean.areaCode)
-                .merchantId("2")
+                .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_ANY_WHEEL)
                 .merchantUserId(orderBean.merchantUserId)
                 .sign(orderBean.sign)
                 .userLat(latitude)

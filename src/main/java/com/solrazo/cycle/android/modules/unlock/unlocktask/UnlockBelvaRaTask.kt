@@ -2,6 +2,7 @@ package com.solrazo.cycle.android.modules.unlock.unlocktask
 
 import com.solrazo.cycle.android.bean.GCOrderBean
 import com.solrazo.cycle.android.libmap.GCBaseMapService
+import com.solrazo.cycle.android.modules.unlock.GCUnlockManager
 import com.solrazo.cycle.android.modules.unlock.bean.GCPreOrderBean
 import com.solrazo.cycle.android.modules.unlock.listener.ILockedListener
 import com.solrazo.cycle.android.modules.unlock.listener.IUnlockListener
@@ -61,7 +62,7 @@ class UnlockBelvaRaTask : IUnlockTask {
         val unlockRequest = UnlockRequest.Builder()
                 .bikeId(preOrderBean?.bikeNo)
                 .countryCode(paresInteger(preOrderBean?.areaCode))
-                .merchantId("20001")
+                .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
 
                 .merchantUserId(preOrderBean?.merchantUserId)
                 .sign(preOrderBean?.sign)
@@ -79,7 +80,7 @@ class UnlockBelvaRaTask : IUnlockTask {
         val request = UnlockRequest.Builder()
                 .bikeId(orderBean.bikeNo)
                 .countryCode(paresInteger(orderBean.areaCode))
-                .merchantId("20001")
+                .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
                 .merchantUserId(orderBean.merchantUserId)
                 .sign(orderBean.sign)
                 .build()
@@ -104,7 +105,7 @@ class UnlockBelvaRaTask : IUnlockTask {
         val request = LockManuallyRequest.Builder()
                 .bikeId(orderBean.bikeNo)
                 .countryCode(paresInteger(orderBean.areaCode))
-                .merchantId("20001")
+                .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
                 .merchantUserId(orderBean.merchantUserId)
                 .sign(orderBean.sign)
                 .build()
