@@ -27,9 +27,9 @@ public abstract class GCBaseMap {
     protected boolean mLocationEnabled;
 
     /**
-     * Holds an EnclosureType constant. 0 is EnclosureType.None.
+     * Holds an EnclosureType constant.
      */
-    protected int enclosureType = 0;
+    protected int enclosureType = EnclosureType.None;
     protected GCBaseMapService.Coordinate2D mapVisualCenter;
     protected String nearestAnnotationId;
     protected String curInfoAnnotationId;

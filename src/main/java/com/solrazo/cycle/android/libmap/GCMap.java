@@ -146,17 +146,17 @@ public class GCMap extends GCBaseMap {
                         return;
 
                     // Enclosures are redrawn only when the zoom crosses the threshold.
-                    // enclosureType 2 means zoomed out to 13 or less and 1 means zoomed in, so
-                    // idle events that stay on the same side return here and keep the polygons
-                    // already drawn.
+                    // Fill means zoomed out to 13 or less and Stroke means zoomed in, so idle
+                    // events that stay on the same side return here and keep the polygons already
+                    // drawn.
                     if (map.getCameraPosition().zoom <= ENCLOSURE_ZOOM_THRESHOLD) {
-                        if (enclosureType == 2)
+                        if (enclosureType == EnclosureType.Fill)
                             return;
-                        enclosureType = 2;
+                        enclosureType = EnclosureType.Fill;
                     } else {
-                        if (enclosureType == 1)
+                        if (enclosureType == EnclosureType.Stroke)
                             return;
-                        enclosureType = 1;
+                        enclosureType = EnclosureType.Stroke;
                     }
 
                     // addEnclosureOntoMapView appends to the enclosures field, so the field must
@@ -490,7 +490,7 @@ public class GCMap extends GCBaseMap {
             polypoints.add(polypoints.get(0));
         PolygonOptions polygonOptions = new PolygonOptions();
         // When zoomed out the area gets a faint fill. When zoomed in only the outline is drawn.
-        if (enclosureType == 2)
+        if (enclosureType == EnclosureType.Fill)
             polygonOptions.addAll(polypoints).fillColor(Color.parseColor("#1F0090FF")).strokeColor(Color.parseColor("#FF0090FF")).strokeWidth(2 * mContext.getResources().getDisplayMetrics().density);
         else
             polygonOptions.addAll(polypoints).fillColor(Color.TRANSPARENT).strokeColor(Color.parseColor("#FF0090FF")).strokeWidth(2 * mContext.getResources().getDisplayMetrics().density);

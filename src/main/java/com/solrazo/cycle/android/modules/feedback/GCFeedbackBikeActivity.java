@@ -29,6 +29,7 @@ import com.solrazo.cycle.android.libcommon.utils.FileUtil;
 import com.solrazo.cycle.android.libcommon.utils.ImageUtil;
 import com.solrazo.cycle.android.libcommon.utils.ToastUtil;
 import com.solrazo.cycle.android.libmap.GCBaseMapService;
+import com.solrazo.cycle.android.modules.unlock.GCUnlockManager;
 import com.solrazo.cycle.android.modules.unlock.activity.GCFetchBikeNoActivity;
 import com.solrazo.cycle.android.modules.usercenter.settings.GCChangeLocationActivity;
 import com.solrazo.cycle.android.requestmodel.GCFeedbackBikeRequestModel;
@@ -94,11 +95,11 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
             // Only brands 1 and 2 get their own title and ID label; any other brand keeps the
             // generic ones.
             switch (brandId) {
-                case 1:
+                case GCUnlockManager.BikeBrand.O_BIKE:
                     title = R.string.feedback_o_bike_title;
                     bikeId = R.string.belvara_id;
                     break;
-                case 2:
+                case GCUnlockManager.BikeBrand.ANY_WHEEL:
                     title = R.string.feedback_any_wheel_title;
                     bikeId = R.string.anywheel_id;
                     break;

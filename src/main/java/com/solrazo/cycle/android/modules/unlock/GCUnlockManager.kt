@@ -255,14 +255,14 @@ class GCUnlockManager private constructor() {
 
         override fun onLocked() {
             LogUtil.e(TAG, "onLocked")
-            GCUseStateManager.getInstance().setRefreshLevel(1)
+            GCUseStateManager.getInstance().setRefreshLevel(GCUseStateManager.RefreshLevel.HIGH)
         }
     }
 
     private inner class LockedListener : ILockedListener {
         override fun onLockedListener(successful: Boolean) {
             // The refresh level is raised before the UI listener is told the result.
-            GCUseStateManager.getInstance().setRefreshLevel(1)
+            GCUseStateManager.getInstance().setRefreshLevel(GCUseStateManager.RefreshLevel.HIGH)
             val listener = mLockedUIUpdateListener
             listener?.onLockedListener(successful)
         }

@@ -171,7 +171,7 @@ public class GCMainActivity extends GCBaseActivity
 
         // The lock observer is attached again only for status 1 with an order bean whose brand id
         // is 1.
-        if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
+        if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
             GCOrderBean bean = (GCOrderBean) GCUseStateManager.getInstance().getBean();
             if (bean.getBrandId() == 1) {
                 GCUnlockManager.Companion.getInstance().setLockObserver(bean);
@@ -233,7 +233,7 @@ public class GCMainActivity extends GCBaseActivity
             case GCMainMapFragment.AC_ORDER:
                 // The payment screen opens only in status 2 with an order bean, and receives that
                 // order's id. In any other state nothing happens.
-                if (GCUseStateManager.getInstance().getStatus() == 2 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
+                if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.STOP && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCPaymentActivity.launch(this, "from_payment_failed", ((GCOrderBean) GCUseStateManager.getInstance().getBean()).getId().toString(), "");
                 }
                 break;
@@ -321,7 +321,7 @@ public class GCMainActivity extends GCBaseActivity
             case GCMainMapFragment.AC_HELPCENTER:
                 // The current order is passed to the help centre only in status 1. Otherwise it
                 // opens without one.
-                if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
+                if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCHelpCentreActivity.launch(GCMainActivity.this, true, (GCOrderBean) GCUseStateManager.getInstance().getBean());
                     break;
                 }
@@ -361,7 +361,7 @@ public class GCMainActivity extends GCBaseActivity
             case GCMainMapFragment.AC_RETURN:
                 // Returning a bike needs status 1 with an order bean; in any other state the tap
                 // does nothing.
-                if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
+                if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCOrderBean bean = (GCOrderBean) GCUseStateManager.getInstance().getBean();
                     GCLockedRequestActivity.Companion.launch(this, bean);
                 }
@@ -381,7 +381,7 @@ public class GCMainActivity extends GCBaseActivity
                 GCMarketPlaceActivity.launch(GCMainActivity.this);
                 break;
             case GCUserCenterFragment.AC_HELPCENTER:
-                if (GCUseStateManager.getInstance().getStatus() == 1 && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
+                if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE && GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                     GCHelpCentreActivity.launch(GCMainActivity.this, true, (GCOrderBean) GCUseStateManager.getInstance().getBean());
 
                     break;

@@ -38,6 +38,7 @@ import com.solrazo.cycle.android.libmap.GCBaseMap;
 import com.solrazo.cycle.android.libmap.GCBaseMapService;
 import com.solrazo.cycle.android.modules.main.GCMarketPlaceManager;
 import com.solrazo.cycle.android.modules.main.GCUseStateManager;
+import com.solrazo.cycle.android.modules.unlock.GCUnlockManager;
 import com.solrazo.cycle.android.modules.usercenter.grabpay.GCPaymentActivity;
 import com.solrazo.cycle.android.modules.usercenter.marketplace.GCMarketPlaceActivity;
 import com.solrazo.cycle.android.modules.usercenter.myrides.activity.GCOrderDetailActivity;
@@ -72,7 +73,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
     /**
      * Stays -1 until the first setStatusAndBean. Map callbacks act only in status 2 or 3.
      */
-    private int mStatus = -1;
+    private int mStatus = GCUseStateManager.Status.NULL;
     private GCBaseBean mBean = null;
     /**
      * Keyed by bike number. It holds the bikes of the last successful fetch, used to compare the
@@ -105,7 +106,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
             // The first location fix after entering status 2 or 3 loads bikes once. Fixes that
             // arrive before then do not use up the flag. It is set again only when status goes
             // from 1 to 3.
-            if ((mStatus == 3 || mStatus == 2) && needToRefresh) {
+            if ((mStatus == GCUseStateManager.Status.NONE || mStatus == GCUseStateManager.Status.STOP) && needToRefresh) {
                 fetchBikes(locationCoordinate.getLongitude(), locationCoordinate.getLatitude(), 3);
                 needToRefresh = false;
             }
@@ -113,7 +114,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
 
         @Override
         public void onMapVisualCenterDidChange(GCBaseMapService.Coordinate2D well2D) {
-            if (mStatus == 3 || mStatus == 2) {
+            if (mStatus == GCUseStateManager.Status.NONE || mStatus == GCUseStateManager.Status.STOP) {
                 // Refetch only after the visual center has moved at least 200, in
                 // calculateDistance units, from the center of the last fetch. The cache moves only
                 // when a fetch starts, so small drags add up. Example: a straight drag of 150 is
@@ -130,7 +131,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         @Override
         public void onMapAnnotaionClicked(String annotationId) {
             // Only bikes are looked up. An id that is not in mBikeBeanMap just clears the routes.
-            if (mStatus == 3 || mStatus == 2) {
+            if (mStatus == GCUseStateManager.Status.NONE || mStatus == GCUseStateManager.Status.STOP) {
                 gcMap.clearRoutesFromMapView();
                 GCBikeBean mBikeBean = mBikeBeanMap.get(annotationId);
                 if (mBikeBean != null) {
@@ -497,7 +498,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
 
         // Recentering is tracked only outside riding. With no location fix yet, nothing moves.
         this.iv_location.setOnClickListener(v -> {
-            if (mStatus != 1) {
+            if (mStatus != GCUseStateManager.Status.USE) {
                 GCEventTrackingUtil.INSTANCE.trackRecenter();
             }
             if (GCBaseMapService.getMapService().getCurLocation() != null) {
@@ -508,7 +509,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         this.iv_help.setOnClickListener(v -> {
             // While riding, the event carries the ride time and is skipped when mBean is not an
             // order. The action is sent in every case.
-            if (mStatus == 1) {
+            if (mStatus == GCUseStateManager.Status.USE) {
                 if (mBean instanceof GCOrderBean) {
                     GCEventTrackingUtil.INSTANCE.trackHelpCentreInRiding(((GCOrderBean) mBean).getUseTime());
                 }
@@ -521,7 +522,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         });
 
         this.iv_location_use.setOnClickListener(v -> {
-            if (mStatus != 1) {
+            if (mStatus != GCUseStateManager.Status.USE) {
                 GCEventTrackingUtil.INSTANCE.trackRecenter();
             }
             if (GCBaseMapService.getMapService().getCurLocation() != null) {
@@ -530,7 +531,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         });
 
         this.iv_help_use.setOnClickListener(v -> {
-            if (mStatus == 1) {
+            if (mStatus == GCUseStateManager.Status.USE) {
                 if (mBean instanceof GCOrderBean) {
                     GCEventTrackingUtil.INSTANCE.trackHelpCentreInRiding(((GCOrderBean) mBean).getUseTime());
                 }
@@ -544,7 +545,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
 
         this.tv_return.setOnClickListener(v -> {
             // Tracked only when riding with an order bean. The return action is sent regardless.
-            if (mStatus == 1 && mBean instanceof GCOrderBean) {
+            if (mStatus == GCUseStateManager.Status.USE && mBean instanceof GCOrderBean) {
                 GCEventTrackingUtil.INSTANCE.trackEndTrip(((GCOrderBean) mBean).getUseTime());
             }
             if (mOnGCMainMapFragmentActionListener != null) {
@@ -573,7 +574,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         // still holds the previous status until the end, so each case can test the transition.
         this.mBean = aBean;
         switch (aStatus) {
-            case 0:
+            case GCUseStateManager.Status.UNLOCK:
                 this.ll_unpay.setVisibility(View.INVISIBLE);
                 this.iv_usercenter.setVisibility(View.INVISIBLE);
                 this.iv_message.setVisibility(View.INVISIBLE);
@@ -587,7 +588,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                 this.tv_unlock.setVisibility(View.INVISIBLE);
                 break;
 
-            case 3:
+            case GCUseStateManager.Status.NONE:
                 this.ll_unpay.setVisibility(View.INVISIBLE);
                 this.iv_usercenter.setVisibility(View.VISIBLE);
                 setMarketPlace();
@@ -598,7 +599,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                 this.iv_unlock.setVisibility(View.VISIBLE);
                 this.tv_unlock.setVisibility(View.VISIBLE);
                 // Leaving status 1 re-arms the one-time fetch on the next location fix.
-                if (mStatus == 1) {
+                if (mStatus == GCUseStateManager.Status.USE) {
                     needToRefresh = true;
                 }
                 // An order bean with status 3 opens that order's detail screen. Status 3 is then
@@ -607,11 +608,11 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                 if (mBean instanceof GCOrderBean) {
                     GCOrderBean orderBean = (GCOrderBean) mBean;
                     GCOrderDetailActivity.launch(getActivity(), orderBean);
-                    GCUseStateManager.getInstance().setStatusAndBean(3, null);
+                    GCUseStateManager.getInstance().setStatusAndBean(GCUseStateManager.Status.NONE, null);
                 }
                 break;
 
-            case 2:
+            case GCUseStateManager.Status.STOP:
                 this.ll_unpay.setVisibility(View.VISIBLE);
                 this.iv_usercenter.setVisibility(View.VISIBLE);
                 setMarketPlace();
@@ -623,12 +624,12 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                 this.tv_unlock.setVisibility(View.INVISIBLE);
                 // Only the step from riding (1) to unpaid (2) opens payment. Entering 2 from any
                 // other status just shows the banner.
-                if (mBean instanceof GCOrderBean && mStatus == 1) {
+                if (mBean instanceof GCOrderBean && mStatus == GCUseStateManager.Status.USE) {
                     GCPaymentActivity.launch(getActivity(), "from_payment_failed", ((GCOrderBean) mBean).getId().toString(), "");
                 }
                 break;
 
-            case 1:
+            case GCUseStateManager.Status.USE:
                 // Tracked once when status 1 is entered, not on each repeated call while still in
                 // status 1.
                 if (mStatus != aStatus && mBean instanceof GCOrderBean) {
@@ -788,9 +789,9 @@ public class GCMainMapFragment extends GCBaseMapFragment {
     private void setData(GCOrderBean orderBean) {
         this.tv_title.setText(orderBean.getBrandName());
         // Only brand ids 1 and 2 set a tip. Any other brand keeps the tip text from before.
-        if (orderBean.getBrandId().intValue() == 1) {
+        if (orderBean.getBrandId().intValue() == GCUnlockManager.BikeBrand.O_BIKE) {
             this.tv_riding_tip.setText(R.string.main_riding_tip_bluetooth);
-        } else if (orderBean.getBrandId().intValue() == 2) {
+        } else if (orderBean.getBrandId().intValue() == GCUnlockManager.BikeBrand.ANY_WHEEL) {
             this.tv_riding_tip.setText(R.string.main_riding_tip_network);
         }
         if (!TextUtils.isEmpty(orderBean.getBikeNo())) {
@@ -872,7 +873,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         // The expired banner appears only in status 3 with membership status 2. With deposit
         // status 0 it shows even after dismissal. Otherwise it shows until dismissed for this
         // membership end.
-        if (mStatus == 3 && userInfoBean.getMembershipStatus() == 2) {
+        if (mStatus == GCUseStateManager.Status.NONE && userInfoBean.getMembershipStatus() == 2) {
             if (userInfoBean.getDepositStatus() == 0) {
                 ll_membership_expired.setVisibility(View.VISIBLE);
             } else {
@@ -891,7 +892,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         }
         // The reminder appears in status 3 while an active membership has no more than
         // membershipNotifyDays left.
-        if (mStatus == 3
+        if (mStatus == GCUseStateManager.Status.NONE
                 && userInfoBean.getMembershipStatus() == 1
                 && userInfoBean.getMembershipLeftDays() <= userInfoBean.getMembershipNotifyDays()) {
             String membershipEnd = String.valueOf(userInfoBean.getMembershipEnd());

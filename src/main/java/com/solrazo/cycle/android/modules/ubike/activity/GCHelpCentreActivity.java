@@ -88,7 +88,7 @@ public class GCHelpCentreActivity extends GCBaseActivity {
               // The lock-request screen opens only when the use-state status is 1 and the current
               // bean is a GCOrderBean. Otherwise the tap records only the tracking event.
               // Finishing here removes this screen from the back stack.
-              if (GCUseStateManager.getInstance().getStatus() == 1) {
+              if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE) {
                 if (GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                   GCOrderBean bean = (GCOrderBean) GCUseStateManager.getInstance().getBean();
                   GCLockedRequestActivity.Companion.launch(GCHelpCentreActivity.this, bean);
@@ -106,7 +106,7 @@ public class GCHelpCentreActivity extends GCBaseActivity {
             @Override
             public void onClick(View v) {
               GCEventTrackingUtil.INSTANCE.trackCantLock();
-              if (GCUseStateManager.getInstance().getStatus() == 1) {
+              if (GCUseStateManager.getInstance().getStatus() == GCUseStateManager.Status.USE) {
                 if (GCUseStateManager.getInstance().getBean() instanceof GCOrderBean) {
                   GCOrderBean bean = (GCOrderBean) GCUseStateManager.getInstance().getBean();
                   GCLockedRequestActivity.Companion.launch(GCHelpCentreActivity.this, bean);

@@ -66,7 +66,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
                 if (BluetoothUtil.isBluetoothEnable()) {
                     // A retry only re-attaches the lock observer when Bluetooth is on and brandId
                     // is 1; any other case leaves the tap with no effect.
-                    if (mOrderBean?.brandId == 1) {
+                    if (mOrderBean?.brandId == GCUnlockManager.BikeBrand.O_BIKE) {
                         GCUnlockManager.getInstance().setLockObserver(mOrderBean)
                     }
                 }
@@ -77,7 +77,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
     private inner class UseStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Leave this screen once the use state is no longer 1
-            if (GCUseStateManager.getInstance().status != 1) {
+            if (GCUseStateManager.getInstance().status != GCUseStateManager.Status.USE) {
                 finish()
             }
         }

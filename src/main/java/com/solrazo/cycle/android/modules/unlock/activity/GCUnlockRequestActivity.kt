@@ -166,8 +166,8 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
 
         // Brand ids other than 1 and 2 record no tracking event.
         when (preOrderBean?.brandId) {
-            1 -> GCEventTrackingUtil.trackUnlockDefault("belvaRa")
-            2 -> GCEventTrackingUtil.trackUnlockDefault("Anywheel")
+            GCUnlockManager.BikeBrand.O_BIKE -> GCEventTrackingUtil.trackUnlockDefault("belvaRa")
+            GCUnlockManager.BikeBrand.ANY_WHEEL -> GCEventTrackingUtil.trackUnlockDefault("Anywheel")
         }
 
     }
@@ -219,11 +219,11 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         // Only brandId 1 creates sHandler, which onStart runs as the 12 s hint cycle. brandId 2 gets
         // a fixed image and text. Any other id keeps the layout defaults and leaves sHandler null.
         when (preOrderBean?.brandId) {
-            1 -> {
+            GCUnlockManager.BikeBrand.O_BIKE -> {
                 mTitleBar.setTitle("Unlocking your belvaRa")
                 sHandler = UnlockHandler(this)
             }
-            2 -> {
+            GCUnlockManager.BikeBrand.ANY_WHEEL -> {
                 mTitleBar.setTitle("Unlocking your Anywheel")
                 mUnlockStatus.setText(getString(R.string.unlock_request_anywheel_des))
                 mUnlockingImg.setImageDrawable(resources.getDrawable(R.drawable.unlock_request_img5))
