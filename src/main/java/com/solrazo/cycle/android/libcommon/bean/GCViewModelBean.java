@@ -94,7 +94,7 @@ public class GCViewModelBean extends GCBaseBean {
                                             // The scale is densityDpi / 480. For example, 240 dpi
                                             // gives 0.5, so a 100x100 image becomes 50x50, and 480
                                             // dpi leaves the size unchanged.
-                                            float scales = (float) (GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f);
+                                            float scales = GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f;
                                             matrix.postScale(scales, scales);
                                             loadedImg = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
@@ -127,7 +127,7 @@ public class GCViewModelBean extends GCBaseBean {
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                     Matrix matrix = new Matrix();
-                    float scales = (float) (GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f);
+                    float scales = GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f;
                     matrix.postScale(scales, scales);
                     loadedImg = Bitmap.createBitmap(decodedByte, 0, 0, decodedByte.getWidth(), decodedByte.getHeight(), matrix, true);
 
@@ -167,7 +167,7 @@ public class GCViewModelBean extends GCBaseBean {
                     Matrix matrix = new Matrix();
                     // The scale is 1.2 times the normal factor. For example, 480 dpi gives 1.2, so
                     // 100 px becomes 120 px.
-                    float scales = (float) (GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f) * 1.2f;
+                    float scales = GCBaseApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 480.0f * 1.2f;
                     matrix.postScale(scales, scales);
                     selectedImg = Bitmap.createBitmap(decodedByte, 0, 0, decodedByte.getWidth(), decodedByte.getHeight(), matrix, true);
 

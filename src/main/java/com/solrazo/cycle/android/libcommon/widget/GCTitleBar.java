@@ -71,13 +71,13 @@ public class GCTitleBar extends RelativeLayout implements View.OnClickListener{
     private void init(Context context) {
         titleBar = (RelativeLayout) View.inflate(context, R.layout.widget_titlebar, null);
         titleBar.setTag(TAG_TITLE_BAR);
-        btn_left = (ImageButton) titleBar.findViewById(R.id.btn_left);
+        btn_left = titleBar.findViewById(R.id.btn_left);
         btn_left.setTag(TAG_BTN_LEFT);
-        tv_title = (TextView) titleBar.findViewById(R.id.tv_title);
+        tv_title = titleBar.findViewById(R.id.tv_title);
         tv_title.setTag(TAG_TV_TITLE);
-        btn_right = (ImageButton) titleBar.findViewById(R.id.btn_right);
+        btn_right = titleBar.findViewById(R.id.btn_right);
         btn_right.setTag(TAG_BTN_RIGHT);
-        tv_right = (TextView) titleBar.findViewById(R.id.tv_right);
+        tv_right = titleBar.findViewById(R.id.tv_right);
         tv_right.setTag(TAG_TV_RIGHT);
         divider = titleBar.findViewById(R.id.divider);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

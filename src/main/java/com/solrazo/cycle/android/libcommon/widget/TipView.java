@@ -35,10 +35,10 @@ public class TipView extends FrameLayout {
 	private void init(Context context) {
 		// Inflating into this view attaches the layout, so v is this view itself.
 		View v = LayoutInflater.from(context).inflate(R.layout.tip_view, this);
-		tipIv = (ImageView) v.findViewById(R.id.tip_imageview);
-		tipTv = (TextView) v.findViewById(R.id.tip_text);
+		tipIv = v.findViewById(R.id.tip_imageview);
+		tipTv = v.findViewById(R.id.tip_text);
 		tipTv.setTypeface(FontUtil.getSanomatSansRegular());
-		btnTv = (TextView) v.findViewById(R.id.tip_btn);
+		btnTv = v.findViewById(R.id.tip_btn);
 		// Setting a click listener, even a null one, makes the view clickable, so taps are
 		// consumed here and do not reach views behind it.
 		setOnClickListener(null);

@@ -49,9 +49,9 @@ public class DepositListAcitivy extends GCBaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         tipView = new TipView(this);
 
@@ -62,7 +62,7 @@ public class DepositListAcitivy extends GCBaseActivity {
         // Mirrors the navigation inset on the right so the title area is balanced.
         toolbar.setPadding(0, 0, rightPadding, 0);
 
-        ctl_title = (CollapsingToolbarLayout) findViewById(R.id.ctl_title);
+        ctl_title = findViewById(R.id.ctl_title);
         ctl_title.setCollapsedTitleTypeface(FontUtil.getSanomatSansMedium());
         ctl_title.setExpandedTitleTypeface(FontUtil.getSanomatSansMedium());
 

@@ -40,9 +40,9 @@ public class DepositListAdapter extends GCWrapperAdapter<GCDepositBean,DepositLi
 
         public DepositItemViewHolder(View itemView) {
             super(itemView);
-            tv_price = (TextView) findViewById(R.id.tv_price);
-            tv_time = (TextView) findViewById(R.id.tv_time);
-            tv_action = (TextView) findViewById(R.id.tv_action);
+            tv_price = findViewById(R.id.tv_price);
+            tv_time = findViewById(R.id.tv_time);
+            tv_action = findViewById(R.id.tv_action);
 
             // Typefaces are set once per holder at creation, not on every bind.
             tv_price.setTypeface(FontUtil.getSanomatSansRegular());

@@ -36,15 +36,15 @@ public class GCDepositRequestDialog extends DialogFragment implements View.OnCli
         cl_container.getLayoutParams().width = width;
         cl_container.requestLayout();
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setTypeface(FontUtil.getSanomatSansMedium());
 
-        TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView tv_desc = view.findViewById(R.id.tv_desc);
         tv_desc.setTypeface(FontUtil.getSanomatSansRegular());
 
-        Button btn_refund = (Button) view.findViewById(R.id.btn_refund);
+        Button btn_refund = view.findViewById(R.id.btn_refund);
         btn_refund.setTypeface(FontUtil.getSanomatSansMedium());
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_cancel.setTypeface(FontUtil.getSanomatSansMedium());
 
         btn_refund.setOnClickListener(this);

@@ -42,16 +42,16 @@ public class GCDepositRequestSubmittedDialog extends DialogFragment implements V
         cl_container.getLayoutParams().width = width;
         cl_container.requestLayout();
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setTypeface(FontUtil.getSanomatSansMedium());
 
-        TextView tv_deposit_money = (TextView) view.findViewById(R.id.tv_deposit_money);
+        TextView tv_deposit_money = view.findViewById(R.id.tv_deposit_money);
         tv_deposit_money.setTypeface(FontUtil.getSanomatSansMedium());
 
-        TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView tv_desc = view.findViewById(R.id.tv_desc);
         tv_desc.setTypeface(FontUtil.getSanomatSansRegular());
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        Button btn_ok = view.findViewById(R.id.btn_ok);
         btn_ok.setTypeface(FontUtil.getSanomatSansMedium());
 
         tv_deposit_money.setText(depositMoney);

@@ -26,7 +26,6 @@ import com.solrazo.cycle.android.requestmodel.GCOrderDetailRequestModel
 import com.belvara.framework.BelvaRaSDK
 import com.ralredex.openlock.admin.AnyBikeSDK
 
-import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -148,8 +147,8 @@ class GCUnlockManager private constructor() {
 
                         // A local broadcast reaches only receivers registered in this process.
                         val intent = Intent(BROADCAST_order_detail)
-                        intent.putExtra(EXTRA_ORDER_DETAIL, orderBean as Serializable)
-                        LocalBroadcastManager.getInstance(GCApplication.getInstance() as Context).sendBroadcast(intent)
+                        intent.putExtra(EXTRA_ORDER_DETAIL, orderBean)
+                        LocalBroadcastManager.getInstance(GCApplication.getInstance()).sendBroadcast(intent)
                     }
 
                     4 -> {

@@ -119,13 +119,13 @@ public class GCCommonDialogActivity extends Activity {
 
         mDialogTag = (DialogTag) getIntent().getSerializableExtra(GCDialogManger.EXTRA_DIALOG_TAG);
 
-        tv_title =  (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_single = (TextView) findViewById(R.id.tv_single);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        tv_single = findViewById(R.id.tv_single);
 
-        ll_double = (LinearLayout) findViewById(R.id.ll_double);
-        tv_left = (TextView) findViewById(R.id.tv_left);
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        ll_double = findViewById(R.id.ll_double);
+        tv_left = findViewById(R.id.tv_left);
+        tv_right = findViewById(R.id.tv_right);
 
         // getExtras() is assumed non-null, which holds when the intent comes from one of the
         // launch methods above.

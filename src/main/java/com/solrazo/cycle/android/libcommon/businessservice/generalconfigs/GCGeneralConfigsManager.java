@@ -499,7 +499,7 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
             // saved match their stored version and are skipped.
             Iterator<Entry<String, String>> iter = this.generalConfigVersions.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 String key = entry.getKey();
                 String val = entry.getValue();
                 // Compares with the committed value, not the pending edit. A version "1" for a

@@ -290,89 +290,89 @@ public class GCMainMapFragment extends GCBaseMapFragment {
 
     private void findViews(Bundle savedInstanceState, View view) {
         this.gcMap = GCBaseMap.newMap(getActivity());
-        gcMap.generateMapView(savedInstanceState, (ViewGroup) view.findViewById(R.id.fl_map_container), this.mapListener, true);
+        gcMap.generateMapView(savedInstanceState, view.findViewById(R.id.fl_map_container), this.mapListener, true);
 
-        this.ll_membership_notify = (LinearLayout) view.findViewById(R.id.ll_membership_notify);
-        this.tv_membership_notify = (TextView) view.findViewById(R.id.tv_membership_notify);
-        this.tv_membership_notify_view = (TextView) view.findViewById(R.id.tv_membership_notify_view);
-        this.ll_membership_expired = (LinearLayout) view.findViewById(R.id.ll_membership_expired);
-        this.tv_membership_expired = (TextView) view.findViewById(R.id.tv_membership_expired);
-        this.tv_membership_expired_view = (TextView) view.findViewById(R.id.tv_membership_expired_view);
-        this.ll_unpay = (LinearLayout) view.findViewById(R.id.ll_unpay);
-        this.tv_unpay = (TextView) view.findViewById(R.id.tv_unpay);
-        this.tv_unpay_pay = (TextView) view.findViewById(R.id.tv_unpay_pay);
-        this.iv_usercenter = (ImageView) view.findViewById(R.id.iv_usercenter);
-        this.iv_message = (ImageView) view.findViewById(R.id.iv_message);
+        this.ll_membership_notify = view.findViewById(R.id.ll_membership_notify);
+        this.tv_membership_notify = view.findViewById(R.id.tv_membership_notify);
+        this.tv_membership_notify_view = view.findViewById(R.id.tv_membership_notify_view);
+        this.ll_membership_expired = view.findViewById(R.id.ll_membership_expired);
+        this.tv_membership_expired = view.findViewById(R.id.tv_membership_expired);
+        this.tv_membership_expired_view = view.findViewById(R.id.tv_membership_expired_view);
+        this.ll_unpay = view.findViewById(R.id.ll_unpay);
+        this.tv_unpay = view.findViewById(R.id.tv_unpay);
+        this.tv_unpay_pay = view.findViewById(R.id.tv_unpay_pay);
+        this.iv_usercenter = view.findViewById(R.id.iv_usercenter);
+        this.iv_message = view.findViewById(R.id.iv_message);
 
         // The three slot lists are indexed 0 to 3 and must keep the same order, because
         // setMarketPlace addresses them by brand position.
-        this.ll_launching_soon = (LinearLayout) view.findViewById(R.id.ll_launching_soon);
-        this.tv_launching_soon = (TextView) view.findViewById(R.id.tv_launching_soon);
-        this.ll_launching_soon_1 = (LinearLayout) view.findViewById(R.id.ll_launching_soon_1);
-        this.ll_launching_soon_2 = (LinearLayout) view.findViewById(R.id.ll_launching_soon_2);
-        this.ll_launching_soon_3 = (LinearLayout) view.findViewById(R.id.ll_launching_soon_3);
-        this.ll_launching_soon_4 = (LinearLayout) view.findViewById(R.id.ll_launching_soon_4);
+        this.ll_launching_soon = view.findViewById(R.id.ll_launching_soon);
+        this.tv_launching_soon = view.findViewById(R.id.tv_launching_soon);
+        this.ll_launching_soon_1 = view.findViewById(R.id.ll_launching_soon_1);
+        this.ll_launching_soon_2 = view.findViewById(R.id.ll_launching_soon_2);
+        this.ll_launching_soon_3 = view.findViewById(R.id.ll_launching_soon_3);
+        this.ll_launching_soon_4 = view.findViewById(R.id.ll_launching_soon_4);
         this.ll_launching_soon_list = new ArrayList<LinearLayout>();
         this.ll_launching_soon_list.add(ll_launching_soon_1);
         this.ll_launching_soon_list.add(ll_launching_soon_2);
         this.ll_launching_soon_list.add(ll_launching_soon_3);
         this.ll_launching_soon_list.add(ll_launching_soon_4);
-        this.iv_launching_soon_1 = (ImageView) view.findViewById(R.id.iv_launching_soon_1);
-        this.iv_launching_soon_2 = (ImageView) view.findViewById(R.id.iv_launching_soon_2);
-        this.iv_launching_soon_3 = (ImageView) view.findViewById(R.id.iv_launching_soon_3);
-        this.iv_launching_soon_4 = (ImageView) view.findViewById(R.id.iv_launching_soon_4);
+        this.iv_launching_soon_1 = view.findViewById(R.id.iv_launching_soon_1);
+        this.iv_launching_soon_2 = view.findViewById(R.id.iv_launching_soon_2);
+        this.iv_launching_soon_3 = view.findViewById(R.id.iv_launching_soon_3);
+        this.iv_launching_soon_4 = view.findViewById(R.id.iv_launching_soon_4);
         this.iv_launching_soon_list = new ArrayList<ImageView>();
         this.iv_launching_soon_list.add(iv_launching_soon_1);
         this.iv_launching_soon_list.add(iv_launching_soon_2);
         this.iv_launching_soon_list.add(iv_launching_soon_3);
         this.iv_launching_soon_list.add(iv_launching_soon_4);
-        this.tv_launching_soon_1 = (TextView) view.findViewById(R.id.tv_launching_soon_1);
-        this.tv_launching_soon_2 = (TextView) view.findViewById(R.id.tv_launching_soon_2);
-        this.tv_launching_soon_3 = (TextView) view.findViewById(R.id.tv_launching_soon_3);
-        this.tv_launching_soon_4 = (TextView) view.findViewById(R.id.tv_launching_soon_4);
+        this.tv_launching_soon_1 = view.findViewById(R.id.tv_launching_soon_1);
+        this.tv_launching_soon_2 = view.findViewById(R.id.tv_launching_soon_2);
+        this.tv_launching_soon_3 = view.findViewById(R.id.tv_launching_soon_3);
+        this.tv_launching_soon_4 = view.findViewById(R.id.tv_launching_soon_4);
         this.tv_launching_soon_list = new ArrayList<TextView>();
         this.tv_launching_soon_list.add(tv_launching_soon_1);
         this.tv_launching_soon_list.add(tv_launching_soon_2);
         this.tv_launching_soon_list.add(tv_launching_soon_3);
         this.tv_launching_soon_list.add(tv_launching_soon_4);
 
-        this.ll_bikedetail = (LinearLayout) view.findViewById(R.id.ll_bikedetail);
-        this.cv_brand = (CardView) view.findViewById(R.id.cv_brand);
-        this.tv_brand = (TextView) view.findViewById(R.id.tv_brand);
-        this.tv_price = (TextView) view.findViewById(R.id.tv_price);
-        this.iv_broken = (ImageView) view.findViewById(R.id.iv_broken);
+        this.ll_bikedetail = view.findViewById(R.id.ll_bikedetail);
+        this.cv_brand = view.findViewById(R.id.cv_brand);
+        this.tv_brand = view.findViewById(R.id.tv_brand);
+        this.tv_price = view.findViewById(R.id.tv_price);
+        this.iv_broken = view.findViewById(R.id.iv_broken);
 
-        this.ll_riding_tip = (LinearLayout) view.findViewById(R.id.ll_riding_tip);
-        this.tv_riding_tip = (TextView) view.findViewById(R.id.tv_riding_tip);
+        this.ll_riding_tip = view.findViewById(R.id.ll_riding_tip);
+        this.tv_riding_tip = view.findViewById(R.id.tv_riding_tip);
 
-        this.iv_pin = (ImageView) view.findViewById(R.id.iv_pin);
-        this.ll_unlocking = (LinearLayout) view.findViewById(R.id.ll_unlocking);
-        this.cv_main = (CardView) view.findViewById(R.id.cv_main);
-        this.iv_unlock = (ImageView) view.findViewById(R.id.iv_unlock);
-        this.tv_unlock = (TextView) view.findViewById(R.id.tv_unlock);
-        this.iv_location = (ImageView) view.findViewById(R.id.iv_location);
-        this.pb_refresh = (ProgressBar) view.findViewById(R.id.pb_refresh);
-        this.iv_help = (ImageView) view.findViewById(R.id.iv_help);
+        this.iv_pin = view.findViewById(R.id.iv_pin);
+        this.ll_unlocking = view.findViewById(R.id.ll_unlocking);
+        this.cv_main = view.findViewById(R.id.cv_main);
+        this.iv_unlock = view.findViewById(R.id.iv_unlock);
+        this.tv_unlock = view.findViewById(R.id.tv_unlock);
+        this.iv_location = view.findViewById(R.id.iv_location);
+        this.pb_refresh = view.findViewById(R.id.pb_refresh);
+        this.iv_help = view.findViewById(R.id.iv_help);
 
-        this.cv_riding = (CardView) view.findViewById(R.id.cv_riding);
-        this.tv_title = (TextView) view.findViewById(R.id.tv_title);
-        this.tv_no = (TextView) view.findViewById(R.id.tv_no);
-        this.tv_time = (TextView) view.findViewById(R.id.tv_time);
-        this.tv_balance = (TextView) view.findViewById(R.id.tv_balance);
-        this.iv_location_use = (ImageView) view.findViewById(R.id.iv_location_use);
-        this.iv_help_use = (ImageView) view.findViewById(R.id.iv_help_use);
-        this.tv_return = (TextView) view.findViewById(R.id.tv_return);
+        this.cv_riding = view.findViewById(R.id.cv_riding);
+        this.tv_title = view.findViewById(R.id.tv_title);
+        this.tv_no = view.findViewById(R.id.tv_no);
+        this.tv_time = view.findViewById(R.id.tv_time);
+        this.tv_balance = view.findViewById(R.id.tv_balance);
+        this.iv_location_use = view.findViewById(R.id.iv_location_use);
+        this.iv_help_use = view.findViewById(R.id.iv_help_use);
+        this.tv_return = view.findViewById(R.id.tv_return);
 
-        this.cv_flow = (CardView) view.findViewById(R.id.cv_flow);
-        this.iv_close = (ImageView) view.findViewById(R.id.iv_close);
-        this.iv_pay = (ImageView) view.findViewById(R.id.iv_pay);
-        this.iv_ride = (ImageView) view.findViewById(R.id.iv_ride);
+        this.cv_flow = view.findViewById(R.id.cv_flow);
+        this.iv_close = view.findViewById(R.id.iv_close);
+        this.iv_pay = view.findViewById(R.id.iv_pay);
+        this.iv_ride = view.findViewById(R.id.iv_ride);
         this.v_pay_to_ride = view.findViewById(R.id.v_pay_to_ride);
-        this.tv_sign = (TextView) view.findViewById(R.id.tv_sign);
-        this.tv_pay = (TextView) view.findViewById(R.id.tv_pay);
-        this.tv_ride = (TextView) view.findViewById(R.id.tv_ride);
-        this.tv_flow = (TextView) view.findViewById(R.id.tv_flow);
-        this.tv_action = (TextView) view.findViewById(R.id.tv_action);
+        this.tv_sign = view.findViewById(R.id.tv_sign);
+        this.tv_pay = view.findViewById(R.id.tv_pay);
+        this.tv_ride = view.findViewById(R.id.tv_ride);
+        this.tv_flow = view.findViewById(R.id.tv_flow);
+        this.tv_action = view.findViewById(R.id.tv_action);
     }
 
     private void initViews() {

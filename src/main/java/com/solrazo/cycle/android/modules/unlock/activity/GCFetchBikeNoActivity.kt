@@ -55,8 +55,8 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
 
 
     private fun initViews() {
-        scan_fragment_container = findViewById<View>(R.id.scan_fragment_container) as FrameLayout
-        input_fragment_container = findViewById<View>(R.id.input_fragment_container) as FrameLayout
+        scan_fragment_container = findViewById(R.id.scan_fragment_container)
+        input_fragment_container = findViewById(R.id.input_fragment_container)
 
         mUnlockScanFragment = GCUnlockScanFragment()
         mUnlockScanFragment.setOnGCUnlockScanFragmentActionListener(this)

@@ -23,7 +23,6 @@ import com.solrazo.cycle.android.modules.main.GCUseStateManager
 import com.solrazo.cycle.android.modules.unlock.GCUnlockManager
 import com.solrazo.cycle.android.modules.unlock.listener.ILockedListener
 import com.leanplum.Leanplum
-import java.io.Serializable
 
 /**
  * 还车
@@ -151,7 +150,7 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
         fun launch(activity: Activity, orderBean: GCOrderBean) {
             val i = Intent(activity, GCLockedRequestActivity::class.java)
             // The key must match the one read in initData.
-            i.putExtra("orderBean", orderBean as Serializable)
+            i.putExtra("orderBean", orderBean)
             activity.startActivity(i)
         }
     }

@@ -128,7 +128,7 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 								if (item!!.state == 1) {
 										// brandItems[i] is always the name of newList[i], so a
 										// picker position can index newList directly.
-										brandItems.add(item!!.name)
+										brandItems.add(item.name)
 										newList.add(item)
 								}
 						}
@@ -158,8 +158,8 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 										.setTextColorCenter(Color.parseColor("#292929"))//设置选中项的颜色
 										.setLineSpacingMultiplier(2.5f).setOutSideCancelable(false)
 										.setLayoutRes(R.layout.pickerview_custom_options, CustomListener { v ->
-												val tvFinish = v.findViewById<View>(R.id.tv_finish) as TextView
-												val ivCancel = v.findViewById<View>(R.id.iv_cancel) as TextView
+												val tvFinish = v.findViewById<TextView>(R.id.tv_finish)
+												val ivCancel = v.findViewById<TextView>(R.id.iv_cancel)
 
 												// Finish calls returnData before dismiss, and that
 												// is the only path that updates index. Cancel just
