@@ -210,8 +210,7 @@ public abstract class GCWrapperAdapter<T, VH extends GCWrapperAdapter.ViewHolder
                         if (mLoadingMoreListener != null) {
                             ViewParent viewParent = recyclerView.getParent();
                             if (viewParent instanceof SwipeRefreshLayout) {
-                                final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewParent;
-                                invoke(swipeRefreshLayout);
+                                invoke((SwipeRefreshLayout) viewParent);
                             } else {
                                 mLoadingMoreListener.onLoadingMore();
                             }

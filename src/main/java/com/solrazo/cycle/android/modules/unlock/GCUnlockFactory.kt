@@ -7,8 +7,7 @@ object GCUnlockFactory {
      */
     fun <T> getClass(clazz: Class<out T>): T {
         val t: T? = try {
-            val className: String = clazz.getName()
-            Class.forName(className).newInstance() as T
+            Class.forName(clazz.getName()).newInstance() as T
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             null

@@ -136,8 +136,7 @@ class GCUnlockManager private constructor() {
                     1 -> {
                         endTimer()
 
-                        val listener = mUnlockUIUpdateListener
-                        listener?.onUnlockSuccess(orderBean)
+                        mUnlockUIUpdateListener?.onUnlockSuccess(orderBean)
 
                         GCUseStateManager.getInstance().setStatusAndBean(orderBean.status, bean)
                     }
@@ -154,8 +153,7 @@ class GCUnlockManager private constructor() {
                     4 -> {
                         endTimer()
 
-                        val listener = mUnlockUIUpdateListener
-                        listener?.onUnlockFailed(0, orderBean.errorMsg)
+                        mUnlockUIUpdateListener?.onUnlockFailed(0, orderBean.errorMsg)
                     }
                 }
             }
@@ -262,8 +260,7 @@ class GCUnlockManager private constructor() {
         override fun onLockedListener(successful: Boolean) {
             // The refresh level is raised before the UI listener is told the result.
             GCUseStateManager.getInstance().setRefreshLevel(GCUseStateManager.RefreshLevel.HIGH)
-            val listener = mLockedUIUpdateListener
-            listener?.onLockedListener(successful)
+            mLockedUIUpdateListener?.onLockedListener(successful)
         }
     }
 

@@ -409,12 +409,8 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
 
     public String getRatingTags() {
         // Returns null when no "value" is stored.
-        String ratingTags = "";
         Map<String, String> infoMap = this.getConfigsWithModuleAlias(RATING_TAGS_MODULE_NAME);
-        String value = infoMap.get("value");
-        ratingTags = value;
-
-        return ratingTags;
+        return infoMap.get("value");
     }
 
     public int getUnlockTimeout() {

@@ -110,8 +110,7 @@ public class GCUserInfoManager {
     public GCUserInfoBean getUserInfoFromLocal(){
         try {
             Gson gson = new Gson();
-            GCUserInfoBean res = gson.fromJson(gson.toJson(mUserInfoBean), GCUserInfoBean.class);
-            return res;
+            return gson.fromJson(gson.toJson(mUserInfoBean), GCUserInfoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,8 +57,7 @@ public class GCBaseHttpRequest {
     public GCBaseBean transResponseDataToModel(String dataStr) {
         Gson gson = new Gson();
         try {
-            GCBaseBean result = gson.fromJson(dataStr, requestModel.associatedModel());
-            return result;
+            return gson.fromJson(dataStr, requestModel.associatedModel());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -97,9 +97,8 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         // preOrderBean must be set before findViews(), because findViews() picks the title, hint
         // cycle and image by its brandId.
         if (intent != null) {
-            val orderBeanTmp = intent.getSerializableExtra("preOrderBean") as GCPreOrderBean
-            preOrderBean = orderBeanTmp
-            GCUnlockManager.getInstance().unlock(orderBeanTmp, this)
+            preOrderBean = intent.getSerializableExtra("preOrderBean") as GCPreOrderBean
+            GCUnlockManager.getInstance().unlock(preOrderBean, this)
         }
 
         //// receiver

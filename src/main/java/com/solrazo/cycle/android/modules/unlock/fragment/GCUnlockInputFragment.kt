@@ -108,14 +108,12 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 										// go back to the activity. Otherwise a pre-order is
 										// requested.
 										if (activity.intent != null && activity.intent.getBooleanExtra("isFeedback", false)) {
-												val fetchBikeNoActivity = (activity as GCFetchBikeNoActivity)
 												// The trim drops every leading and trailing char at
 												// or below a space, which covers control chars as
 												// well as blanks.
-												fetchBikeNoActivity.setBikeId(bikeNumEditText.text.toString().trim { it <= ' ' }, newList[index].id)
+												(activity as GCFetchBikeNoActivity).setBikeId(bikeNumEditText.text.toString().trim { it <= ' ' }, newList[index].id)
 										} else {
-												val fetchBikeNoActivity = (activity as GCFetchBikeNoActivity)
-												fetchBikeNoActivity.requestPreOrder("", newList[index].id, bikeNumEditText.text.toString().trim { it <= ' ' })
+												(activity as GCFetchBikeNoActivity).requestPreOrder("", newList[index].id, bikeNumEditText.text.toString().trim { it <= ' ' })
 										}
 								}
 						}
