@@ -284,7 +284,7 @@ object GCEventTrackingUtil {
     }
 
 //    Scan QR State Events
-    fun trackManualBiked(){
+    fun trackManualBikeId(){
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_SCAN_QR)
         // The event name is an inline literal, not one of the EVENT_ constants above.
@@ -300,10 +300,10 @@ object GCEventTrackingUtil {
 
 //    Unlock failed State Events
 
-    fun trackUnlockDefault( value: String? ) {
+    fun trackUnlockDefault( bikeBrand: String? ) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_UNLOCK_FAILED)
-        params.put("BIKE_BRAND",value)
+        params.put("BIKE_BRAND",bikeBrand)
         Leanplum.track(EVENT_DEFAULT, params)
     }
 
@@ -321,19 +321,19 @@ object GCEventTrackingUtil {
 
 //    Return State Events
 
-    fun trackLockedDefault( value: String? ) {
+    fun trackLockedDefault( bikeBrand: String? ) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_RETURN)
-        params.put("BIKE_BRAND",value)
+        params.put("BIKE_BRAND",bikeBrand)
         Leanplum.track(EVENT_DEFAULT, params)
     }
 
 //    Ride Summary State Events
 
-    fun trackOrderDetailDefault( value: String?) {
+    fun trackOrderDetailDefault( bikeBrand: String?) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_RIDE_SUMMARY)
-        params.put("BIKE_BRAND", value)
+        params.put("BIKE_BRAND", bikeBrand)
         Leanplum.track(EVENT_DEFAULT, params)
     }
 
@@ -350,10 +350,10 @@ object GCEventTrackingUtil {
     }
 
 //    Payment Option State
-    fun trackPaymentDefault(  value : String?) {
+    fun trackPaymentDefault(  isOnPlan : String?) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_PAYMENT_OPTIONS)
-        params.put("IS_ON_PLAN", value)
+        params.put("IS_ON_PLAN", isOnPlan)
         Leanplum.track(EVENT_DEFAULT, params)
     }
 
@@ -386,17 +386,17 @@ object GCEventTrackingUtil {
     }
 
 //    Prepurchase / Plan / balance state
-    fun trackPayBind(value: String?){
+    fun trackPayBind(planType: String?){
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_PLAN_PREPURCHASE)
-        params.put("PLAN_TYPE", value )
+        params.put("PLAN_TYPE", planType )
         Leanplum.track(EVENT_CONTINUE, params)
     }
 
-    fun trackPayDefault(  value : String?) {
+    fun trackPayDefault(  isOnPlan : String?) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_PLAN_PREPURCHASE)
-        params.put("IS_ON_PLAN", value)
+        params.put("IS_ON_PLAN", isOnPlan)
         Leanplum.track(EVENT_DEFAULT, params)
     }
 
@@ -436,19 +436,19 @@ object GCEventTrackingUtil {
     }
 
 //    CHANGE_LOCATION
-    fun trackLocation( value: String?) {
+    fun trackLocation( location: String?) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_CHANGE_LOCATION)
-        params.put("LOCATION", value)
+        params.put("LOCATION", location)
         Leanplum.track(EVENT_LOCATION, params)
     }
 
 //    ABOUT_US
 
-    fun trackDeepLink( value: String?) {
+    fun trackDeepLink( channel: String?) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_ABOUT_US)
-        params.put("CHANNEL", value)
+        params.put("CHANNEL", channel)
         Leanplum.track(EVENT_DEEPLINK, params)
     }
 
@@ -467,10 +467,10 @@ object GCEventTrackingUtil {
     }
 
 //    Profile Grab pay
-    fun trackWalletDefault(  value : String? ) {
+    fun trackWalletDefault(  isOnPlan : String? ) {
         val params = generateCommonParameters()
         params.put("STATE_NAME", STATE_PROFILE_GRABPAY)
-        params.put("IS_ON_PLAN", value)
+        params.put("IS_ON_PLAN", isOnPlan)
         Leanplum.track(EVENT_DEFAULT, params)
     }
     fun trackWalletDetails(){

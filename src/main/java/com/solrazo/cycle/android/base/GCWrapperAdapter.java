@@ -210,7 +210,7 @@ public abstract class GCWrapperAdapter<T, VH extends GCWrapperAdapter.ViewHolder
                         if (mLoadingMoreListener != null) {
                             ViewParent viewParent = recyclerView.getParent();
                             if (viewParent instanceof SwipeRefreshLayout) {
-                                invoke((SwipeRefreshLayout) viewParent);
+                                loadMoreAfterRefresh((SwipeRefreshLayout) viewParent);
                             } else {
                                 mLoadingMoreListener.onLoadingMore();
                             }
@@ -222,11 +222,11 @@ public abstract class GCWrapperAdapter<T, VH extends GCWrapperAdapter.ViewHolder
     }
 
     // Waits until the pull-to-refresh finishes before asking for more data
-    private void invoke(final SwipeRefreshLayout swipeRefreshLayout) {
+    private void loadMoreAfterRefresh(final SwipeRefreshLayout swipeRefreshLayout) {
         if (swipeRefreshLayout.isRefreshing()) {
             // Polls every 600 ms while a refresh runs. Once idle it still waits another 600 ms, so
             // a load starts at least 600 ms after the trigger.
-            swipeRefreshLayout.postDelayed(() -> invoke(swipeRefreshLayout), 600);
+            swipeRefreshLayout.postDelayed(() -> loadMoreAfterRefresh(swipeRefreshLayout), 600);
         } else {
             swipeRefreshLayout.postDelayed(() -> mLoadingMoreListener.onLoadingMore(), 600);
         }

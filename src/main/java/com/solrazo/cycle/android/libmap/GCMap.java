@@ -471,12 +471,12 @@ public class GCMap extends GCBaseMap {
     @Override
     protected void addEnclosureOntoMapView(List<String> enclosureData) {
         List<LatLng> polypoints = new ArrayList<>();
-        for (String manager : enclosureData) {
+        for (String polygonData : enclosureData) {
             // The data is a list of "longitude,latitude" pairs separated by ";". For example
             // "10.5,20.25;11,21" gives LatLng(20.25, 10.5) and LatLng(21, 11). Pieces that do not
             // split into exactly two parts are skipped, and a non-numeric part throws
             // NumberFormatException.
-            String[] coordData = manager.split(";");
+            String[] coordData = polygonData.split(";");
             for (String singleCoord : coordData) {
                 String[] finalCoord = singleCoord.split(",");
                 if (finalCoord.length == 2) {
@@ -499,15 +499,15 @@ public class GCMap extends GCBaseMap {
     }
 
     @Override
-    public void addEnclosureOntoMapView(String enclosureCoord) {
+    public void addEnclosureOntoMapView(String enclosureId) {
         if (GCBaseMapService.getMapDataSource() != null) {
             Map<String, String> enclosureMap = GCBaseMapService.getMapDataSource().getEnclosureMap();
-            if (enclosureMap == null || !enclosureMap.containsKey(enclosureCoord) || TextUtils.isEmpty(enclosureMap.get(enclosureCoord)))
+            if (enclosureMap == null || !enclosureMap.containsKey(enclosureId) || TextUtils.isEmpty(enclosureMap.get(enclosureId)))
                 return;
 
             List<LatLng> polypoints = new ArrayList<>();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            String[] coordData = enclosureMap.get(enclosureCoord).split(";");
+            String[] coordData = enclosureMap.get(enclosureId).split(";");
 
             for (String singleCoord : coordData) {
                 String[] finalCoord = singleCoord.split(",");

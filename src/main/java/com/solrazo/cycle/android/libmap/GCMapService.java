@@ -56,15 +56,15 @@ public class GCMapService extends GCBaseMapService {
 
     @Override
     public double calculateDistance(Coordinate2D point1, Coordinate2D point2) {
-        Location lastLocation = new Location("from");
-        lastLocation.setLatitude(point1.getLatitude());
-        lastLocation.setLongitude(point1.getLongitude());
-        Location location = new Location("to");
-        location.setLatitude(point2.getLatitude());
-        location.setLongitude(point2.getLongitude());
+        Location fromLocation = new Location("from");
+        fromLocation.setLatitude(point1.getLatitude());
+        fromLocation.setLongitude(point1.getLongitude());
+        Location toLocation = new Location("to");
+        toLocation.setLatitude(point2.getLatitude());
+        toLocation.setLongitude(point2.getLongitude());
         // Straight-line distance in metres between the two points. The "from"/"to" provider names
         // are only labels.
-        return lastLocation.distanceTo(location);
+        return fromLocation.distanceTo(toLocation);
     }
 
     /**
@@ -166,9 +166,9 @@ public class GCMapService extends GCBaseMapService {
                             if (points != null && points.length > 0) {
                                 // Asks for at most one address. Only a non-empty country code is
                                 // stored.
-                                List<Address> loc = geocoder.getFromLocation(points[0].getLatitude(), points[0].getLongitude(), 1);
-                                if (loc != null && loc.size() != 0 && !TextUtils.isEmpty(loc.get(0).getCountryCode())) {
-                                    getMapService().setCountryCode(loc.get(0).getCountryCode());
+                                List<Address> addresses = geocoder.getFromLocation(points[0].getLatitude(), points[0].getLongitude(), 1);
+                                if (addresses != null && addresses.size() != 0 && !TextUtils.isEmpty(addresses.get(0).getCountryCode())) {
+                                    getMapService().setCountryCode(addresses.get(0).getCountryCode());
                                 }
                             }
                         } catch (IOException e) {
@@ -212,7 +212,7 @@ public class GCMapService extends GCBaseMapService {
     }
 
     @Override
-    public void searchRegeocode(Context context, String sourceText, Coordinate2D point, OnMapServiceListener listener) {
+    public void searchRegeocode(Context context, String requestId, Coordinate2D point, OnMapServiceListener listener) {
 
     }
 }

@@ -196,17 +196,17 @@ public class GCMarketplaceBrandView extends LinearLayout {
   }
 
   ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
-    @Override public void onPageScrolled(int i, float v, int i1) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // currentPagerIndex is the page the arrow clicks step from.
-    @Override public void onPageSelected(int i) {
-      currentPagerIndex = i;
-      setLeftAndRightImageBackground(i);
+    @Override public void onPageSelected(int position) {
+      currentPagerIndex = position;
+      setLeftAndRightImageBackground(position);
     }
 
-    @Override public void onPageScrollStateChanged(int i) {
+    @Override public void onPageScrollStateChanged(int state) {
 
     }
   };

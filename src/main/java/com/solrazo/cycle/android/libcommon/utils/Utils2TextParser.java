@@ -27,7 +27,7 @@ public class Utils2TextParser {
             xmlPullParser.setInput(new ByteArrayInputStream(xmlText.getBytes()), "UTF-8");
             int event;
             String color = null;
-            float relativeFront = -1;
+            float relativeFontSize = -1;
             boolean isBold = false;
             result = new SpannableStringBuilder();
             int start = 0;
@@ -40,25 +40,25 @@ public class Utils2TextParser {
                         if (xmlPullParser.getName().equals("attr")) {
                             isBold = false;
                             color = null;
-                            relativeFront = -1;
+                            relativeFontSize = -1;
                         }
                         break;
                     case XmlPullParser.START_TAG:
                         if (xmlPullParser.getName().equals("attr")) {
-                            String front = xmlPullParser.getAttributeValue(null, "font");
-                            if (!TextUtils.isEmpty(front)) {
+                            String font = xmlPullParser.getAttributeValue(null, "font");
+                            if (!TextUtils.isEmpty(font)) {
                                 // A non-numeric value throws here and sends the whole string to
                                 // the fallback.
-                                relativeFront = Float.valueOf(front);
+                                relativeFontSize = Float.valueOf(font);
                             }
                             String colorStr = xmlPullParser.getAttributeValue(null, "color");
                             if (!TextUtils.isEmpty(colorStr)) {
                                 color = colorStr;
                             }
-                            String value = xmlPullParser.getAttributeValue(null, "bold");
-                            if (!TextUtils.isEmpty(value)) {
+                            String bold = xmlPullParser.getAttributeValue(null, "bold");
+                            if (!TextUtils.isEmpty(bold)) {
                                 // Only the exact value "1" turns bold on.
-                                if (value.equals("1")) {
+                                if (bold.equals("1")) {
                                     isBold = true;
                                 }
                             }
@@ -76,8 +76,8 @@ public class Utils2TextParser {
                             }
                             // -1 means no font attribute, so font="-1" behaves as if unset. Every
                             // run gets a size span in dip, by default textSize.
-                            if (relativeFront != -1) {
-                                ((SpannableStringBuilder) result).setSpan(new AbsoluteSizeSpan((int) (textSize * relativeFront), true), start, start + end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            if (relativeFontSize != -1) {
+                                ((SpannableStringBuilder) result).setSpan(new AbsoluteSizeSpan((int) (textSize * relativeFontSize), true), start, start + end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             } else {
                                 ((SpannableStringBuilder) result).setSpan(new AbsoluteSizeSpan(textSize, true), start, start + end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }

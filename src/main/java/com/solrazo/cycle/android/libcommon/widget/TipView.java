@@ -83,10 +83,10 @@ public class TipView extends FrameLayout {
 		btnTv.setVisibility(visibility);
 	}
 
-	public void setBtnString(int tipResId) {
+	public void setBtnString(int btnResId) {
 		btnTv.setVisibility(VISIBLE);
-		if (tipResId != 0){
-			btnTv.setText(getResources().getString(tipResId));
+		if (btnResId != 0){
+			btnTv.setText(getResources().getString(btnResId));
 		}
 	}
 

@@ -35,12 +35,12 @@ public class GCDepositRequestSubmittedDialog extends DialogFragment implements V
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_deposit_request_submitted, container);
 
-        View cl_container = view.findViewById(R.id.ll_container);
+        View ll_container = view.findViewById(R.id.ll_container);
         // The box is 309/375 of the screen width. For example, a 1080 px screen gives 1080 * 309 /
         // 375 = 889 px after truncation.
         int width = (int) (ScreenUtil.getScreenWidth(getActivity()) * 309 / 375f);
-        cl_container.getLayoutParams().width = width;
-        cl_container.requestLayout();
+        ll_container.getLayoutParams().width = width;
+        ll_container.requestLayout();
 
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setTypeface(FontUtil.getSanomatSansMedium());

@@ -88,7 +88,7 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
         // With an order, the bike number is fixed and scanning is hidden. Without one, the user
         // has to tap or scan to fill it in.
         GCOrderBean orderBean = (GCOrderBean) getIntent().getSerializableExtra(EXTRA_ORDER_BEAN);
-        int bikeId = R.string.bicycle_id;
+        int bikeIdLabel = R.string.bicycle_id;
         int title = R.string.feedback_unknown_bike_title;
         if (orderBean != null) {
             brandId = orderBean.getBrandId();
@@ -97,17 +97,17 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
             switch (brandId) {
                 case GCUnlockManager.BikeBrand.O_BIKE:
                     title = R.string.feedback_o_bike_title;
-                    bikeId = R.string.belvara_id;
+                    bikeIdLabel = R.string.belvara_id;
                     break;
                 case GCUnlockManager.BikeBrand.ANY_WHEEL:
                     title = R.string.feedback_any_wheel_title;
-                    bikeId = R.string.anywheel_id;
+                    bikeIdLabel = R.string.anywheel_id;
                     break;
                 default:
                     break;
             }
             tv_page_title.setText(title);
-            tv_bike_id.setText(bikeId);
+            tv_bike_id.setText(bikeIdLabel);
             tv_bike_no.setEnabled(false);
             tv_bike_no.setText(orderBean.getBikeNo());
             view_divider_bike_id.setVisibility(View.GONE);
@@ -356,17 +356,17 @@ public class GCFeedbackBikeActivity extends GCBaseCheckPermissionsActivity imple
                 bikeNo, damagedPartString, problemDescribe, pictures);
         requestModel.setRequestListener(new GCHttpRequestListener() {
             @Override
-            public void onSuccessStringMap(Map<String, String> stringStringMap) {
+            public void onSuccessStringMap(Map<String, String> resultMap) {
                 hideLoadingView();
                 ToastUtil.showToastGravity(R.string.successful);
                 finish();
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String errorMsg) {
                 hideLoadingView();
                 // Shows the failure text as received.
-                ToastUtil.showToastGravity(s);
+                ToastUtil.showToastGravity(errorMsg);
             }
         });
         // The group key ties the request to this activity instance.

@@ -58,8 +58,8 @@ public class GCNewFeatureActivity extends GCBaseActivity implements View.OnClick
             R.drawable.common_feature_3
     };
 
-    public static void launch(Context activity) {
-        activity.startActivity(new Intent(activity, GCNewFeatureActivity.class));
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, GCNewFeatureActivity.class));
     }
 
     @Override
@@ -148,10 +148,10 @@ public class GCNewFeatureActivity extends GCBaseActivity implements View.OnClick
                 // hides the loading view whatever the outcome.
                 GrabAuthManager.INSTANCE.registerAuthCallback(new GrabAuthCallback() {
                     @Override
-                    public void onAuthSuccess(String s) {
+                    public void onAuthSuccess(String authCode) {
                         // No checksum is available from the auth callback, so an empty one is
                         // sent.
-                        userOauth(s, "");
+                        userOauth(authCode, "");
                     }
 
                     @Override

@@ -5,7 +5,7 @@ object GCUnlockFactory {
      * Builds a new instance on every call through the class's no-argument constructor. Any
      * reflection failure is printed and then thrown as NullPointerException.
      */
-    fun <T> getClass(clazz: Class<out T>): T {
+    fun <T> newInstance(clazz: Class<out T>): T {
         val t: T? = try {
             Class.forName(clazz.getName()).newInstance() as T
         } catch (e: ClassNotFoundException) {

@@ -66,10 +66,10 @@ class GCUnlockManager private constructor() {
         }
         when (mPreOrderBean?.brandId) {
             BikeBrand.ANY_WHEEL -> GCUnlockFactory
-                    .getClass(UnlockAnyWheelTask::class.java)
+                    .newInstance(UnlockAnyWheelTask::class.java)
                     .unlock(mPreOrderBean, UnlockListener())
             BikeBrand.O_BIKE -> GCUnlockFactory
-                    .getClass(UnlockBelvaRaTask::class.java)
+                    .newInstance(UnlockBelvaRaTask::class.java)
                     .unlock(mPreOrderBean, UnlockListener())
         }
     }
@@ -81,7 +81,7 @@ class GCUnlockManager private constructor() {
         // Only O_BIKE supports a lock observer, so other brands are ignored.
         when (orderBean.brandId) {
             BikeBrand.O_BIKE -> GCUnlockFactory
-                    .getClass(UnlockBelvaRaTask::class.java).setLockObserver(orderBean, UnlockListener())
+                    .newInstance(UnlockBelvaRaTask::class.java).setLockObserver(orderBean, UnlockListener())
         }
     }
 
@@ -94,10 +94,10 @@ class GCUnlockManager private constructor() {
         }
         when (orderBean.brandId) {
             BikeBrand.ANY_WHEEL -> GCUnlockFactory
-                    .getClass(UnlockAnyWheelTask::class.java)
+                    .newInstance(UnlockAnyWheelTask::class.java)
                     .setLocked(orderBean, LockedListener())
             BikeBrand.O_BIKE -> GCUnlockFactory
-                    .getClass(UnlockBelvaRaTask::class.java)
+                    .newInstance(UnlockBelvaRaTask::class.java)
                     .setLocked(orderBean, LockedListener())
         }
     }

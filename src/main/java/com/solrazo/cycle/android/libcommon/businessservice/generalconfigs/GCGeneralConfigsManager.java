@@ -131,11 +131,11 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
             try {
                 String jsonStr = GCBaseApplication.getInstance().getResources().getString(R.string.general_configs);
                 String decodeStr = CryptoUtil.decodeCacheStr(jsonStr);
-                Gson gsone = new Gson();
+                Gson gson = new Gson();
                 // The bundled data has the same shape as the server reply, so it goes through the
                 // same merge path.
                 Type type = new GCGeneralConfigsRequestModel().associatedRetMapType();
-                Map<String, ?> infos = gsone.fromJson(decodeStr, type);
+                Map<String, ?> infos = gson.fromJson(decodeStr, type);
                 configFinishData(infos);
                 Editor ed = sp.edit();
                 ed.putBoolean(SP_CONFIGS_INIT, true);
@@ -191,10 +191,10 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
             SharedPreferences sp = mContext.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE);
             String jsonStr = sp.getString(SP_CONFIGS_PREFIX + moduleAlias, null);
             if (!TextUtils.isEmpty(jsonStr)) {
-                Gson gsone = new Gson();
+                Gson gson = new Gson();
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> infos = gsone.fromJson(jsonStr, type);
+                Map<String, String> infos = gson.fromJson(jsonStr, type);
                 if (infos != null)
                     generalConfigs = infos;
             }
@@ -215,10 +215,10 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
             SharedPreferences sp = mContext.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE);
             String jsonStr = sp.getString(SP_CONFIGS_PREFIX + moduleAlias, null);
             if (!TextUtils.isEmpty(jsonStr)) {
-                Gson gsone = new Gson();
+                Gson gson = new Gson();
                 Type type = new TypeToken<List<Map<String, String>>>() {
                 }.getType();
-                List<Map<String, String>> infos = gsone.fromJson(jsonStr, type);
+                List<Map<String, String>> infos = gson.fromJson(jsonStr, type);
                 if (infos != null)
                     generalConfigs = infos;
             }
@@ -239,10 +239,10 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
             SharedPreferences sp = mContext.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE);
             String jsonStr = sp.getString(SP_CONFIGS_PREFIX + moduleAlias, null);
             if (!TextUtils.isEmpty(jsonStr)) {
-                Gson gsone = new Gson();
+                Gson gson = new Gson();
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> infos = gsone.fromJson(jsonStr, type);
+                List<String> infos = gson.fromJson(jsonStr, type);
                 if (infos != null)
                     generalConfigs = infos;
             }
@@ -468,7 +468,7 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
                 String moduleAlias = entry.getKey();
                 Map<String, Object> detail = (Map<String, Object>) entry.getValue();
                 if (!TextUtils.isEmpty(moduleAlias)) {
-                    Gson gsone = new Gson();
+                    Gson gson = new Gson();
 
                     if (detail != null) {
                         // The cast means the version must be a JSON string.
@@ -478,7 +478,7 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
                             // Each module's data is stored re-serialized as a JSON string. A
                             // missing "data" serializes to "null", which is stored, and later
                             // reads treat it as empty.
-                            String configDataStr = gsone.toJson(detail.get("data"));
+                            String configDataStr = gson.toJson(detail.get("data"));
                             if (!TextUtils.isEmpty(configDataStr)) {
                                 this.generalConfigs.put(moduleAlias, configDataStr);
                             }
@@ -487,7 +487,7 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
                 }
             }
 
-            Editor sp = mContext.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE).edit();
+            Editor editor = mContext.getSharedPreferences(SP_GENERAL, Context.MODE_PRIVATE).edit();
 
             // 保存全局配置
             ArrayList<String> updateModuleNames = new ArrayList<String>();
@@ -501,21 +501,21 @@ public class GCGeneralConfigsManager extends BroadcastReceiver {
                 // Compares with the committed value, not the pending edit. A version "1" for a
                 // module never stored equals the default, so it is not saved.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(val) && !getConfigVersionWithModuleAlias(key).equals(val)) {
-                    sp.putString(SP_CONFIGS_VERSION_PREFIX + key, val);
+                    editor.putString(SP_CONFIGS_VERSION_PREFIX + key, val);
 
                     updateModuleNames.add(key);
 
                     String configJsonStr = this.generalConfigs.get(key);
                     // A new version without data deletes the old stored data.
                     if (TextUtils.isEmpty(configJsonStr)) {
-                        sp.remove(SP_CONFIGS_PREFIX + key);
+                        editor.remove(SP_CONFIGS_PREFIX + key);
                     } else {
-                        sp.putString(SP_CONFIGS_PREFIX + key, configJsonStr);
+                        editor.putString(SP_CONFIGS_PREFIX + key, configJsonStr);
                     }
                 }
             }
             // Must commit before the rebuilds below, because they read from preferences.
-            sp.commit();
+            editor.commit();
 
             // 发全局配置更新通知
             if (updateModuleNames.size() > 0) {

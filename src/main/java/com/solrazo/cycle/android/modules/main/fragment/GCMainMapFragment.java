@@ -113,17 +113,17 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         }
 
         @Override
-        public void onMapVisualCenterDidChange(GCBaseMapService.Coordinate2D well2D) {
+        public void onMapVisualCenterDidChange(GCBaseMapService.Coordinate2D visualCenter) {
             if (mStatus == GCUseStateManager.Status.NONE || mStatus == GCUseStateManager.Status.STOP) {
                 // Refetch only after the visual center has moved at least 200, in
                 // calculateDistance units, from the center of the last fetch. The cache moves only
                 // when a fetch starts, so small drags add up. Example: a straight drag of 150 is
                 // ignored, and a second one of 150 fetches at 300 from the cached center.
-                if (mVisualCenterCache != null && GCBaseMapService.getMapService().calculateDistance(mVisualCenterCache, well2D) < 200) {
+                if (mVisualCenterCache != null && GCBaseMapService.getMapService().calculateDistance(mVisualCenterCache, visualCenter) < 200) {
                     return;
                 }
-                mVisualCenterCache = well2D;
-                fetchBikes(well2D.getLongitude(), well2D.getLatitude(), 3);
+                mVisualCenterCache = visualCenter;
+                fetchBikes(visualCenter.getLongitude(), visualCenter.getLatitude(), 3);
                 iv_pin.startAnimation(map_pin_jump);
             }
         }
@@ -133,9 +133,9 @@ public class GCMainMapFragment extends GCBaseMapFragment {
             // Only bikes are looked up. An id that is not in mBikeBeanMap just clears the routes.
             if (mStatus == GCUseStateManager.Status.NONE || mStatus == GCUseStateManager.Status.STOP) {
                 gcMap.clearRoutesFromMapView();
-                GCBikeBean mBikeBean = mBikeBeanMap.get(annotationId);
-                if (mBikeBean != null) {
-                    GCBillingModelBean billingModelBean = GCGeneralConfigsManager.getInstance().getBillingModelWithId(mBikeBean.getBillingId());
+                GCBikeBean bikeBean = mBikeBeanMap.get(annotationId);
+                if (bikeBean != null) {
+                    GCBillingModelBean billingModelBean = GCGeneralConfigsManager.getInstance().getBillingModelWithId(bikeBean.getBillingId());
                     // With no billing model the panel is not opened at all, because the price line
                     // needs it.
                     if (billingModelBean == null) {
@@ -149,16 +149,16 @@ public class GCMainMapFragment extends GCBaseMapFragment {
                         ll_launching_soon.setVisibility(View.INVISIBLE);
                         ll_launching_soon.startAnimation(map_bike_out);
                     }
-                    if (mBikeBean.isBroken()) {
+                    if (bikeBean.isBroken()) {
                         ll_bikedetail.setBackgroundResource(R.drawable.bg_bikedetail_broken);
                         iv_broken.setVisibility(View.VISIBLE);
                     } else {
                         ll_bikedetail.setBackgroundResource(R.drawable.bg_bikedetail_normal);
                         iv_broken.setVisibility(View.INVISIBLE);
                     }
-                    if (!TextUtils.isEmpty(mBikeBean.getBrandName())) {
-                        tv_brand.setText(mBikeBean.getBrandName());
-                        GCViewModelBean viewModelBean = GCGeneralConfigsManager.getInstance().getViewModelWithId(mBikeBean.getViewId());
+                    if (!TextUtils.isEmpty(bikeBean.getBrandName())) {
+                        tv_brand.setText(bikeBean.getBrandName());
+                        GCViewModelBean viewModelBean = GCGeneralConfigsManager.getInstance().getViewModelWithId(bikeBean.getViewId());
                         if (viewModelBean != null && !TextUtils.isEmpty(viewModelBean.getColor())) {
                             // The color is expected without a leading "#". An unparsable value is
                             // logged, and the card keeps its previous color.
@@ -808,19 +808,19 @@ public class GCMainMapFragment extends GCBaseMapFragment {
         // The time is shown as HH:MM, with one minute added. Example: useTime 3725 gives 63
         // minutes, so "01:03", and 3599 gives "01:00". Hours of 100 or more print in full.
         int hours = (useTime + 60) / (60 * 60);
-        String hoursS = "";
+        String timeText = "";
         if (hours < 10) {
-            hoursS = "0" + hours;
+            timeText = "0" + hours;
         } else {
-            hoursS = "" + hours;
+            timeText = "" + hours;
         }
         int minutes = ((useTime + 60) % 3600) / 60;
         if (minutes < 10) {
-            hoursS += ":0" + minutes;
+            timeText += ":0" + minutes;
         } else {
-            hoursS += ":" + minutes;
+            timeText += ":" + minutes;
         }
-        this.tv_time.setText(hoursS);
+        this.tv_time.setText(timeText);
         // The balance is updated only when both currency and price are present. Otherwise the
         // previous text stays.
         if (!TextUtils.isEmpty(orderBean.getCurrency()) && !TextUtils.isEmpty(orderBean.getPrice())) {
@@ -1044,7 +1044,7 @@ public class GCMainMapFragment extends GCBaseMapFragment {
      * while no listener is set.
      */
     public interface OnGCMainMapFragmentActionListener {
-        void onGCMainMapFragmentAction(String msg);
+        void onGCMainMapFragmentAction(String action);
     }
 
 

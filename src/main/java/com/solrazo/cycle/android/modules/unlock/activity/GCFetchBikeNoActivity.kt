@@ -150,7 +150,7 @@ class GCFetchBikeNoActivity : GCBaseCheckPermissionsActivity(),
         } else if (flag == UNLOCK_INPUT_FRAGMENT) {
             scan_fragment_container.visibility = View.GONE
             input_fragment_container.visibility = View.VISIBLE
-            GCEventTrackingUtil.trackManualBiked()
+            GCEventTrackingUtil.trackManualBikeId()
             KeyboardUtil.showSoftInput(mUnlockInputFragment.bikeNumEditText)
         }
     }

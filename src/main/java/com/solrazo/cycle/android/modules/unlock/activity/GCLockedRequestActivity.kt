@@ -148,10 +148,10 @@ class GCLockedRequestActivity : GCBaseActivity(), GCTitleBar.OnTitleItemActionLi
 
     companion object {
         fun launch(activity: Activity, orderBean: GCOrderBean) {
-            val i = Intent(activity, GCLockedRequestActivity::class.java)
+            val intent = Intent(activity, GCLockedRequestActivity::class.java)
             // The key must match the one read in initData.
-            i.putExtra("orderBean", orderBean)
-            activity.startActivity(i)
+            intent.putExtra("orderBean", orderBean)
+            activity.startActivity(intent)
         }
     }
 }

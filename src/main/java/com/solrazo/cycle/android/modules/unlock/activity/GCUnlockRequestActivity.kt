@@ -52,7 +52,7 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
     /**
      * animation handler
      */
-    private var sHandler: UnlockHandler? = null
+    private var mUnlockHandler: UnlockHandler? = null
     private lateinit var mLoadAnimation: Animation
 
     /**
@@ -114,9 +114,9 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         mLoading.animation = null
         // Removing queued messages stops future hint cycles, while cancelAnim() stops the fade
         // already running. Both are needed to halt the cycle.
-        if (sHandler != null) {
-            sHandler?.cancelAnim()
-            sHandler?.removeCallbacksAndMessages(null)
+        if (mUnlockHandler != null) {
+            mUnlockHandler?.cancelAnim()
+            mUnlockHandler?.removeCallbacksAndMessages(null)
         }
 
         GCMainActivity.launch(this);
@@ -124,9 +124,9 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
     }
 
     override fun onUnlockFailed(errorCode: Int, errorMsg: String) {
-        if (sHandler != null) {
-            sHandler?.cancelAnim()
-            sHandler?.removeCallbacksAndMessages(null)
+        if (mUnlockHandler != null) {
+            mUnlockHandler?.cancelAnim()
+            mUnlockHandler?.removeCallbacksAndMessages(null)
         }
         ////// cancel loading
         mLoadAnimation.cancel();
@@ -160,7 +160,7 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         // The hint cycle that onStop halts runs again while the unlock is still loading.
         // 12s弹出一次提示
         if (mLoading.visibility == View.VISIBLE) {
-            sHandler?.sendEmptyMessageDelayed(1, 12000L)
+            mUnlockHandler?.sendEmptyMessageDelayed(1, 12000L)
         }
 
         // Brand ids other than 1 and 2 record no tracking event.
@@ -176,9 +176,9 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mOrderDetailReceiver)
 
-        if (sHandler != null) {
-            sHandler?.cancelAnim()
-            sHandler?.removeCallbacksAndMessages(null)
+        if (mUnlockHandler != null) {
+            mUnlockHandler?.cancelAnim()
+            mUnlockHandler?.removeCallbacksAndMessages(null)
         }
     }
 
@@ -215,12 +215,12 @@ class GCUnlockRequestActivity : GCBaseActivity(), IUnlockListener, GCTitleBar.On
         mLoadAnimation = AnimationUtils.loadAnimation(this, R.anim.unlock_loading_rotate)
         mLoading.animation = mLoadAnimation
 
-        // Only brandId 1 creates sHandler, which onStart runs as the 12 s hint cycle. brandId 2 gets
-        // a fixed image and text. Any other id keeps the layout defaults and leaves sHandler null.
+        // Only brandId 1 creates mUnlockHandler, which onStart runs as the 12 s hint cycle. brandId 2 gets
+        // a fixed image and text. Any other id keeps the layout defaults and leaves mUnlockHandler null.
         when (preOrderBean?.brandId) {
             GCUnlockManager.BikeBrand.O_BIKE -> {
                 mTitleBar.setTitle("Unlocking your belvaRa")
-                sHandler = UnlockHandler(this)
+                mUnlockHandler = UnlockHandler(this)
             }
             GCUnlockManager.BikeBrand.ANY_WHEEL -> {
                 mTitleBar.setTitle("Unlocking your Anywheel")

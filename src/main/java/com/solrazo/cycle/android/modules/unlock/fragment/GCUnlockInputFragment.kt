@@ -85,8 +85,8 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 
 						override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 								// Next is highlighted only when some text is entered and a brand
-								// is chosen. Line 130 applies the same rule when a brand is
-								// picked.
+								// is chosen. The brand picker applies the same rule when a
+								// brand is picked.
 								if (s?.length!! > 0 && index != -1) {
 										mNext.setBackgroundDrawable(activity.resources.getDrawable(R.drawable.bg_unlock_button_select))
 								}
@@ -131,8 +131,8 @@ class GCUnlockInputFragment : Fragment(), GCTitleBar.OnTitleItemActionListener {
 								}
 						}
 				}
-				// With no brand in state 1, the label says none is available. The click handler at
-				// 121 then returns early, so the picker never opens on an empty list.
+				// With no brand in state 1, the label says none is available. The label's click
+				// handler then returns early, so the picker never opens on an empty list.
 				if (newList.isEmpty()) {
 						view.findViewById<TextView>(R.id.tv_brand_select).text = getString(R.string.unlock_input_select_ont_avalabble)
 				}

@@ -61,7 +61,7 @@ class UnlockBelvaRaTask : IUnlockTask {
         // This SDK needs a numeric country code. Nickname, phone and email are sent empty.
         val unlockRequest = UnlockRequest.Builder()
                 .bikeId(preOrderBean?.bikeNo)
-                .countryCode(paresInteger(preOrderBean?.areaCode))
+                .countryCode(parseAreaCode(preOrderBean?.areaCode))
                 .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
 
                 .merchantUserId(preOrderBean?.merchantUserId)
@@ -79,7 +79,7 @@ class UnlockBelvaRaTask : IUnlockTask {
         // fields that unlock sends.
         val request = UnlockRequest.Builder()
                 .bikeId(orderBean.bikeNo)
-                .countryCode(paresInteger(orderBean.areaCode))
+                .countryCode(parseAreaCode(orderBean.areaCode))
                 .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
                 .merchantUserId(orderBean.merchantUserId)
                 .sign(orderBean.sign)
@@ -88,11 +88,11 @@ class UnlockBelvaRaTask : IUnlockTask {
     }
 
     // Falls back to 65 when the area code is missing or not a number
-    private fun paresInteger(string: String?): Int {
+    private fun parseAreaCode(areaCode: String?): Int {
         // Integer.parseInt also throws on null, so a missing code and a non-numeric one both reach
         // the fallback.
         try {
-            return Integer.parseInt(string)
+            return Integer.parseInt(areaCode)
         } catch (e: Exception) {
         }
         return 65
@@ -104,7 +104,7 @@ class UnlockBelvaRaTask : IUnlockTask {
     override fun setLocked(orderBean: GCOrderBean, listener: ILockedListener?) {
         val request = LockManuallyRequest.Builder()
                 .bikeId(orderBean.bikeNo)
-                .countryCode(paresInteger(orderBean.areaCode))
+                .countryCode(parseAreaCode(orderBean.areaCode))
                 .merchantId(GCUnlockManager.MerchantId.MERCHANT_ID_O_BIKE)
                 .merchantUserId(orderBean.merchantUserId)
                 .sign(orderBean.sign)
